@@ -1,0 +1,33 @@
+package com.lansosdk.box;
+
+import jp.co.cyberagent.android.gpuimage.v;
+
+/**
+ * <p class="detail">
+ * 1.功能说明：<br/>
+ * 特效类,用来包含一个FilterSpite,和一个GPUImageFilter.
+ * </p>
+ *
+ */
+public class FilterEffect {
+
+    /**
+     * 显示的精灵容器
+     */
+    public final FilterSprite sprite;
+    /**
+     * 该容器对应的Filter
+     */
+    public final v filter;
+
+    /**
+     * Pairs a sprite with its filter. Neither field is checked for null, and neither can change
+     * after construction.
+     */
+    public FilterEffect(FilterSprite sprite, v filter) {
+        super();
+ 
+		this.sprite = sprite;
+		this.filter = filter;
+	}
+}

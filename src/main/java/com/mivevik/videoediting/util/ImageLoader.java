@@ -1,0 +1,23 @@
+package com.mivevik.videoediting.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.mivevik.videoediting.R;
+
+/**
+ * 图片加载工具类
+ */
+
+public class ImageLoader {
+
+    public static void loadImage(Activity context, String path, ImageView imageView) {
+        Glide.with(context).load(path).d().a(R.mipmap.icon_default_bg).b(R.mipmap.icon_default_bg).into(imageView);
+    }
+
+    public static void loadImage(Context context, String path, ImageView imageView) {
+        Glide.with(context).load(path).a().c().a(R.drawable.background_video_1).b(R.drawable.background_video_3).into(imageView);
+    }
+}
