@@ -108,8 +108,8 @@ public class HhDialog extends Dialog {
         textView_protocol_user.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens GActivity with the title and a flg of 2.
-                Intent intent = new Intent(context, GActivity.class);
+                // Opens the privacy page with the title and a flg of 2.
+                Intent intent = new Intent(context, PrivacytermsActivity.class);
                 intent.putExtra("title", "用户协议");
                 intent.putExtra("flg", 2);
                 context.startActivity(intent);
@@ -129,7 +129,7 @@ public class HhDialog extends Dialog {
             public void onClick(View v) {
                 // Uses the same target and extra keys as the agreement link; only the title and
                 // flg (1) differ.
-                Intent intent = new Intent(context, GActivity.class);
+                Intent intent = new Intent(context, PrivacytermsActivity.class);
                 intent.putExtra("title", "隐私政策");
                 intent.putExtra("flg", 1);
                 context.startActivity(intent);
