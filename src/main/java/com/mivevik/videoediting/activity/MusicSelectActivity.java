@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 
 import com.mivevik.videoediting.R;
 import com.mivevik.videoediting.adapter.TabFragmentAdapter;
-import com.mivevik.videoediting.c.MideoApi;
+import com.mivevik.videoediting.api.DataRequester;
 import com.mivevik.videoediting.entites.MusicClassifyBean;
 import com.mivevik.videoediting.entites.RecommendMusicBean;
 import com.mivevik.videoediting.fragment.BaseFragment;
@@ -134,7 +134,7 @@ public class MusicSelectActivity extends FragmentActivity implements Handler.Cal
     private void requestOnlineMusic() {
         String countryDode = AppUtils.getCountryCode(getApplicationContext());
         Log.i(logTag, "country = " + countryDode);
-        MideoApi.fetchMusicCategories(countryDode, netCallback);
+        DataRequester.fetchMusicCategories(countryDode, netCallback);
     }
 
     private void loadCacheData() {

@@ -110,7 +110,7 @@ import com.lansosdk.videoeditor.SDKDir;
 import com.lansosdk.videoeditor.VideoEditor;
 import com.lansosdk.videoeditor.utils.FileUtils;
 import com.mivevik.videoediting.callback.ResultCallback;
-import com.mivevik.videoediting.api.ContentApi;
+import com.mivevik.videoediting.api.DataRequester;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -2997,7 +2997,7 @@ public class VideoEditActivity extends BaseActivity
 
         String country = AppUtils.getCountryCode(getApplicationContext());
         Log.i("VideoEditActivity", "country = " + country);
-        ContentApi.fetchMvs("BR", mvCallback);
+        DataRequester.fetchMvs("BR", mvCallback);
 
     }
 
@@ -3005,7 +3005,7 @@ public class VideoEditActivity extends BaseActivity
 
         String country = AppUtils.getCountryCode(getApplicationContext());
         Log.i("VideoEditActivity", "country = " + country);
-        ContentApi.fetchStickerCategories(country, stickerCallback);
+        DataRequester.fetchStickerCategories(country, stickerCallback);
     }
 
     Runnable emptyRunnable = new Runnable() {

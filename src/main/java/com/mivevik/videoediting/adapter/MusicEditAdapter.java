@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.mivevik.videoediting.R;
 import com.mivevik.videoediting.activity.BaseActivity;
 import com.mivevik.videoediting.entites.VideoEditMusicBean;
-import com.mivevik.videoediting.okhttpprogress.helper.ProgressClient;
+import com.mivevik.videoediting.okhttpprogress.helper.ProgressHelper;
 import com.mivevik.videoediting.okhttpprogress.listener.impl.ProgressListenerAdapter;
 import com.mivevik.videoediting.util.AppPaths;
 import com.mivevik.videoediting.util.AppUtils;
@@ -366,7 +366,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 .tag(position)
                 .build();
 
-        ProgressClient.addProgressListener(clone, progressListener).newCall(request).enqueue(responseCallback);
+        ProgressHelper.addProgressListener(clone, progressListener).newCall(request).enqueue(responseCallback);
     }
 
     /**

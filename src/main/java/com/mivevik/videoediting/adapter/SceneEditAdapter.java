@@ -14,7 +14,7 @@ import com.mivevik.videoediting.R;
 import com.mivevik.videoediting.activity.BaseActivity;
 import com.mivevik.videoediting.entites.SceneItemBean;
 import com.mivevik.videoediting.entites.VideoEditSceneBean;
-import com.mivevik.videoediting.okhttpprogress.helper.ProgressClient;
+import com.mivevik.videoediting.okhttpprogress.helper.ProgressHelper;
 import com.mivevik.videoediting.okhttpprogress.listener.impl.ProgressListenerAdapter;
 import com.mivevik.videoediting.util.AppPaths;
 import com.mivevik.videoediting.util.AppUtils;
@@ -343,7 +343,7 @@ public class SceneEditAdapter extends RecyclerView.Adapter<SceneEditAdapter.Scen
         };
         Log.i("SceneEditRecycler", "mData.get(pos).getUrl() = " + sceneList.get(position).getUrl());
         Request request = new Request.Builder().url(url).tag(position).build();
-        Call call = ProgressClient.withProgressListener(client, listener).newCall(request);
+        Call call = ProgressHelper.addProgressListener(client, listener).newCall(request);
         call.enqueue(callback);
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.mivevik.videoediting.R;
 import com.mivevik.videoediting.activity.BaseActivity;
 import com.mivevik.videoediting.entites.VideoEditStickerBean;
-import com.mivevik.videoediting.okhttpprogress.helper.ProgressClient;
+import com.mivevik.videoediting.okhttpprogress.helper.ProgressHelper;
 import com.mivevik.videoediting.okhttpprogress.listener.impl.ProgressListenerAdapter;
 import com.mivevik.videoediting.util.AppPaths;
 import com.mivevik.videoediting.util.AppUtils;
@@ -386,7 +386,7 @@ public class StickerAdapter extends RecyclerView.Adapter
 		Log.i("StickerEditRecycler", "loadUrl = " + loadUrl);
 		// The position is the request tag, and client.cancel(pos) refers to it.
 		Request request = new Request.Builder().url(loadUrl).tag(pos).build();
-		ProgressClient.addProgressListener(client, progressListener).newCall(request).enqueue(callback);
+		ProgressHelper.addProgressListener(client, progressListener).newCall(request).enqueue(callback);
 	}
 
 	/**
