@@ -1,0 +1,197 @@
+package com.mivevik.videoediting.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.mivevik.videoediting.activity.MyApplication;
+import com.mivevik.videoediting.callback.ResultCallback;
+import com.mivevik.videoediting.entites.MusicClassifyBean;
+import com.mivevik.videoediting.entites.SceneItemBean;
+import com.mivevik.videoediting.entites.VideoEditSceneBean;
+import com.mivevik.videoediting.okhttpprogress.helper.ProgressHelper;
+import com.mivevik.videoediting.okhttpprogress.listener.impl.ProgressListenerAdapter;
+import com.mivevik.videoediting.util.DataParser;
+import com.mivevik.videoediting.util.HttpClients;
+import com.mivevik.videoediting.util.Preferences;
+import com.mivevik.videoediting.util.VideoUtil;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import contentserver.ContentServer;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * DataRequester and the progress helper against the content server's stand-in, started in
+ * process and reached, as the app reaches it, through the http.proxyHost/http.proxyPort setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataRequesterTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private ContentServer server;
+
+    private void serve(File data) throws IOException {
+        server = new ContentServer(data);
+        proxy(server.start(0));
+    }
+
+    private static void proxy(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    private static String token() {
+        return Preferences.getString(MyApplication.getInstance(), "key_token");
+    }
+
+    /** What a request ends with. */
+    private static class Result extends ResultCallback {
+        final CountDownLatch done = new CountDownLatch(1);
+        String body;
+        int error;
+
+        @Override
+        public void onSuccess(String response) {
+            body = response;
+            done.countDown();
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            error = errorCode;
+            done.countDown();
+        }
+
+        Result await() throws InterruptedException {
+            assertTrue("no answer", done.await(20, TimeUnit.SECONDS));
+            return this;
+        }
+    }
+
+    @Test
+    public void firstCallFetchesATokenThenTheList() throws Exception {
+        serve(new File("stubs/server/data"));
+        Result result = new Result();
+        DataRequester.fetchMusicCategories("US", result);
+
+        ArrayList<MusicClassifyBean> categories = DataParser.parseMusicClassifyList(result.await().body);
+        assertEquals(2, categories.size());
+        assertEquals("Calm", categories.get(0).getCname());
+        assertEquals("http://www.videotool.example/files/music/Calm/Breeze/audio.aac",
+                categories.get(0).getMusiclist().get(0).getUrl());
+        assertEquals(32, token().length());
+        assertEquals(7200, Preferences.getLongWithDefault(MyApplication.getInstance(), "key_token_expired_time", 0));
+    }
+
+    @Test
+    public void expiredTokenIsReplacedAndTheCallRetried() throws Exception {
+        serve(new File("stubs/server/data"));
+        Preferences.put(MyApplication.getInstance(), "key_token", "expired");
+        Result result = new Result();
+        DataRequester.fetchMvs("BR", result);
+
+        ArrayList<VideoEditSceneBean> mvs = DataParser.parseSceneListFromData(result.await().body);
+        assertEquals(2, mvs.size());
+        assertEquals("http://www.videotool.example/files/mv/Night.zip", mvs.get(0).getUrl());
+        assertNotEquals("expired", token());
+        assertEquals(32, token().length());
+    }
+
+    @Test
+    public void errorsReachOnErrorWithTheirCode() throws Exception {
+        File data = temp.newFolder("data");
+        Files.copy(new File("stubs/server/data/server.properties").toPath(), new File(data, "server.properties").toPath());
+        serve(data);
+        Result missing = new Result();
+        DataRequester.fetchStickerCategories("US", missing);
+        assertEquals(404, missing.await().error);
+
+        server.stop();
+        server = null;
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        proxy(closed);
+        Result refused = new Result();
+        DataRequester.fetchStickerCategories("US", refused);
+        assertEquals(700, refused.await().error);
+    }
+
+    @Test
+    public void mvDownloadReportsProgressAndUnpacks() throws Exception {
+        serve(new File("stubs/server/data"));
+        final List<Long> updates = new ArrayList<>();
+        final long[] finish = {-1, -1};
+        ProgressListenerAdapter listener = new ProgressListenerAdapter() {
+            @Override
+            public void onUpdate(long bytes, long length, boolean done) {
+                updates.add(bytes);
+            }
+
+            @Override
+            public void onFinish(long bytes, long length, boolean done) {
+                finish[0] = bytes;
+                finish[1] = length;
+            }
+        };
+        Request request = new Request.Builder().url("http://www.videotool.example/files/mv/Night.zip").build();
+        Response response = ProgressHelper.addProgressListener(HttpClients.getClient(), listener).newCall(request).execute();
+        File dir = temp.newFolder("Night");
+        File zip = new File(dir, "Night.zip");
+        try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(zip)) {
+            byte[] buf = new byte[1024];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(updates.size() > 2);
+        for (int i = 1; i < updates.size(); i++) {
+            assertTrue(updates.get(i) >= updates.get(i - 1));
+        }
+        assertTrue(updates.get(0) < zip.length());
+        assertEquals(zip.length(), finish[0]);
+        assertEquals(zip.length(), finish[1]);
+
+        VideoUtil.unzipFile(zip.getPath(), dir.getPath());
+        SceneItemBean item = VideoUtil.loadSceneItem(dir.getPath());
+        assertNotNull(item);
+        assertEquals(new File("stubs/server/data/mv/Night/video.ts").length(), new File(item.getVideoname()).length());
+    }
+}
