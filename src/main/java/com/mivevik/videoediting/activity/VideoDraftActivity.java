@@ -94,10 +94,10 @@ public class VideoDraftActivity extends BaseActivity implements VideoDraftAdapte
         // From API 23 the short-circuit skips the camera probe. Below it, checkCameraAvailable
         // opens and releases the camera, and a false result closes the screen in the else branch.
         if (Build.VERSION.SDK_INT >= 23 || checkCameraAvailable()) {
-            cameraPermission = android.support.v4.content.a_2.a(this, Manifest.permission.CAMERA);
-            recordAudioPermission = android.support.v4.content.a_2.a(this, Manifest.permission.RECORD_AUDIO);
-            writeStoragePermission = android.support.v4.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            readStoragePermission = android.support.v4.content.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            cameraPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            recordAudioPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+            writeStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            readStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             List<String> pendingRequestPermissions = new ArrayList<>();
             if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 pendingRequestPermissions.add(Manifest.permission.CAMERA);
@@ -201,14 +201,14 @@ public class VideoDraftActivity extends BaseActivity implements VideoDraftAdapte
         // Starts empty; handleQueryResult fills it.
         adapter = new VideoDraftAdapter(this, new ArrayList<LocalVideo>());
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(adapter);
         final GridDividerDecoration decoration = new GridDividerDecoration(3);
         decoration.setDividerSize(AppUtils.dpToPx(this, 2.0F));
         decoration.setColor(getResources().getColor(R.color.base_bg_color));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.a(decoration);
+        mRecyclerView.addItemDecoration(decoration);
         mRecyclerView.setHasFixedSize(true);
         mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light,
                 android.R.color.holo_green_light);
@@ -412,7 +412,7 @@ public class VideoDraftActivity extends BaseActivity implements VideoDraftAdapte
      * does not re-enter the toggle listener.
      */
     private void setDraftMode(boolean isOpen) {
-        adapter.setEditMode(isOpen);
+        adapter.setMultiSelectable(isOpen);
         adapter.notifyDataSetChanged();
         if (isOpen) {
             radioButton.setChecked(isOpen);
@@ -444,7 +444,7 @@ public class VideoDraftActivity extends BaseActivity implements VideoDraftAdapte
     @Override
     public void onBackPressed() {
         // In edit mode, back leaves edit mode instead of closing the screen.
-        if (adapter.isEditMode()) {
+        if (adapter.isMultiSelectable()) {
             adapter.menuOpen = false;
             setDraftMode(false);
         } else {

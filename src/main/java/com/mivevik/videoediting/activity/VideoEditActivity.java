@@ -64,7 +64,7 @@ import com.mivevik.videoediting.adapter.SceneEditAdapter;
 import com.mivevik.videoediting.adapter.StickerAdapter;
 import com.mivevik.videoediting.adapter.StrokeColorAdapter;
 import com.mivevik.videoediting.adapter.ViewPagerAdapter;
-import com.mivevik.videoediting.adapter.HorizontalSpaceDecoration;
+import com.mivevik.videoediting.adapter.ItemSpaceDecoration;
 import com.mivevik.videoediting.util.AppPaths;
 import com.mivevik.videoediting.util.AppUtils;
 import com.mivevik.videoediting.util.AssetLoader;
@@ -433,7 +433,7 @@ public class VideoEditActivity extends BaseActivity
                                 msg.what = 1005;
                                 // Otherwise advance by picNumPerTen thumbnails (screen width
                                 // divided by 36 dp), that is, one screen further.
-                                msg.arg1 = frameLayoutManager.o() + picNumPerTen;
+                                msg.arg1 = frameLayoutManager.findLastCompletelyVisibleItemPosition() + picNumPerTen;
                                 handler.sendMessage(msg);
                             }
                             // Blocks further scroll requests until onItemScrolled clears the flag.
@@ -869,7 +869,7 @@ public class VideoEditActivity extends BaseActivity
                 if (scrollState == 0) {
                     childIndex = stopPosition;
                 }
-                Log.i("VideoEditActivity", "child index = " + frameLayoutManager.m());
+                Log.i("VideoEditActivity", "child index = " + frameLayoutManager.findFirstVisibleItemPosition());
 
             }
 
@@ -1176,7 +1176,7 @@ public class VideoEditActivity extends BaseActivity
             stickerAdapter.setListener(this);
             rvStickerList.setHasFixedSize(true);
             int sapce = AppUtils.dpToPx(this, 8);
-            rvStickerList.addItemDecoration(new HorizontalSpaceDecoration(sapce));
+            rvStickerList.addItemDecoration(new ItemSpaceDecoration(sapce));
             WrapContentLinearLayoutManager stickerlayoutManager = new WrapContentLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             stickerAdapter.setRecyclerView(rvStickerList);
             stickerAdapter.setLayoutManager(stickerlayoutManager);
@@ -1202,7 +1202,7 @@ public class VideoEditActivity extends BaseActivity
         stickerAdapter.setListener(this);
         rvStickerList.setHasFixedSize(true);
         int sapce = AppUtils.dpToPx(this, 8);
-        rvStickerList.addItemDecoration(new HorizontalSpaceDecoration(sapce));
+        rvStickerList.addItemDecoration(new ItemSpaceDecoration(sapce));
         WrapContentLinearLayoutManager stickerlayoutManager = new WrapContentLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         stickerAdapter.setRecyclerView(rvStickerList);
         stickerAdapter.setLayoutManager(stickerlayoutManager);
@@ -1446,7 +1446,7 @@ public class VideoEditActivity extends BaseActivity
             if (progress >= material.getStartTm()
                     && progress <= (material.getStartTm() + material.getControlView().getDuration())) {
                 materials.get(i).getMaterialView().setVisibility(View.VISIBLE);
-                materials.get(i).getMaterialView().setEditState(false);
+                materials.get(i).getMaterialView().setShowControls(false);
             } else {
                 materials.get(i).getMaterialView().setVisibility(View.INVISIBLE);
             }
@@ -1751,7 +1751,7 @@ public class VideoEditActivity extends BaseActivity
                 ivSelFontStroke.setImageResource(R.mipmap.icon_radio_button_unchecked);
                 ivSelFontStroke.setTag(1);
                 if (fontEditText != null) {
-                    fontEditText.disableStroke();
+                    fontEditText.hideStrokeView();
                 }
                 strokeColorAdapter.setEnabled(false);
             }
@@ -1825,7 +1825,7 @@ public class VideoEditActivity extends BaseActivity
             // Overlays outside their window are hidden before a new material is added; the others
             // only leave edit state.
             if (material.getStartTm() <= prog && prog - material.getStartTm() <= material.getControlView().getDuration()) {
-                material.getMaterialView().setEditState(false);
+                material.getMaterialView().setShowControls(false);
             } else {
                 material.getMaterialView().setVisibility(View.INVISIBLE);
             }
@@ -1837,7 +1837,7 @@ public class VideoEditActivity extends BaseActivity
         for (int i = 0; i < materials.size(); i++) {
             AddMaterialBmp material = materials.get(i);
             material.getControlView().setShowState(false);
-            material.getMaterialView().setEditState(false);
+            material.getMaterialView().setShowControls(false);
         }
     }
 
@@ -2601,7 +2601,7 @@ public class VideoEditActivity extends BaseActivity
                         ivSelFontStroke.setImageResource(R.mipmap.icon_radio_button_unchecked);
                         ivSelFontStroke.setTag(1);
                         if (fontEditText != null) {
-                            fontEditText.disableStroke();
+                            fontEditText.hideStrokeView();
                         }
 
                         strokeColorAdapter.setEnabled(false);
@@ -2611,7 +2611,7 @@ public class VideoEditActivity extends BaseActivity
                         ivSelFontStroke.setTag(0);
 
                         if (fontEditText != null) {
-                            fontEditText.enableStroke();
+                            fontEditText.showStrokeView();
                             int strokeColor = fontEditText.getStrokeColor();
                             int index = ColorPalette.indexOfColor(strokeColor);
                             strokeColorAdapter.setSelectedIndex(index);

@@ -106,8 +106,8 @@ public class ColorAdapter extends RecyclerView.Adapter {
                     Log.i("FontColorSel", "position = " + position);
                     int pre = selectedPosition;
                     selectedPosition = position;
-                    c(selectedPosition);
-                    c(pre);
+                    notifyItemChanged(selectedPosition);
+                    notifyItemChanged(pre);
                     if (listener != null) {
                         listener.onColorSelected2(position);
                     }
@@ -131,7 +131,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
     public void setSelectedPosition(int position) {
         int pre = this.selectedPosition;
         this.selectedPosition = position;
-        c(selectedPosition);
-        c(pre);
+        notifyItemChanged(selectedPosition);
+        notifyItemChanged(pre);
     }
 }

@@ -112,8 +112,8 @@ public class FilterAdapter extends RecyclerView.Adapter {
                     Log.i("PicEditRecyclerAdapter", "position = " + position);
                     int pre = selectedPosition;
                     selectedPosition = position;
-                    c(selectedPosition);
-                    c(pre);
+                    notifyItemChanged(selectedPosition);
+                    notifyItemChanged(pre);
                     if (listener != null) {
                         listener.onFilterSelected(position);
                     }

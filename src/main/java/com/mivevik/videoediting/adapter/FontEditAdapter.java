@@ -144,12 +144,12 @@ public class FontEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 case R.id.iv_func_pic:
                     Log.i("FontEditRecyclerAdapter", "position = " + b);
 
-                    // The old index is kept so that c() runs for both the newly selected row and
+                    // The old index is kept so that notifyItemChanged runs for both the newly selected row and
                     // the previously selected one, which may be -1.
                     int pos = selectedPosition;
                     selectedPosition = b;
-                    c(selectedPosition);
-                    c(pos);
+                    notifyItemChanged(selectedPosition);
+                    notifyItemChanged(pos);
 
                     if (listener != null) {
                         listener.onFontSelected(b);

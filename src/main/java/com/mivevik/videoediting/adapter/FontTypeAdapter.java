@@ -120,12 +120,12 @@ public class FontTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 case R.id.iv_func_pic:
                     Log.i("FontEditRecyclerAdapter", "position = " + b);
 
-                    // c() runs for both the new and the previous index. The previous one is -1 on
+                    // notifyItemChanged runs for both the new and the previous index. The previous one is -1 on
                     // the first click.
                     int pos = selectedPosition;
                     selectedPosition = b;
-                    c(selectedPosition);
-                    c(pos);
+                    notifyItemChanged(selectedPosition);
+                    notifyItemChanged(pos);
 
                     if (listener != null) {
                         listener.onFontTypeSelected(b);

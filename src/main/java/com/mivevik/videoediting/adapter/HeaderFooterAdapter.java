@@ -92,8 +92,8 @@ public abstract class HeaderFooterAdapter<T> extends BaseRecyclerAdapter<T> {
 
     // In a grid, the header and footer span the whole row.
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager manager = (GridLayoutManager) layoutManager;
@@ -101,9 +101,9 @@ public abstract class HeaderFooterAdapter<T> extends BaseRecyclerAdapter<T> {
                 @Override
                 public int getSpanSize(int position) {
                     int type = getItemViewType(position);
-                    // Header and footer rows get manager.b() spans. Every data row takes exactly
+                    // Header and footer rows get manager.getSpanCount() spans. Every data row takes exactly
                     // one span.
-                    return (type == 1 || type == 0) ? manager.b() : 1;
+                    return (type == 1 || type == 0) ? manager.getSpanCount() : 1;
                 }
             });
         }
@@ -111,12 +111,12 @@ public abstract class HeaderFooterAdapter<T> extends BaseRecyclerAdapter<T> {
 
     // In a staggered grid, the header and footer take the full span.
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
         if (layoutParams != null && layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
             // The type is worked out from the holder's position at attach time.
-            int position = holder.e();
+            int position = holder.getLayoutPosition();
             int type = getItemViewType(position);
             if (type == 1 || type == 0) {
                 StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) layoutParams;

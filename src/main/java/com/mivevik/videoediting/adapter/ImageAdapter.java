@@ -43,7 +43,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if(this.callback!=null){
-                this.callback.onItemClick(image,d());
+                this.callback.onItemClick(image,getAdapterPosition());
             }
         }
     }

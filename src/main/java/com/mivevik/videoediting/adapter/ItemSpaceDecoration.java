@@ -15,9 +15,9 @@ public class ItemSpaceDecoration extends RecyclerView.ItemDecoration{
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // Items for which parent.d returns non-zero get a left gap of spacing pixels. No other
+        // Items for which parent.getChildAdapterPosition returns non-zero get a left gap of spacing pixels. No other
         // side is changed.
-        if (parent.d(view) !=0) {
+        if (parent.getChildAdapterPosition(view) !=0) {
             outRect.left =spacing;
         }
     }

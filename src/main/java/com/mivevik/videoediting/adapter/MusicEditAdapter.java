@@ -164,8 +164,8 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Returns a holder only if the position falls inside the range read here and the child at
         // the matching offset is tagged with that position. A download whose row has scrolled away
         // or been rebound gets null and updates no UI.
-        int firstItemPosition = layoutManager.m();
-        int lastItemPosition = layoutManager.n();
+        int firstItemPosition = layoutManager.findFirstVisibleItemPosition();
+        int lastItemPosition = layoutManager.findLastVisibleItemPosition();
 
         Log.i("MusicEditRecycler", "firstItemPosition = " + firstItemPosition);
         Log.i("MusicEditRecycler", "lastItemPosition = " + lastItemPosition);
@@ -178,7 +178,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Log.i("MusicEditRecycler", "view.getTag() = " + childAt.getTag());
             }
             if (childAt != null && (int) childAt.getTag() == position) {
-                return (MusicViewHolder) recyclerView.a(childAt);
+                return (MusicViewHolder) recyclerView.getChildViewHolder(childAt);
             } else {
                 return null;
             }
@@ -253,11 +253,11 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (b < 2
                             || ((String) musics.get(b).getUrl()).contains("Mideo/music")
                             || musics.get(b).isLoaded()) {
-                        // c() runs for the new index first, then for the old one.
+                        // notifyItemChanged runs for the new index first, then for the old one.
                         int pos = selectedPosition;
                         selectedPosition = b;
-                        c(selectedPosition);
-                        c(pos);
+                        notifyItemChanged(selectedPosition);
+                        notifyItemChanged(pos);
 
                         if (listener != null) {
                             listener.onMusicSelected(b);

@@ -88,7 +88,7 @@ public class PicEditAdapter extends RecyclerView.Adapter<PicEditAdapter.PicEditV
             holder.background.setVisibility(View.INVISIBLE);
         }
 
-        holder.a.setTag(this);
+        holder.itemView.setTag(this);
         // The position is captured at bind time, so a click reports the index as of the last bind.
         PositionClickListener listener = new PositionClickListener(i);
         holder.image.setOnClickListener(listener);
@@ -99,9 +99,9 @@ public class PicEditAdapter extends RecyclerView.Adapter<PicEditAdapter.PicEditV
      */
     public void removeItemAt(int i, int sel) {
         data.remove(i);
-        e(i);
+        notifyItemRemoved(i);
         selectedPosition = sel;
-        e();
+        notifyDataSetChanged();
     }
 
     public interface OnPositionSelectedListener {
@@ -134,8 +134,8 @@ public class PicEditAdapter extends RecyclerView.Adapter<PicEditAdapter.PicEditV
                     // The previous selection is kept so both the new and the old item are redrawn.
                     int tempSel = selectedPosition;
                     selectedPosition = position;
-                    c(selectedPosition);
-                    c(tempSel);
+                    notifyItemChanged(selectedPosition);
+                    notifyItemChanged(tempSel);
                     // Clicking the add-more entry leaves the screen instead of notifying the
                     // listener, although it is still marked selected first.
                     if (position == data.size() - 1) {

@@ -54,7 +54,7 @@ public class PicSelAdapter extends RecyclerView.Adapter<PicSelAdapter.PicSelView
     public void addItem(String p) {
         Log.i("PicSelRecyclerAdapter", "add item = " + p);
         data.add(p);
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -64,14 +64,14 @@ public class PicSelAdapter extends RecyclerView.Adapter<PicSelAdapter.PicSelView
     public void removeItem(String p) {
         int i = data.indexOf(p);
         data.remove(i);
-        e();
+        notifyDataSetChanged();
     }
 
 
     public void removeAt(int i) {
         data.remove(i);
-        e(i);
-        e();
+        notifyItemRemoved(i);
+        notifyDataSetChanged();
     }
 
 
@@ -81,7 +81,7 @@ public class PicSelAdapter extends RecyclerView.Adapter<PicSelAdapter.PicSelView
         Log.i("PicSelRecyclerAdapter", "mData.get(i) = " + data.get(i));
         ImageLoader.loadImage(context, "file://" + data.get(i), holder.thumbnail);
 
-        holder.a.setTag(this);
+        holder.itemView.setTag(this);
         // The position is fixed at bind time, so it is only valid until the list changes and this
         // item is rebound.
         DeleteClickListener listener = new DeleteClickListener(i);

@@ -353,7 +353,7 @@ public class RecommendMusicAdapter extends BaseAdapter {
             long total = response.body().contentLength();
             long sum = 0;
             File file = new File(filepath);
-            VideoUtil.prepareFile(filepath);
+            VideoUtil.recreateFile(filepath);
             fos = new FileOutputStream(file);
             while ((len = is.read(buffer)) != -1) {
                 sum += len;

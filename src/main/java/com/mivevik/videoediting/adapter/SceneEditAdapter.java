@@ -198,12 +198,12 @@ public class SceneEditAdapter extends RecyclerView.Adapter<SceneEditAdapter.Scen
                         downloadScene(position, sceneList.get(position).getUrl());
                     } else {
                         // The old position is kept so both the new and the previous rows are
-                        // passed to c().
+                        // passed to notifyItemChanged.
                         int tempPosition = selectedPosition;
                         selectedPosition = position;
                         if (listener != null) {
-                            c(selectedPosition);
-                            c(tempPosition);
+                            notifyItemChanged(selectedPosition);
+                            notifyItemChanged(tempPosition);
                             if (itemDetail != null) {
                                 listener.onSceneSelected(itemDetail.getVideoname(), itemDetail.getAudioname());
                             }
@@ -224,12 +224,12 @@ public class SceneEditAdapter extends RecyclerView.Adapter<SceneEditAdapter.Scen
      * Returns the holder of the given position if its view is currently shown, else null.
      */
     private SceneViewHolder getViewHolderForPosition(int position) {
-        int firstItemPosition = layoutManager.m();
-        int lastItemPosition = layoutManager.n();
+        int firstItemPosition = layoutManager.findFirstVisibleItemPosition();
+        int lastItemPosition = layoutManager.findLastVisibleItemPosition();
         Log.i("SceneEditRecycler", "firstItemPosition = " + firstItemPosition);
         Log.i("SceneEditRecycler", "lastItemPosition = " + lastItemPosition);
         if (position >= firstItemPosition && position <= lastItemPosition) {
-            // The child index is taken as the offset from the value of m(). The tag check below
+            // The child index is taken as the offset from the first visible position. The tag check below
             // rejects a view that shows another position. Null means the row is off screen and
             // nothing is updated.
             int id = position - firstItemPosition;
@@ -238,7 +238,7 @@ public class SceneEditAdapter extends RecyclerView.Adapter<SceneEditAdapter.Scen
                 Log.i("SceneEditRecycler", "view.getTag() = " + view.getTag());
             }
             if (view != null && (((Integer) view.getTag()).intValue() == position)) {
-                return (SceneViewHolder) recyclerView.a(view);
+                return (SceneViewHolder) recyclerView.getChildViewHolder(view);
             }
         }
         return null;

@@ -19,7 +19,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        if (parent.d(view) != 0) {
+        if (parent.getChildAdapterPosition(view) != 0) {
             outRect.left = spacing;
         }
     }

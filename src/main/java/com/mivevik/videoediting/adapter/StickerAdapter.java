@@ -240,8 +240,8 @@ public class StickerAdapter extends RecyclerView.Adapter
 	private StickerViewHolder findStickerHolder(int pos)
 	{
 		StickerViewHolder holder = null;
-		int firstItemPosition = layoutManager.m();
-		int lastItemPosition = layoutManager.n();
+		int firstItemPosition = layoutManager.findFirstVisibleItemPosition();
+		int lastItemPosition = layoutManager.findLastVisibleItemPosition();
 		Log.i("StickerEditRecycler", "firstItemPosition = " + firstItemPosition);
 		Log.i("StickerEditRecycler", "lastItemPosition = " + lastItemPosition);
 		if (pos >= firstItemPosition && pos <= lastItemPosition)
@@ -258,7 +258,7 @@ public class StickerAdapter extends RecyclerView.Adapter
 			if (view != null && (int) view.getTag() == pos)
 			{
 				// get the viewholder by the visible view
-				holder = (StickerViewHolder) recyclerView.a(view);
+				holder = (StickerViewHolder) recyclerView.getChildViewHolder(view);
 			}
 		}
 		return holder;
@@ -333,7 +333,7 @@ public class StickerAdapter extends RecyclerView.Adapter
 				// The entry is marked loaded even when its row is off screen, so the next bind
 				// shows it ready.
 				stickers.get(pos).setLoaded(true);
-				StickerAdapter.this.c(pos);
+				StickerAdapter.this.notifyItemChanged(pos);
 			}
 		};
 		com.squareup.okhttp.Callback callback = (new com.squareup.okhttp.Callback()

@@ -108,8 +108,8 @@ public class StrokeColorAdapter extends RecyclerView.Adapter
 	{
 		int old = this.selectedIndex;
 		this.selectedIndex = selectedIndex;
-		c(this.selectedIndex);
-		c(old);
+		notifyItemChanged(this.selectedIndex);
+		notifyItemChanged(old);
 	}
 
 	/**
@@ -123,8 +123,8 @@ public class StrokeColorAdapter extends RecyclerView.Adapter
 		{
 			int old = this.selectedIndex;
 			this.selectedIndex = -1;
-			c(this.selectedIndex);
-			c(old);
+			notifyItemChanged(this.selectedIndex);
+			notifyItemChanged(old);
 		}
 	}
 
@@ -166,8 +166,8 @@ public class StrokeColorAdapter extends RecyclerView.Adapter
 					{
 						int old = selectedIndex;
 						selectedIndex = position;
-						c(selectedIndex);
-						c(old);
+						notifyItemChanged(selectedIndex);
+						notifyItemChanged(old);
 						if (listener != null)
 						{
 							listener.onColorSelected(position);

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Pages are the given fragments, and titles come from a parallel list.
  */
-public class TabFragmentAdapter extends android.support.v4.app.p {
+public class TabFragmentAdapter extends android.support.v4.app.FragmentPagerAdapter {
     private List<BaseFragment> fragments;
     protected List<String> titles;
     private BaseFragment currentFragment;
@@ -50,12 +50,12 @@ public class TabFragmentAdapter extends android.support.v4.app.p {
 
     // Remembers the fragment that is currently shown.
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // currentFragment stays null until this has run at least once.
         if (getCurrentFragment() != object) {
             currentFragment = ((BaseFragment) object);
         }
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     public BaseFragment getCurrentFragment() {
@@ -76,8 +76,8 @@ public class TabFragmentAdapter extends android.support.v4.app.p {
                 // Each fragment gets its own transaction from the manager passed to the
                 // constructor.
                 android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.a(fragments.get(i));
-                transaction.a();
+                transaction.remove(fragments.get(i));
+                transaction.commit();
             }
         }
     }

@@ -106,7 +106,7 @@ public class VideoDraftAdapter extends HeaderFooterAdapter<LocalVideo> implement
 					}
 					else
 					{
-						int pos = holder.e();
+						int pos = holder.getLayoutPosition();
 						listener.onItemClick(v, pos);
 					}
 				}
@@ -122,7 +122,7 @@ public class VideoDraftAdapter extends HeaderFooterAdapter<LocalVideo> implement
 					}
 					else
 					{
-						int pos = holder.e();
+						int pos = holder.getLayoutPosition();
 						listener.onItemClick(v, pos);
 					}
 				}
@@ -133,7 +133,7 @@ public class VideoDraftAdapter extends HeaderFooterAdapter<LocalVideo> implement
 			@Override
 			public void onClick(View v)
 			{
-				int pos = holder.e();
+				int pos = holder.getLayoutPosition();
 				listener.onItemDelete(v, pos);
 			}
 		});
@@ -142,7 +142,7 @@ public class VideoDraftAdapter extends HeaderFooterAdapter<LocalVideo> implement
 			@Override
 			public void onClick(View v)
 			{
-				int pos = holder.e();
+				int pos = holder.getLayoutPosition();
 				listener.onItemDelete(v, pos);
 			}
 		});
@@ -247,10 +247,10 @@ public class VideoDraftAdapter extends HeaderFooterAdapter<LocalVideo> implement
 			if (id == getItems().get(i).getId())
 			{
 				getItems().remove(i);
-				e(i);
-				if (id != getItems().size() - 1)
+				notifyItemRemoved(i);
+				if (i != getItems().size())
 				{
-					a(id, getItems().size() - id);
+					notifyItemRangeChanged(i, getItems().size() - i);
 				}
 				break;
 			}

@@ -294,7 +294,7 @@ public class CameraController {
 				camera.setParameters(parameters);
 			} catch (Exception e) {
 				e.printStackTrace();
-				AppUtils.showToast(activity, R.string.flashon_not_supprot);
+				AppUtils.showToastRes(activity, R.string.flashon_not_supprot);
 				// When the camera rejects the mode, the result is reported as off.
 				flashOn = false;
 			}

@@ -208,7 +208,7 @@ public class EditTimerControlView extends RelativeLayout implements View.OnClick
                 ((VideoEditActivity) context).seekToProgress(newTime);
                 ((VideoEditActivity) context).updateMaterialVisibility();
                 materialBmp.getMaterialView().setVisibility(View.VISIBLE);
-                materialBmp.getMaterialView().setHighlighted(true);
+                materialBmp.getMaterialView().setShowControls(true);
                 setShowState(true);
                 bringToFront();
             }
@@ -241,7 +241,7 @@ public class EditTimerControlView extends RelativeLayout implements View.OnClick
                 ((VideoEditActivity) context).seekToProgress(newTime);
                 ((VideoEditActivity) context).updateMaterialVisibility();
                 materialBmp.getMaterialView().setVisibility(View.VISIBLE);
-                materialBmp.getMaterialView().setHighlighted(true);
+                materialBmp.getMaterialView().setShowControls(true);
                 setShowState(true);
                 bringToFront();
             }

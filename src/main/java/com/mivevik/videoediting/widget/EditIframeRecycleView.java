@@ -98,7 +98,7 @@ public class EditIframeRecycleView extends RecyclerView {
         firstChild = getChildAt(0);
         scrollOffset -= dx;
         if (scrollListener != null && firstChild != null) {
-            scrollListener.onItemScrolled(firstChild, d(firstChild));
+            scrollListener.onItemScrolled(firstChild, getChildAdapterPosition(firstChild));
         }
     }
 
