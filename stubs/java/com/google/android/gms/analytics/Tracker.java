@@ -1,5 +1,7 @@
 package com.google.android.gms.analytics;
 
+import java.util.Map;
+
 /**
  * Stand-in for the Google Analytics tracker: it takes its settings and sends nothing anywhere.
  */
@@ -15,5 +17,11 @@ public class Tracker {
     }
 
     public void enableAutoActivityTracking(boolean enable) {
+    }
+
+    public void setScreenName(String screenName) {
+    }
+
+    public void send(Map<String, String> hit) {
     }
 }
