@@ -9,6 +9,8 @@ import android.os.Build;
 import android.util.TypedValue;
 import android.widget.Toast;
 
+import com.mivevik.videoediting.R;
+
 import java.io.File;
 
 /**
@@ -39,7 +41,7 @@ public class AppUtils {
 
     /**
      * Opens the store page of packageName: the market link when a store answers it, else the web
-     * page, and nothing when neither can be opened.
+     * page, and a toast when neither can be opened.
      */
     public static void openAppStore(Context context, String packageName) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
@@ -48,6 +50,8 @@ public class AppUtils {
         }
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(intent);
+        } else {
+            showToastRes(context, R.string.no_browser);
         }
     }
 

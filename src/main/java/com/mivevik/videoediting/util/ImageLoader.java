@@ -14,10 +14,10 @@ import com.mivevik.videoediting.R;
 public class ImageLoader {
 
     public static void loadImage(Activity context, String path, ImageView imageView) {
-        Glide.with(context).load(path).d().a(R.mipmap.icon_default_bg).b(R.mipmap.icon_default_bg).into(imageView);
+        Glide.with(context).load(path).centerCrop().placeholder(R.mipmap.icon_default_bg).error(R.mipmap.icon_default_bg).into(imageView);
     }
 
     public static void loadImage(Context context, String path, ImageView imageView) {
-        Glide.with(context).load(path).a().c().a(R.drawable.background_video_1).b(R.drawable.background_video_3).into(imageView);
+        Glide.with(context).load(path).centerCrop().crossFade().placeholder(R.drawable.background_video_1).error(R.drawable.background_video_3).into(imageView);
     }
 }
