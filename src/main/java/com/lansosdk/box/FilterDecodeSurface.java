@@ -7,7 +7,7 @@ import android.opengl.GLUtils;
 import android.util.Log;
 import android.view.Surface;
 
-import jp.co.cyberagent.android.gpuimage.v;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Receives decoded frames through a SurfaceTexture. Each frame is waited for, latched into the
@@ -95,7 +95,7 @@ public class FilterDecodeSurface implements SurfaceTexture.OnFrameAvailableListe
 		mFullFrameBlit.drawFrame(textures[0], videoTextureTransform);
 	}
 
-	public boolean switchFilterTo(v mFilter) {
+	public boolean switchFilterTo(GPUImageFilter mFilter) {
 		
 		return mFullFrameBlit.switchFilterTo(mFilter);
 	}

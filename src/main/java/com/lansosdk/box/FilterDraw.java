@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.nio.FloatBuffer;
 
-import jp.co.cyberagent.android.gpuimage.v;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Draws a texture onto a rectangle, optionally through a GPUImage filter.
@@ -59,8 +59,8 @@ public class FilterDraw {
     private float mModelViewMatrix[];
     private boolean mMatrixReady;
     private Context mContext;
-    private v mGPUImageFilter=null;
-    public v mNewGPUImageFilter=null;
+    private GPUImageFilter mGPUImageFilter=null;
+    public GPUImageFilter mNewGPUImageFilter=null;
     
  	/**
  	 * Both scales start at 0. Until setScale is called, the matrix from getModelViewMatrix
@@ -192,7 +192,7 @@ public class FilterDraw {
         }
         // This branch runs whether or not doEglCleanup is set.
         if(mGPUImageFilter!=null){
-        	mGPUImageFilter.d();
+        	mGPUImageFilter.destroy();
         	mGPUImageFilter=null;
         }
     }
@@ -218,7 +218,7 @@ public class FilterDraw {
      * active filter, which only drawFrame sets, so before the first frame every call is taken and
      * the last one wins.
      */
-    public boolean switchFilterTo(v Filter) {
+    public boolean switchFilterTo(GPUImageFilter Filter) {
         //if filter is equal to mFilter,we don't care.
         boolean changed = false;
         if (mGPUImageFilter == null
@@ -250,7 +250,7 @@ public class FilterDraw {
 			if (isFilterChanged) {
 				
 				if(mGPUImageFilter!=null){
-					mGPUImageFilter.d();
+					mGPUImageFilter.destroy();
 				}
 				
 				mGPUImageFilter=mNewGPUImageFilter;
@@ -259,8 +259,8 @@ public class FilterDraw {
 				
 				if(mGPUImageFilter!=null){
 					
-					int programId = mFullProgram.loaderShader(mGPUImageFilter.a());
-					mGPUImageFilter.b(programId);
+					int programId = mFullProgram.loaderShader(mGPUImageFilter.getFragmentShader());
+					mGPUImageFilter.bindProgram(programId);
 				}else{
 					mFullProgram.loaderShader(null);
 				}

@@ -1,6 +1,6 @@
 package com.lansosdk.box;
 
-import jp.co.cyberagent.android.gpuimage.v;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * <p class="detail">
@@ -18,13 +18,13 @@ public class FilterEffect {
     /**
      * 该容器对应的Filter
      */
-    public final v filter;
+    public final GPUImageFilter filter;
 
     /**
      * Pairs a sprite with its filter. Neither field is checked for null, and neither can change
      * after construction.
      */
-    public FilterEffect(FilterSprite sprite, v filter) {
+    public FilterEffect(FilterSprite sprite, GPUImageFilter filter) {
         super();
  
 		this.sprite = sprite;

@@ -11,7 +11,7 @@ import com.lansosdk.videoeditor.MediaInfo;
 
 import java.lang.ref.WeakReference;
 
-import jp.co.cyberagent.android.gpuimage.v;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Worker thread. It decodes a video, redraws each frame into the encoder's input surface, and
@@ -94,10 +94,12 @@ public class FilterExecute extends Thread {
 
 		if (mVideoPath == null || mOutputPath == null) {
 			Log.e(TAG, "mvideoPath or outputpath is null! error");
+			notifyReady();
 			return;
 		}
 		if (mWidth == 0 || mHeight == 0) {
 			Log.e(TAG, "width or height is zero! error");
+			notifyReady();
 			return;
 		}
 		
@@ -215,13 +217,13 @@ public class FilterExecute extends Thread {
 		}
 	}
 	
-	private v mGPUImageFilter=null;
+	private GPUImageFilter mGPUImageFilter=null;
 	/**
 	 * Unlike FilterDraw, an instance of the same class also replaces the stored filter and returns
 	 * true. Only null while a filter is stored returns false. The stored filter reaches the decode
 	 * surface only once, when editVideoFile starts.
 	 */
-	public boolean switchFilterTo(v Filter) {
+	public boolean switchFilterTo(GPUImageFilter Filter) {
 		boolean changed = false;
 		if (mGPUImageFilter == null
 				|| (Filter != null && !mGPUImageFilter.getClass().equals(
@@ -261,8 +263,9 @@ public class FilterExecute extends Thread {
         
 		// The decoder renders into the SurfaceTexture's Surface, which fires onFrameAvailable.
 		VideoDecoder decoder = new VideoDecoder(decodeSurface.getSurface(), mVideoPath);
-		decoder.configure();
-		decoder.start();
+		if (decoder.configure()) {
+			decoder.start();
+		}
 		encoder.start();
 		
 		while (!decoder.isEndofFile() && isRunning) {

@@ -7,7 +7,7 @@ import android.opengl.GLUtils;
 import android.util.Log;
 import android.view.Surface;
 
-import jp.co.cyberagent.android.gpuimage.v;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * 
@@ -163,7 +163,7 @@ public class FilterPreviewRender extends FilterPreviewRunnable implements Surfac
 	}
 	
 	
-	public boolean switchFilterTo(v filter) {
+	public boolean switchFilterTo(GPUImageFilter filter) {
 	    return  mFilterDraw.switchFilterTo(filter);
 	}
 

@@ -6,7 +6,7 @@ import android.opengl.Matrix;
 import android.util.Log;
 import android.view.Surface;
 
-import jp.co.cyberagent.android.gpuimage.v;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Draws frames decoded into a SurfaceTexture through a shader program, placed with pixel
@@ -61,7 +61,7 @@ public class FilterSprite  implements SurfaceTexture.OnFrameAvailableListener,IS
 	private boolean justStartNoRender = true;
 	private String logID = null;
 
-	private v mGPUImageFilter;
+	private GPUImageFilter mGPUImageFilter;
 	private boolean viewPortInited = false;
 	
 	
@@ -93,7 +93,7 @@ public class FilterSprite  implements SurfaceTexture.OnFrameAvailableListener,IS
 	public FilterSprite(ISpritehandler rh, String videoSource,
 			 int width, int height,
 			int viewWidth,int viewHeight,
-			 v filter) {
+			 GPUImageFilter filter) {
 		mRenderhandler = rh;
 		decoderVideoSource = videoSource;
 		videoWidth = width;
@@ -140,14 +140,14 @@ public class FilterSprite  implements SurfaceTexture.OnFrameAvailableListener,IS
 		// init and release make GL calls, so both run on the thread that holds the EGL context.
 		videoTextureTransform = new float[16];
 
-		// A null filter is replaced by a default v instance.
+		// A null filter is replaced by a default GPUImageFilter.
 		if (mGPUImageFilter == null)
-			mGPUImageFilter = new v();
+			mGPUImageFilter = new GPUImageFilter();
 
 		mTexProgram = new Texture2dProgram(Texture2dProgram.ProgramType.TEXTURE_EXT,
-				mGPUImageFilter.a());
+				mGPUImageFilter.getFragmentShader());
 
-		mGPUImageFilter.b(mTexProgram.getProgramHandler()); 
+		mGPUImageFilter.bindProgram(mTexProgram.getProgramHandler()); 
 		
 		// GL initialization.
 		textures[0] = mTexProgram.createTextureObject();
@@ -160,8 +160,9 @@ public class FilterSprite  implements SurfaceTexture.OnFrameAvailableListener,IS
 			// The decoder writes into videoTexture, whose listener is already set, so every
 			// decoded frame reaches onFrameAvailable.
 			decoder = new VideoDecoder(new Surface(videoTexture), decoderVideoSource);
-			decoder.configure();
-			decoder.start();
+			if (decoder.configure()) {
+				decoder.start();
+			}
 		}
 		
 		// With a non-positive view size the sprite size stays 0 until setViewPort is called.
@@ -182,17 +183,17 @@ public class FilterSprite  implements SurfaceTexture.OnFrameAvailableListener,IS
 	 *  
 	 * @param filter
 	 */
-	public boolean switchFilter(v filter) {
+	public boolean switchFilter(GPUImageFilter filter) {
 	    // A null filter returns false and keeps the current one.
 	    boolean ret=false;
 	    if(filter!=null){
 	        if(mGPUImageFilter!=null){
-	            mGPUImageFilter.d();
+	            mGPUImageFilter.destroy();
 	        }
 	        
 	        mGPUImageFilter=filter;
-	        mTexProgram.switchShader(mGPUImageFilter.a());
-	        mGPUImageFilter.b(mTexProgram.getProgramHandler());
+	        mTexProgram.switchShader(mGPUImageFilter.getFragmentShader());
+	        mGPUImageFilter.bindProgram(mTexProgram.getProgramHandler());
 	        ret=true;
 	    }
 	    return ret;

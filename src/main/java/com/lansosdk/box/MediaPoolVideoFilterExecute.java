@@ -9,7 +9,7 @@ import com.lansosdk.videoeditor.MediaInfo;
 
 import java.util.ArrayList;
 
-import jp.co.cyberagent.android.gpuimage.v;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * 为了直接对整个视频做某个特效处理, 而不需要重绘views和subpools的, 做的简化特效处理类.
@@ -35,7 +35,7 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable{
 	public MediaPoolVideoFilterExecute(Context ctx,String videoPath, int viewW,int viewH,
             int fps, int vBitRate, 
             String outPath,
-            v afilter) {
+            GPUImageFilter afilter) {
 		super(ctx,viewW, viewH);
 		
 		mVideoPath=videoPath;
@@ -89,7 +89,7 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable{
 
 	private int mBitRate=0;
 	private int mFrameRate=25;
-	private v  mainFilter=null;
+	private GPUImageFilter  mainFilter=null;
 	
 	private boolean isUseMainVideoPts=false;
 	/**
@@ -173,7 +173,7 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable{
 		if(mVideoPath!=null && mOutputPath!=null){
 			
 			 // A zero bitrate, width or height from MediaInfo means the source could not be read,
-			 // so nothing is rendered.
+			 // so nothing is rendered and a caller waiting in start is let go.
 			 if( mInfo.vBitRate != 0 && mInfo.vCodecHeight != 0 && mInfo.vCodecWidth != 0){
 				 
 				 try {
@@ -188,10 +188,12 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable{
 				
 			 }else{
 				 Log.e(TAG,"mVideoInfo is error");
+				 notifyReady();
 			 }
 			
 		}else{
 			Log.e(TAG,"mvideoPath or outputpath is null! error");
+			notifyReady();
 		}
 		
 	}
@@ -227,7 +229,7 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable{
 	}
 
 	public FilterSprite obtainFilterSprite(String videoPath, int videoWidth2,
-			int videoHeight2, v afilter) {
+			int videoHeight2, GPUImageFilter afilter) {
 		FilterSprite sprite=new FilterSprite(null,videoPath,videoWidth2,videoHeight2,viewWidth,viewHeight,afilter);		
 		synchronized (spriteInitArray) {
 			this.spriteInitArray.add(sprite); //用这个来处理.		

@@ -56,8 +56,8 @@ public class VideoDecoder {
                     break;
                 }
             }
-            // With no video track the format stays null, configure returns false and decoder is
-            // never created.
+            // With no video track the format stays null, configure returns false, decoder is
+            // never created and the file counts as read to its end.
             if (trackIndex < 0) {
                 videoFormat = null;
                 videoMime = null;
@@ -82,6 +82,7 @@ public class VideoDecoder {
                 Log.e(TAG, e.toString());
             }
         }
+        eof = !ret;
         return ret;
     }
 

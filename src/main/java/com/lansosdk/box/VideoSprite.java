@@ -117,8 +117,9 @@ public class VideoSprite implements SurfaceTexture.OnFrameAvailableListener, ISp
         if (decoderVideoSource != null) {
             //启动解码器.
             decoder = new VideoDecoder(new Surface(videoTexture), decoderVideoSource);
-            decoder.configure();
-            decoder.start();
+            if (decoder.configure()) {
+                decoder.start();
+            }
         }
 
         /**

@@ -99,7 +99,7 @@ import com.lansosdk.box.BitmapSprite;
 import com.lansosdk.box.FilterSprite;
 import com.lansosdk.box.MediaPool;
 import com.lansosdk.box.MediaPoolUpdateMode;
-import com.lansosdk.box.MediaPoolVideoExecute;
+import com.lansosdk.box.MediaPoolVideoFilterExecute;
 import com.lansosdk.box.MediaPoolView;
 import com.lansosdk.box.VideoSprite;
 import com.lansosdk.box.ViewSprite;
@@ -2746,8 +2746,8 @@ public class VideoEditActivity extends BaseActivity
                     Log.i("VideoEditActivity", "vBitRate*1.2 = " + (int) ((vBitRate > 3 * 1000 * 1000 ? 1000 * 1000 : vBitRate) * 1.2));
                     // Output is a fixed 480 x 480 render. The bitrate comes from qualityBitrates,
                     // so videoQualityIndex must be 0, 1 or 2.
-                    MediaPoolVideoExecute videoExecute =
-                            new MediaPoolVideoExecute(context, videoPath, 480, 480, 25, qualityBitrates[videoQualityIndex], AppPaths.EDIT_TEMP_FILE);
+                    MediaPoolVideoFilterExecute videoExecute =
+                            new MediaPoolVideoFilterExecute(context, videoPath, 480, 480, 25, qualityBitrates[videoQualityIndex], AppPaths.EDIT_TEMP_FILE, null);
                     videoExecute.setUseMainVideoPts(true);
 
 

@@ -1,0 +1,8 @@
+package com.lansosdk.box;
+
+/**
+ * Told that a FilterExecute has finished.
+ */
+public interface onFilterExecuteCompletedListener {
+    void onCompleted(FilterExecute execute);
+}
