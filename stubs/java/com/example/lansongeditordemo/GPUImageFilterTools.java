@@ -12,7 +12,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 public class GPUImageFilterTools {
 
     public enum FilterType {
-        NORMAL, GRAYSCALE, SEPIA, INVERT, WARM, COOL, FADE
+        NORMAL, GRAYSCALE, SEPIA, INVERT, WARM
     }
 
     public static GPUImageFilter createFilterForType(Context context, FilterType type) {
@@ -26,10 +26,6 @@ public class GPUImageFilterTools {
                 return colourFilter("c.rgb = vec3(1.0) - c.rgb;");
             case WARM:
                 return colourFilter("c.rgb = c.rgb * vec3(1.15, 1.0, 0.8);");
-            case COOL:
-                return colourFilter("c.rgb = c.rgb * vec3(0.8, 1.0, 1.15);");
-            case FADE:
-                return colourFilter("c.rgb = mix(vec3(0.5), c.rgb, 0.6);");
             default:
                 return new GPUImageFilter();
         }
