@@ -41,7 +41,7 @@ public class MediaPoolViewRunnable extends MediaPool implements Runnable, ISprit
     }
 
     /**
-     * The Surface to draw into; set it before startMediaPool.
+     * The Surface to draw into, released when the pool stops; set it before startMediaPool.
      */
     public void setSurface(Surface surface) {
         mSurface = surface;
@@ -173,7 +173,7 @@ public class MediaPoolViewRunnable extends MediaPool implements Runnable, ISprit
 
     private void drawLoop() {
         EglCore eglCore = new EglCore(null, 0);
-        WindowSurface windowSurface = new WindowSurface(eglCore, mSurface, false);
+        WindowSurface windowSurface = new WindowSurface(eglCore, mSurface, true);
         windowSurface.makeCurrent();
         isRunning = true;
         synchronized (mLock) {
