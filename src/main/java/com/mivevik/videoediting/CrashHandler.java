@@ -3,6 +3,7 @@ package com.mivevik.videoediting;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Environment;
 import android.text.format.DateFormat;
@@ -40,6 +41,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     public static CrashHandler getInstance() {
         return instance;
+    }
+
+    /**
+     * Called by the application at start: restartApp starts the launcher activity again.
+     */
+    public void init(Context context) {
+        this.context = context;
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        restartIntent = PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override

@@ -27,11 +27,8 @@ public class ResourcesTest {
     private final Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
 
     /**
-     * The layouts whose view classes are all in the build. The others join as their classes
-     * arrive: activity_share, layout_adapter_videodraft_item, layout_pic_edit, progress_havenum,
-     * item_edit_text, item_edit_funcs_music, item_edit_funcs_scene, item_edit_funcs_sticker,
-     * item_recommend_music_details (widget), activity_video_capture, activity_video_clip,
-     * layout_music_selection (videocapturecore, widget) and activity_video_edit (all of these).
+     * The layouts whose view classes are all in the build; activity_video_capture joins when the
+     * capture views arrive.
      */
     @Test
     public void everyLayoutInflates() {
@@ -47,7 +44,11 @@ public class ResourcesTest {
                 R.layout.item_scan_result_dirs, R.layout.item_video_clip_img, R.layout.item_edit_frame,
                 R.layout.layout_edit_adapter, R.layout.layout_edit_stikcer_adapter, R.layout.item_edit_funcs_filter,
                 R.layout.item_edit_funcs_text, R.layout.item_edit_funcs_font_type_sel,
-                R.layout.item_edit_funcs_font_color_sel, R.layout.layout_classify_music,
+                R.layout.item_edit_funcs_font_color_sel, R.layout.layout_classify_music, R.layout.activity_share,
+                R.layout.layout_adapter_videodraft_item, R.layout.layout_pic_edit, R.layout.progress_havenum,
+                R.layout.item_edit_text, R.layout.item_edit_funcs_music, R.layout.item_edit_funcs_scene,
+                R.layout.item_edit_funcs_sticker, R.layout.item_recommend_music_details, R.layout.activity_video_clip,
+                R.layout.layout_music_selection, R.layout.activity_video_edit, R.layout.item_video_grid,
                 com.lansoeditor.demo.R.layout.file_explore_item};
         LayoutInflater inflater = LayoutInflater.from(context);
         for (int layout : layouts) {

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.mivevik.videoediting.CrashHandler;
 import com.mivevik.videoediting.entites.AccessToken;
 import com.mivevik.videoediting.util.Preferences;
 import com.lansosdk.videoeditor.LanSoEditor;
@@ -43,6 +44,7 @@ public class MyApplication extends Application {
 
         LanSoEditor.initSo(getApplicationContext());
         setupCrashHandler();
+        CrashHandler.getInstance().init(this);
         initAnalytics();
     }
 

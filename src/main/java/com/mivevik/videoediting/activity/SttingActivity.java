@@ -249,7 +249,7 @@ public class SttingActivity extends BaseActivity implements View.OnClickListener
                 startActivity(new Intent(this, Stting_dialog_Praise.class));
                 break;
             case R.id.activity_stting_us:
-                startActivity(new Intent(this, AboutUsActivity.class));
+                startActivity(new Intent(this, PrivacytermsActivity.class));
                 AnalyticsTracker.sendEvent("SheZhiYeMian","NeiRon","GuanYuWoMen");
                 break;
         }

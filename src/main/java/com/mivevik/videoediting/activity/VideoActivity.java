@@ -300,6 +300,13 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
         handler = new Handler(this);
         //加载动画
         countDownAnimation = AnimationUtils.loadAnimation(this, R.anim.animation_count_down);
+        // The music tool opens the picker, whose choice comes back in onActivityResult.
+        rlToolMusicSel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(VideoActivity.this, MusicSelectActivity.class), VideoUtil.requestCodeMusic);
+            }
+        });
     }
 
     /**

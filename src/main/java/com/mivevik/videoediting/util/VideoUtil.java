@@ -41,13 +41,13 @@ public class VideoUtil {
 	public static String picEditSrcKey = "piceditsrckey";
 	public static String picShowPathKey = "picshowpathkey";
 	public static String videoDuration = "videoduration";
-	public static int requestCodeVideo = 256;
-	public static int requestCodeImage = 257;
+	public static final int requestCodeVideo = 256;
+	public static final int requestCodeImage = 257;
 	public static String musicAssetsDir = "MusicAssets";
 	public static String musicHistoryFile = "musichistory.txt";
-	public static int requestCodeMusic = 512;
-	public static int requestCodeAudio = 513;
-	public static int requestCodeClip = 514;
+	public static final int requestCodeMusic = 512;
+	public static final int requestCodeAudio = 513;
+	public static final int requestCodeClip = 514;
 	/**
 	 * Returns the text after the last '/', so "a/b/c.mp4" gives "c.mp4". With no '/', lastIndexOf
 	 * is -1 and the whole path is returned.
