@@ -143,6 +143,24 @@ public class CameraController {
 				&& camera.getParameters().getMaxNumFocusAreas() > 0;
 	}
 
+	/** The camera has focus modes. */
+	public boolean isFocusSupported() {
+		List<String> modes = camera == null ? null : camera.getParameters().getSupportedFocusModes();
+		return modes != null && !modes.isEmpty();
+	}
+
+	/** The camera has the "auto" focus mode. */
+	public boolean isAutoFocusSupported() {
+		List<String> modes = camera == null ? null : camera.getParameters().getSupportedFocusModes();
+		return modes != null && modes.contains(Parameters.FOCUS_MODE_AUTO);
+	}
+
+	/** The open camera, for the recorder to record from. */
+	public Camera getCamera() {
+		waitForOpen();
+		return camera;
+	}
+
 	public boolean isBackCamera(){
 		waitForOpen();
 		return cameraFacing == CameraInfo.CAMERA_FACING_BACK;
