@@ -236,6 +236,14 @@ public class VideoEditor {
     }
 
     /**
+     * The videos that listFile names (an ffmpeg concat list, a line "file 'path'" each) one after
+     * another, as they are.
+     */
+    public int executeConcatList(String listFile, String out) {
+        return executeFFmpeg(0, "-f", "concat", "-safe", "0", "-i", listFile, "-c", "copy", out);
+    }
+
+    /**
      * The rendered video with the sound of the video it was rendered from; the render alone when
      * that has no sound. Nothing is left in tmpDir.
      */
