@@ -815,7 +815,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
     }
 
     private void updateFlashState() {
-        flashSupported = recorder.getCameraHelper().isFlashSupported();
+        flashSupported = recorder.getCameraHelper().supportsFlash();
         if (flashSupported) {
             ivToolFlash.setVisibility(View.VISIBLE);
             ivToolFlash.setImageResource(R.mipmap.icon_tool_flash);
