@@ -26,10 +26,7 @@ public class ResourcesTest {
 
     private final Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
 
-    /**
-     * The layouts whose view classes are all in the build; activity_video_capture joins when the
-     * capture views arrive.
-     */
+    /** Every layout of the app inflates with its view classes. */
     @Test
     public void everyLayoutInflates() {
         int[] layouts = {R.layout.activity_mains, R.layout.activity_stting, R.layout.layout_popupwindow,
@@ -48,7 +45,7 @@ public class ResourcesTest {
                 R.layout.layout_adapter_videodraft_item, R.layout.layout_pic_edit, R.layout.progress_havenum,
                 R.layout.item_edit_text, R.layout.item_edit_funcs_music, R.layout.item_edit_funcs_scene,
                 R.layout.item_edit_funcs_sticker, R.layout.item_recommend_music_details, R.layout.activity_video_clip,
-                R.layout.layout_music_selection, R.layout.activity_video_edit, R.layout.item_video_grid,
+                R.layout.layout_music_selection, R.layout.activity_video_edit, R.layout.item_video_grid, R.layout.activity_video_capture,
                 com.lansoeditor.demo.R.layout.file_explore_item};
         LayoutInflater inflater = LayoutInflater.from(context);
         for (int layout : layouts) {
