@@ -1,5 +1,11 @@
 package com.mivevik.videoediting;
 
+import android.media.MediaPlayer;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -41,6 +47,20 @@ public final class TestMedia {
      */
     public static String sound(File dir, String name, int hertz, double seconds) throws Exception {
         return ffmpeg("-f", "lavfi", "-i", "sine=frequency=" + hertz + ":duration=" + seconds, new File(dir, name).getPath());
+    }
+
+    /** Tells the media players the clip's length in ms, and a 320x240 picture; gives the length. */
+    public static int describeToPlayers(String clip) throws Exception {
+        int ms = (int) (duration(clip) * 1000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(ms, 0));
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                ReflectionHelpers.setField(shadow, "videoWidth", 320);
+                ReflectionHelpers.setField(shadow, "videoHeight", 240);
+            }
+        });
+        return ms;
     }
 
     public static double duration(String path) throws Exception {

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -31,9 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -71,20 +67,6 @@ public class ScreensTest {
         return shadowOf(from).getNextStartedActivity();
     }
 
-    /** Tells the media players the clip's length in ms, and a 320x240 picture; gives the length. */
-    private static int describe(String clip) throws Exception {
-        int ms = (int) (TestMedia.duration(clip) * 1000);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(ms, 0));
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            @Override
-            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-                ReflectionHelpers.setField(shadow, "videoWidth", 320);
-                ReflectionHelpers.setField(shadow, "videoHeight", 240);
-            }
-        });
-        return ms;
-    }
-
     @Test
     public void eachTileOpensItsScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -115,7 +97,7 @@ public class ScreensTest {
     @Test
     public void theEditorOpensOnAClipAndShareOnAFile() throws Exception {
         String clip = TestMedia.clip(folder.getRoot(), "clip.mp4", 320, 240, 2, true);
-        int ms = describe(clip);
+        int ms = TestMedia.describeToPlayers(clip);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class);
         intent.putExtra(VideoUtil.videoPath, clip);
 
