@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.mivevik.videoediting.TestServer;
 import com.mivevik.videoediting.activity.MyApplication;
 import com.mivevik.videoediting.callback.ResultCallback;
 import com.mivevik.videoediting.entites.MusicClassifyBean;
@@ -22,9 +23,6 @@ import com.mivevik.videoediting.util.VideoUtil;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
-import contentserver.ContentServer;
-
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -53,26 +50,8 @@ public class DataRequesterTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    private ContentServer server;
-
-    private void serve(File data) throws IOException {
-        server = new ContentServer(data);
-        proxy(server.start(0));
-    }
-
-    private static void proxy(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-    }
+    @Rule
+    public TestServer server = new TestServer();
 
     private static String token() {
         return Preferences.getString(MyApplication.getInstance(), "key_token");
@@ -104,7 +83,7 @@ public class DataRequesterTest {
 
     @Test
     public void firstCallFetchesATokenThenTheList() throws Exception {
-        serve(new File("stubs/server/data"));
+        server.serve(new File("stubs/server/data"));
         Result result = new Result();
         DataRequester.fetchMusicCategories("US", result);
 
@@ -119,7 +98,7 @@ public class DataRequesterTest {
 
     @Test
     public void expiredTokenIsReplacedAndTheCallRetried() throws Exception {
-        serve(new File("stubs/server/data"));
+        server.serve(new File("stubs/server/data"));
         Preferences.put(MyApplication.getInstance(), "key_token", "expired");
         Result result = new Result();
         DataRequester.fetchMvs("BR", result);
@@ -135,18 +114,17 @@ public class DataRequesterTest {
     public void errorsReachOnErrorWithTheirCode() throws Exception {
         File data = temp.newFolder("data");
         Files.copy(new File("stubs/server/data/server.properties").toPath(), new File(data, "server.properties").toPath());
-        serve(data);
+        server.serve(data);
         Result missing = new Result();
         DataRequester.fetchStickerCategories("US", missing);
         assertEquals(404, missing.await().error);
 
         server.stop();
-        server = null;
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
         }
-        proxy(closed);
+        TestServer.proxy(closed);
         Result refused = new Result();
         DataRequester.fetchStickerCategories("US", refused);
         assertEquals(700, refused.await().error);
@@ -154,7 +132,7 @@ public class DataRequesterTest {
 
     @Test
     public void mvDownloadReportsProgressAndUnpacks() throws Exception {
-        serve(new File("stubs/server/data"));
+        server.serve(new File("stubs/server/data"));
         final List<Long> updates = new ArrayList<>();
         final long[] finish = {-1, -1};
         ProgressListenerAdapter listener = new ProgressListenerAdapter() {
