@@ -273,6 +273,11 @@ public class RecommendMusicAdapter extends BaseAdapter {
 
             @Override
             public void onResponse(Response response) {
+                // An error answer (such as 404) fails like a lost connection, so bakurl is tried.
+                if (!response.isSuccessful()) {
+                    onFailure(response.request(), new IOException("HTTP " + response.code()));
+                    return;
+                }
                 Log.i("RecommedMusicAdapter", "save");
                 String title = mData.get(pos).getTitle();
                 Log.i("RecommedMusicAdapter", "filepath = " + title);

@@ -74,10 +74,10 @@ public class TabFragmentAdapter extends android.support.v4.app.FragmentPagerAdap
         if (fragments != null && fragments.size() > 0) {
             for (int i = 0; i < fragments.size(); i++) {
                 // Each fragment gets its own transaction from the manager passed to the
-                // constructor.
+                // constructor, done now, so the pager rebuilt next finds no old page by its tag.
                 android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.remove(fragments.get(i));
-                transaction.commit();
+                transaction.commitNow();
             }
         }
     }
