@@ -243,7 +243,7 @@ public class VideoClipActivity extends BaseActivity implements Handler.Callback,
         outputPath = AppPaths.CLIP_FILE;
         leftClipTime = 0;
 
-        // Clears any stale output off the UI thread before the first export.
+        // Clears any stale output, and makes its folder, off the UI thread before the first export.
         deleteOutputFileAsync();
     }
 
@@ -257,6 +257,7 @@ public class VideoClipActivity extends BaseActivity implements Handler.Callback,
                     if (file.exists()) {
                         file.delete();
                     }
+                    file.getParentFile().mkdirs();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

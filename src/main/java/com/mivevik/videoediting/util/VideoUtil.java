@@ -280,7 +280,7 @@ public class VideoUtil {
 	 {
 		File dir = new File(path);
 		if (!dir.exists()  || !dir.isDirectory()){
-			dir.mkdir();
+			dir.mkdirs();
 			return;
 		}
 		File[] childrens = dir.listFiles();

@@ -1,0 +1,262 @@
+package com.mivevik.videoediting.activity;
+
+import static com.mivevik.videoediting.TestMediaStore.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Point;
+import android.media.MediaMuxer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.mivevik.videoediting.R;
+import com.mivevik.videoediting.TestMedia;
+import com.mivevik.videoediting.TestMediaStore;
+import com.mivevik.videoediting.util.AppPaths;
+import com.mivevik.videoediting.util.VideoUtil;
+import com.mivevik.videoediting.videocapturecore.transition.TranslateTransition;
+import com.mivevik.videoediting.videocapturecore.transition.TransitionImageView;
+import com.mivevik.videoediting.widget.PicEditImageView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMuxer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The home "gallery" job: pick the phone's pictures, edit them and animate them into a video.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PicturesTest {
+
+    /**
+     * The render's muxer, which gets no pixels from the host's encoder: its stop leaves an ffmpeg
+     * video where the render's would be.
+     */
+    @Implements(MediaMuxer.class)
+    public static class ShadowRenderedMuxer extends ShadowMediaMuxer {
+        private String path;
+
+        @Implementation
+        @Override
+        protected void __constructor__(String path, int format) throws IOException {
+            this.path = path;
+            super.__constructor__(path, format);
+        }
+
+        @Implementation
+        protected void stop() {
+            try {
+                TestMedia.ffmpeg("-f", "lavfi", "-i", "testsrc=size=480x480:rate=25:duration=2", "-pix_fmt", "yuv420p", path);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void installTheMediaStore() {
+        TestMediaStore.install();
+    }
+
+    /** count test pictures (JPEGs of the size) dir/p_01.jpg... in the media store, in that order. */
+    private ArrayList<String> pictures(String dir, int count, String size) throws Exception {
+        File parent = new File(folder.getRoot(), dir);
+        parent.mkdirs();
+        TestMedia.ffmpeg("-f", "lavfi", "-i", "testsrc=size=" + size + ":rate=1:duration=" + count,
+                new File(parent, "p_%02d.jpg").getPath());
+        ArrayList<String> paths = new ArrayList<String>();
+        for (int i = 1; i <= count; i++) {
+            paths.add(new File(parent, String.format("p_%02d.jpg", i)).getPath());
+            TestMediaStore.add("images", paths.get(i - 1), 0);
+        }
+        return paths;
+    }
+
+    private static PicSelActivity openPicker(int listed) throws Exception {
+        PicSelActivity screen = Robolectric.buildActivity(PicSelActivity.class).setup().get();
+        GridView grid = screen.findViewById(R.id.gd_all_pic);
+        idleUntil(() -> grid.getAdapter().getCount() == listed && grid.getChildCount() == listed);
+        return screen;
+    }
+
+    private static void tapPicture(PicSelActivity screen, int i) {
+        GridView grid = screen.findViewById(R.id.gd_all_pic);
+        grid.getChildAt(i).findViewById(R.id.iv_pic_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static CharSequence selectedCount(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.tv_next)).getText();
+    }
+
+    @Test
+    public void picksPicturesByFolderAndScalesTheChosenOnesForTheEditor() throws Exception {
+        pictures("Camera", 4, "320x240");
+        List<String> shots = pictures("Shots", 2, "320x240");
+        TestMediaStore.add("images", TestMedia.ffmpeg("-f", "lavfi", "-i", "testsrc=size=8x8", "-frames:v", "1",
+                new File(folder.getRoot(), "Camera/tiny.jpg").getPath()), 0);
+        PicSelActivity screen = openPicker(6);
+        GridView grid = screen.findViewById(R.id.gd_all_pic);
+
+        screen.findViewById(R.id.tv_camera_select_hint).performClick();
+        assertEquals("All pictures 6;Camera 4;Shots 2;", TestMediaStore.folders());
+        TestMediaStore.pickFolder(2);
+        idleUntil(() -> grid.getChildCount() == 2);
+        assertEquals(shots, Arrays.asList(grid.getAdapter().getItem(0), grid.getAdapter().getItem(1)));
+        screen.findViewById(R.id.iv_camera_select_dropdown).performClick();
+        TestMediaStore.pickFolder(0);
+        idleUntil(() -> grid.getChildCount() == 6);
+
+        for (int i = 0; i < 5; i++) {
+            tapPicture(screen, i);
+        }
+        RecyclerView strip = screen.findViewById(R.id.rv_pic_item_edit);
+        assertEquals(5, strip.getAdapter().getItemCount());
+        idleUntil(() -> strip.getChildCount() == 5);
+        // the strip's delete lets the first one go; the sixth takes its place
+        strip.getChildAt(0).findViewById(R.id.iv_pic_del).performClick();
+        assertEquals("4", selectedCount(screen));
+        tapPicture(screen, 5);
+        assertEquals("5", selectedCount(screen));
+        List<Object> chosen = new ArrayList<Object>();
+        for (int i = 1; i < 6; i++) {
+            chosen.add(grid.getAdapter().getItem(i));
+        }
+
+        screen.findViewById(R.id.tv_next).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult editor = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(VideoUtil.requestCodeClip, editor.requestCode);
+        assertEquals(PicEditActivity.class.getName(), editor.intent.getComponent().getClassName());
+        assertEquals(chosen, new ArrayList<Object>(editor.intent.getStringArrayListExtra(VideoUtil.picEditSrcKey)));
+        ArrayList<String> scaled = editor.intent.getStringArrayListExtra(VideoUtil.picSelFinishKey);
+        assertEquals(AppPaths.ALBUM_DIR + "/temp_004.jpeg", scaled.get(4));
+        // the short side scaled to the screen's width
+        assertEquals("427x320", TestMedia.size(scaled.get(4)));
+
+        // the editor kept the last three
+        Intent back = new Intent().putStringArrayListExtra("imgspath", new ArrayList<String>(
+                editor.intent.getStringArrayListExtra(VideoUtil.picEditSrcKey).subList(2, 5)));
+        shadowOf(screen).receiveResult(editor.intent, Activity.RESULT_CANCELED, back);
+        assertEquals("3", selectedCount(screen));
+        assertEquals(3, strip.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void choosesFiveToFifteenPictures() throws Exception {
+        pictures("Camera", 16, "320x240");
+        PicSelActivity screen = openPicker(16);
+
+        for (int i = 0; i < 4; i++) {
+            tapPicture(screen, i);
+        }
+        screen.findViewById(R.id.tv_next).performClick();
+        assertEquals(screen.getString(R.string.less_pic_sel_hint), ShadowToast.getTextOfLatestToast());
+        for (int i = 4; i < 16; i++) {
+            tapPicture(screen, i);
+        }
+        assertEquals(screen.getString(R.string.most_pic_sel_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals("15", selectedCount(screen));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    private static PicEditActivity openEditor(ArrayList<String> pictures) {
+        // the picker has made the album folder
+        new File(AppPaths.ALBUM_DIR).mkdirs();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicEditActivity.class);
+        intent.putStringArrayListExtra(VideoUtil.picSelFinishKey, new ArrayList<String>(pictures));
+        intent.putStringArrayListExtra(VideoUtil.picEditSrcKey, new ArrayList<String>(pictures));
+        return Robolectric.buildActivity(PicEditActivity.class, intent).setup().get();
+    }
+
+    private static void tapInStrip(PicEditActivity screen, int i) throws Exception {
+        RecyclerView strip = screen.findViewById(R.id.rv_pic_edit_small_show);
+        strip.scrollToPosition(i);
+        idleUntil(() -> strip.findViewHolderForAdapterPosition(i) != null);
+        strip.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.iv_pic_edit_recycler_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int shownWidth(PicEditActivity screen) {
+        return ((PicEditImageView) screen.findViewById(R.id.iv_pic_edit_show)).getDrawable().getIntrinsicWidth();
+    }
+
+    @Test
+    @Config(shadows = ShadowRenderedMuxer.class)
+    public void editsThePicturesAndAnimatesThemIntoTheEditorsVideo() throws Exception {
+        ArrayList<String> pictures = pictures("Camera", 6, "640x480");
+        PicEditActivity screen = openEditor(pictures);
+        PicEditImageView preview = screen.findViewById(R.id.iv_pic_edit_show);
+
+        long now = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 40, 60, 0));
+        assertEquals(new Point(-60, -40), preview.getCurrentTranslate());
+        // turned, the 640x480 picture stands 480 wide; fitted into the 320 square, 240
+        screen.findViewById(R.id.iv_pic_edit_func_direction).performClick();
+        assertEquals(480, shownWidth(screen));
+        screen.findViewById(R.id.iv_pic_edit_func_scale).performClick();
+        assertEquals(240, shownWidth(screen));
+        // the second picture is shown, then deleted: five are left
+        tapInStrip(screen, 1);
+        assertEquals(640, shownWidth(screen));
+        screen.findViewById(R.id.iv_pic_edit_func_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, ((RecyclerView) screen.findViewById(R.id.rv_pic_edit_small_show)).getAdapter().getItemCount());
+
+        screen.findViewById(R.id.rb_trans_tran).performClick();
+        View spinner = screen.findViewById(R.id.pb_transition_load);
+        idleUntil(() -> spinner.getVisibility() == View.GONE);
+        assertTrue(((TransitionImageView) screen.findViewById(R.id.iv_trans_preview)).getTransition() instanceof TranslateTransition);
+
+        screen.findViewById(R.id.tv_next).performClick();
+        idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        for (int i = 0; i < 5; i++) {
+            assertEquals("480x480", TestMedia.size(AppPaths.ALBUM_DIR + "/frame_00" + i + ".jpeg"));
+        }
+        Intent editor = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(AppPaths.PIC_ALBUM_FILE, editor.getStringExtra(VideoUtil.videoPath));
+        assertTrue(editor.getBooleanExtra("isFromPic", false));
+        assertEquals("480x480", TestMedia.size(AppPaths.PIC_ALBUM_FILE));
+
+        // the strip's last cell goes back for more, with the pictures kept
+        tapInStrip(screen, 5);
+        assertTrue(screen.isFinishing());
+        pictures.remove(1);
+        assertEquals(pictures, shadowOf(screen).getResultIntent().getStringArrayListExtra("imgspath"));
+    }
+}
