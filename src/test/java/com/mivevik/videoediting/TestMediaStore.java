@@ -23,7 +23,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The phone's media store for the tests (authority "media"): each query of content://media/external/KIND/media
- * gets a cursor (_data, _id, duration) over the files added for that kind, in the order added (newest first).
+ * gets a cursor (_data, _id, duration) over the files added for that kind, in the order added (newest first);
+ * with the waits and drop-down helpers of the picking screens' tests.
  */
 public class TestMediaStore extends ContentProvider {
 
@@ -56,13 +57,16 @@ public class TestMediaStore extends ContentProvider {
         }
     }
 
-    /** The folders of the drop-down last shown: "title count;" each. */
-    public static String folders() {
-        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+    private static ListView folderList() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.lv_video_scan_result_dirs);
+    }
+
+    /** The folders of the pickers' drop-down last shown: "title count;" each. */
+    public static String folders() {
         StringBuilder names = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TitleUrlBean dir = (TitleUrlBean) list.getAdapter().getItem(i);
+        for (int i = 0; i < folderList().getCount(); i++) {
+            TitleUrlBean dir = (TitleUrlBean) folderList().getItemAtPosition(i);
             names.append(dir.title).append(' ').append(dir.index).append(';');
         }
         return names.toString();
@@ -70,9 +74,7 @@ public class TestMediaStore extends ContentProvider {
 
     /** Picks entry i of the drop-down last shown. */
     public static void pickFolder(int i) {
-        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.lv_video_scan_result_dirs);
-        list.performItemClick(null, i, i);
+        folderList().performItemClick(null, i, i);
     }
 
     @Override

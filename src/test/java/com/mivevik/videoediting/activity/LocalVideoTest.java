@@ -113,22 +113,25 @@ public class LocalVideoTest {
 
     @Test
     public void cutsTheSpanBetweenTheHandlesIntoASquareForTheEditor() throws Exception {
-        String clip = TestMedia.clip(folder.getRoot(), "clip.mp4", 320, 240, 4, true);
+        String clip = TestMedia.clip(folder.getRoot(), "clip.mp4", 320, 240, 6, true);
         ActivityController<VideoClipActivity> controller = openClipScreen(clip);
         VideoClipActivity screen = controller.get();
-        assertEquals("4s", ((TextView) screen.findViewById(R.id.tv_clip_end)).getText());
+        assertEquals("6s", ((TextView) screen.findViewById(R.id.tv_clip_end)).getText());
 
-        // 4000 ms over the 280 px track: 14 ms a pixel; the left handle 100 px in starts at 1.4 s
-        // and leaves (320 - 100 - 40) px = 2.52 s
-        drag(screen.findViewById(R.id.video_new_cut_txt_left), 10, 110);
-        assertEquals("1s", ((TextView) screen.findViewById(R.id.tv_clip_start)).getText());
+        // 6000 ms over the 280 px track: 21 ms a pixel; the left handle 60 px in starts the span
+        // at 1.26 s, the right one 60 px in ends it at 4.62 s
+        drag(screen.findViewById(R.id.video_new_cut_txt_left), 10, 70);
+        drag(screen.findViewById(R.id.video_new_cut_txt_right), 70, 10);
+        assertEquals("1s 3s 4s", ((TextView) screen.findViewById(R.id.tv_clip_start)).getText() + " "
+                + ((TextView) screen.findViewById(R.id.tv_clip_duration)).getText() + " "
+                + ((TextView) screen.findViewById(R.id.tv_clip_end)).getText());
         screen.findViewById(R.id.iv_clip_rotate).performClick();
 
         Intent editor = next(screen);
         assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(AppPaths.CLIP_FILE, editor.getStringExtra(VideoUtil.videoPath));
         assertEquals("480x480", TestMedia.size(AppPaths.CLIP_FILE));
-        assertEquals(2.52, TestMedia.duration(AppPaths.CLIP_FILE), 0.1);
+        assertEquals(3.36, TestMedia.duration(AppPaths.CLIP_FILE), 0.1);
         controller.pause();
     }
 
