@@ -7,11 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
-import android.media.MediaRecorder;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.SurfaceHolder;
 
+import com.mivevik.videoediting.ShadowClipRecorder;
 import com.mivevik.videoediting.TestMedia;
 import com.mivevik.videoediting.util.AppPaths;
 
@@ -20,10 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.time.Duration;
@@ -33,35 +29,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CaptureRecorderTest.ShadowClipRecorder.class)
+@Config(shadows = ShadowClipRecorder.class)
 public class CaptureRecorderTest {
-
-    /**
-     * Stands in for the camera's recording: stop() writes a clip as long as the recording was.
-     */
-    @Implements(MediaRecorder.class)
-    public static class ShadowClipRecorder extends ShadowMediaRecorder {
-        private long startedAt;
-
-        @Implementation
-        @Override
-        protected void start() {
-            super.start();
-            startedAt = SystemClock.uptimeMillis();
-        }
-
-        @Implementation
-        @Override
-        protected void stop() {
-            super.stop();
-            File out = new File(getOutputPath());
-            try {
-                TestMedia.clip(out.getParentFile(), out.getName(), 160, 120, (SystemClock.uptimeMillis() - startedAt) / 1000.0, true);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private final List<String> events = new ArrayList<String>();
     private long lastProgress = -1;
