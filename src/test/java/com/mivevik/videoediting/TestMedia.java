@@ -81,7 +81,8 @@ public final class TestMedia {
         return probe(path, "stream=width,height").trim().split("\n")[0].replace(',', 'x');
     }
 
-    private static String probe(String path, String entries) throws Exception {
+    /** ffprobe's -show_entries for the file, such as "stream=sample_rate": a line a stream. */
+    public static String probe(String path, String entries) throws Exception {
         List<String> command = new ArrayList<String>(Arrays.asList("ffprobe", "-v", "error"));
         if (entries.startsWith("stream=width")) {
             command.addAll(Arrays.asList("-select_streams", "v"));

@@ -748,6 +748,11 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
                 // d is the merged video length in milliseconds, read before any audio replacement.
                 long d = Long.parseLong(duration);
                 if (musicPath.length() > 0) {
+                    // A track not yet prepared has no duration from the player: it is read here.
+                    if (musicDuration == 0) {
+                        retriever.setDataSource(musicPath);
+                        musicDuration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    }
                     // Only tracks shorter than the video by more than 500 ms are repeated. The
                     // copy count is sumTime / musicDuration + 1, so 45000 / 30000 + 1 gives 2
                     // copies.
@@ -1095,8 +1100,9 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
             @Override
             public void onClick(View view) {
                 popWindow.dismiss();
-                // Giving up discards everything recorded so far; continuing just closes the popup.
+                // Giving up discards everything recorded so far and leaves; continuing just closes the popup.
                 recorder.discardRecording();
+                backPressed();
             }
         });
         View continueCapture = popView.findViewById(R.id.tv_giveup_no);
