@@ -409,8 +409,8 @@ public class StickerAdapter extends RecyclerView.Adapter
 	}
 
 	/**
-	 * Streams the body into filename in 1 KB chunks. Returns true only when every chunk was
-	 * written and flushed. Both streams are closed in every case.
+	 * Streams the body into filename in 1 KB chunks. Returns true only when the server answered
+	 * with the file and every chunk was written and flushed. Both streams are closed in every case.
 	 */
 	private boolean saveResponse(Response response, String filename)
 	{
@@ -423,6 +423,7 @@ public class StickerAdapter extends RecyclerView.Adapter
 			int len = 0;
 			long sum = 0;
 			istream = response.body().byteStream();
+			if (!response.isSuccessful()) return saved;
 			long total = response.body().contentLength();
 			File file = new File(filename);
 			VideoUtil.recreateFile(filename);

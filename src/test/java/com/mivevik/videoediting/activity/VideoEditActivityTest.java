@@ -41,7 +41,9 @@ import contentserver.ContentServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -99,6 +101,9 @@ public class VideoEditActivityTest {
             TestMedia.ffmpeg("-f", "lavfi", "-i", "testsrc=size=480x480:rate=25:duration=3", "-pix_fmt", "yuv420p", path);
         }
     }
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     private String clip;
     private int clipMs;
@@ -429,6 +434,27 @@ public class VideoEditActivityTest {
         }
         assertEquals(6, overlays().size());
         assertEquals(editor.getString(R.string.most_edit_item_hint), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedDownloadLeavesTheItemNotLoaded() throws Exception {
+        openServed();
+        tab(R.id.activity_layout_viewedit_sticker_tabrb);
+        // the server now answers "not found"
+        File empty = temp.newFolder();
+        Files.copy(new File("stubs/server/data/server.properties").toPath(), new File(empty, "server.properties").toPath());
+        serve(empty);
+
+        View circle = tap(stickerPage(1), 1);
+        tab(R.id.activity_layout_viewedit_scenes_tabrb);
+        tap(editor.findViewById(R.id.rv_scene_list), 2);
+        await(() -> HttpClients.getClient().getDispatcher().getRunningCallCount() == 0);
+        idle(0);
+        assertFalse(((List<VideoEditSceneBean>) field("sceneList")).get(2).isLoaded());
+        assertEquals(View.VISIBLE, circle.findViewById(R.id.iv_unload_cover).getVisibility());
+        tab(R.id.activity_layout_viewedit_sticker_tabrb);
+        tap(stickerPage(1), 1);
+        assertEquals(0, overlays().size());
     }
 
     @Test
