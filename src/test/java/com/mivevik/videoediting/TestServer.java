@@ -15,8 +15,9 @@ public class TestServer extends ExternalResource {
 
     private ContentServer server;
 
-    /** Serves the data folder (stubs/server/data or one the test prepares). */
+    /** Serves the data folder (stubs/server/data or one the test prepares), in place of any served before. */
     public void serve(File data) throws IOException {
+        stop();
         server = new ContentServer(data);
         proxy(server.start(0));
     }

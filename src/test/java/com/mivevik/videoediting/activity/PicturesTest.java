@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
-import android.media.MediaMuxer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.mivevik.videoediting.R;
+import com.mivevik.videoediting.ShadowRenderMuxer;
 import com.mivevik.videoediting.TestMedia;
 import com.mivevik.videoediting.TestMediaStore;
 import com.mivevik.videoediting.util.AppPaths;
@@ -37,15 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMuxer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,31 +52,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicturesTest {
-
-    /**
-     * The render's muxer, which gets no pixels from the host's encoder: its stop leaves an ffmpeg
-     * video where the render's would be.
-     */
-    @Implements(MediaMuxer.class)
-    public static class ShadowRenderedMuxer extends ShadowMediaMuxer {
-        private String path;
-
-        @Implementation
-        @Override
-        protected void __constructor__(String path, int format) throws IOException {
-            this.path = path;
-            super.__constructor__(path, format);
-        }
-
-        @Implementation
-        protected void stop() {
-            try {
-                TestMedia.ffmpeg("-f", "lavfi", "-i", "testsrc=size=480x480:rate=25:duration=2", "-pix_fmt", "yuv420p", path);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -215,7 +186,7 @@ public class PicturesTest {
     }
 
     @Test
-    @Config(shadows = ShadowRenderedMuxer.class)
+    @Config(shadows = ShadowRenderMuxer.class)
     public void editsThePicturesAndAnimatesThemIntoTheEditorsVideo() throws Exception {
         ArrayList<String> pictures = pictures("Camera", 6, "640x480");
         PicEditActivity screen = openEditor(pictures);

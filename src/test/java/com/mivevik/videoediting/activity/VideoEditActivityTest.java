@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.media.MediaFormat;
-import android.media.MediaMuxer;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,7 +26,9 @@ import android.widget.TextView;
 import com.example.lansongeditordemo.GPUImageFilterTools;
 import com.lansosdk.box.FilterSprite;
 import com.mivevik.videoediting.R;
+import com.mivevik.videoediting.ShadowRenderMuxer;
 import com.mivevik.videoediting.TestMedia;
+import com.mivevik.videoediting.TestServer;
 import com.mivevik.videoediting.entites.AddMaterialBmp;
 import com.mivevik.videoediting.entites.VideoEditSceneBean;
 import com.mivevik.videoediting.util.AppPaths;
@@ -37,7 +38,6 @@ import com.mivevik.videoediting.util.VideoUtil;
 import com.mivevik.videoediting.videocapturecore.EditTimerControlView;
 import com.mivevik.videoediting.widget.MyStickerView;
 
-import contentserver.ContentServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,10 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaMuxer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -81,33 +78,13 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
 
-    /**
-     * Stands in for the device's encoder output: the render the engine muxes is written, as a
-     * 480x480 picture of the clip's length, when the muxer stops.
-     */
-    @Implements(MediaMuxer.class)
-    public static class ShadowRenderMuxer extends ShadowMediaMuxer {
-        private String path;
-
-        @Implementation
-        @Override
-        protected void __constructor__(String path, int format) throws IOException {
-            this.path = path;
-            super.__constructor__(path, format);
-        }
-
-        @Implementation
-        protected void stop() throws Exception {
-            TestMedia.ffmpeg("-f", "lavfi", "-i", "testsrc=size=480x480:rate=25:duration=3", "-pix_fmt", "yuv420p", path);
-        }
-    }
-
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
+    @Rule
+    public TestServer server = new TestServer();
 
     private String clip;
     private int clipMs;
-    private ContentServer server;
     private ActivityController<VideoEditActivity> controller;
     private VideoEditActivity editor;
 
@@ -133,26 +110,11 @@ public class VideoEditActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        if (server != null) {
-            server.stop();
-        }
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-    }
-
-    /** Serves the data folder, as DataRequesterTest does. */
-    private void serve(File data) throws IOException {
-        if (server != null) {
-            server.stop();
-        }
-        server = new ContentServer(data);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
     }
 
     /** Opens the editor with the server up and waits for its MV and sticker lists. */
     private void openServed() throws Exception {
-        serve(new File("stubs/server/data"));
+        server.serve(new File("stubs/server/data"));
         open();
         List<VideoEditSceneBean> mvs = field("sceneList");
         TabLayout stickerTabs = editor.findViewById(R.id.tab_sticker_layout);
@@ -327,7 +289,6 @@ public class VideoEditActivityTest {
         // offline, the list shows from its cache, the download kept
         controller.pause().stop().destroy();
         server.stop();
-        server = null;
         System.clearProperty("http.proxyHost");
         open();
         List<VideoEditSceneBean> cached = field("sceneList");
@@ -443,7 +404,7 @@ public class VideoEditActivityTest {
         // the server now answers "not found"
         File empty = temp.newFolder();
         Files.copy(new File("stubs/server/data/server.properties").toPath(), new File(empty, "server.properties").toPath());
-        serve(empty);
+        server.serve(empty);
 
         View circle = tap(stickerPage(1), 1);
         tab(R.id.activity_layout_viewedit_scenes_tabrb);
