@@ -221,26 +221,38 @@ public class VideoEditor {
     public int executeConvertTsToMp4V1(String[] in, String out, long durS) {
         String list = SDKFileUtils.createFile(SDKDir.TMP_DIR, ".txt");
         try {
-            FileWriter writer = new FileWriter(list);
-            for (String path : in) {
-                writer.write("file '" + new File(path).getAbsolutePath().replace("'", "'\\''") + "'\n");
-            }
-            writer.close();
-            return executeFFmpeg(durS, "-f", "concat", "-safe", "0", "-i", list, "-t", String.valueOf(durS), "-c", "copy", out);
-        } catch (IOException e) {
-            Log.e(TAG, "cannot write " + list, e);
-            return -1;
+            return concat(in, list, out, durS, "-t", String.valueOf(durS));
         } finally {
             SDKFileUtils.deleteFile(list);
         }
     }
 
     /**
-     * The videos that listFile names (an ffmpeg concat list, a line "file 'path'" each) one after
-     * another, as they are.
+     * The videos one after another, as they are, joined through listFile.
      */
-    public int executeConcatList(String listFile, String out) {
-        return executeFFmpeg(0, "-f", "concat", "-safe", "0", "-i", listFile, "-c", "copy", out);
+    public int executeConcatList(List<String> in, String listFile, String out) {
+        return concat(in.toArray(new String[0]), listFile, out, 0);
+    }
+
+    /**
+     * Writes the videos into listFile as an ffmpeg concat list (a line "file 'path'" each) and
+     * joins them without re-encoding, with the output options between.
+     */
+    private int concat(String[] in, String listFile, String out, float durS, String... options) {
+        try {
+            FileWriter writer = new FileWriter(listFile);
+            for (String path : in) {
+                writer.write("file '" + new File(path).getAbsolutePath().replace("'", "'\\''") + "'\n");
+            }
+            writer.close();
+        } catch (IOException e) {
+            Log.e(TAG, "cannot write " + listFile, e);
+            return -1;
+        }
+        List<String> args = new ArrayList<String>(Arrays.asList("-f", "concat", "-safe", "0", "-i", listFile));
+        args.addAll(Arrays.asList(options));
+        args.addAll(Arrays.asList("-c", "copy", out));
+        return executeFFmpeg(durS, args.toArray(new String[0]));
     }
 
     /**

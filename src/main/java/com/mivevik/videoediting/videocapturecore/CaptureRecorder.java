@@ -15,7 +15,6 @@ import com.lansosdk.videoeditor.VideoEditor;
 import com.mivevik.videoediting.util.AppPaths;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -271,17 +270,7 @@ public class CaptureRecorder implements SurfaceHolder.Callback {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    FileWriter writer = new FileWriter(AppPaths.CONCAT_LIST_FILE);
-                    for (String path : paths) {
-                        writer.write("file '" + path + "'\n");
-                    }
-                    writer.close();
-                } catch (IOException e) {
-                    callback.onSaveResult(-2, e.toString());
-                    return;
-                }
-                if (new VideoEditor().executeConcatList(AppPaths.CONCAT_LIST_FILE, AppPaths.MERGE_FILE) == 0) {
+                if (new VideoEditor().executeConcatList(paths, AppPaths.CONCAT_LIST_FILE, AppPaths.MERGE_FILE) == 0) {
                     callback.onSaveResult(0, AppPaths.MERGE_FILE);
                 } else {
                     callback.onSaveResult(-2, "the segments could not be joined");
