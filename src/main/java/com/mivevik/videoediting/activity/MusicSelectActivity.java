@@ -173,8 +173,8 @@ public class MusicSelectActivity extends FragmentActivity implements Handler.Cal
     private void createMusicDirectories() {
         File musicDirFile = new File(AppPaths.MY_MUSIC_DIR);
         if (!musicDirFile.exists()) {
-            VideoUtil.recreateFile(AppPaths.MY_MUSIC_DIR + "/.nomedia");
             musicDirFile.mkdir();
+            VideoUtil.recreateFile(AppPaths.MY_MUSIC_DIR + "/.nomedia");
         } else {
             if (!musicDirFile.isDirectory()) {
                 musicDirFile.mkdir();
@@ -183,8 +183,8 @@ public class MusicSelectActivity extends FragmentActivity implements Handler.Cal
         }
         File addDirFile = new File(AppPaths.ADD_MUSIC_DIR);
         if (!addDirFile.exists()) {
-            VideoUtil.recreateFile(AppPaths.ADD_MUSIC_DIR + "/.nomedia");
             addDirFile.mkdir();
+            VideoUtil.recreateFile(AppPaths.ADD_MUSIC_DIR + "/.nomedia");
         } else {
             if (!addDirFile.isDirectory()) {
                 VideoUtil.recreateFile(AppPaths.ADD_MUSIC_DIR + "/.nomedia");

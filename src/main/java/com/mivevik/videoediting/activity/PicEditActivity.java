@@ -508,7 +508,7 @@ public class PicEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void recycleBigBitmap() {
-        if (showBitmap != null && !showBitmap.isRecycled()) {
+        if (showBitmap != null && showBitmap != bigBitmap && !showBitmap.isRecycled()) {
             showBitmap.recycle();
             showBitmap = null;
         }

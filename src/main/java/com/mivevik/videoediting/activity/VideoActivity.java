@@ -755,16 +755,17 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
                     }
                     // Only tracks shorter than the video by more than 500 ms are repeated. The
                     // copy count is sumTime / musicDuration + 1, so 45000 / 30000 + 1 gives 2
-                    // copies.
+                    // copies. The chosen track stays the source of every finish.
+                    String audioPath = musicPath;
                     if (musicDuration < d - 500) {
                         Log.i("CaptureVideoFragment", "for test aac merge");
                         videoEditor.executeConcatAudio(musicPath, (vpvCaptureProgress.getSumTime() / musicDuration) + 1,
                                 AppPaths.SELECTED_MUSIC_FILE);
-                        musicPath = AppPaths.SELECTED_MUSIC_FILE;
+                        audioPath = AppPaths.SELECTED_MUSIC_FILE;
                     }
                     //拿走了原来的声音，加入BGM
                     videoEditor.executeDeleteAudio(AppPaths.MERGE_FILE, AppPaths.TEMP1_FILE);
-                    videoEditor.executeVideoMergeAudio(AppPaths.TEMP1_FILE, musicPath, AppPaths.MERGE_FILE, 0.0f, d / 1000.0f);
+                    videoEditor.executeVideoMergeAudio(AppPaths.TEMP1_FILE, audioPath, AppPaths.MERGE_FILE, 0.0f, d / 1000.0f);
                 }
                 // Posted to the main thread because this runs on a worker thread and the result
                 // handling touches views and the dialog.

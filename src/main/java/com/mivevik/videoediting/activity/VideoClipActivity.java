@@ -182,7 +182,6 @@ public class VideoClipActivity extends BaseActivity implements Handler.Callback,
         if (file.exists()) {
             file.delete();
         }
-        rotateAngle = 0;
     }
 
     // 设置播放预览界面的宽度和高度

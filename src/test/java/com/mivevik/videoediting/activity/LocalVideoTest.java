@@ -132,7 +132,23 @@ public class LocalVideoTest {
         assertEquals(AppPaths.CLIP_FILE, editor.getStringExtra(VideoUtil.videoPath));
         assertEquals("480x480", TestMedia.size(AppPaths.CLIP_FILE));
         assertEquals(3.36, TestMedia.duration(AppPaths.CLIP_FILE), 0.1);
+
+        // back from the editor the preview is still turned, and so is the cut: fitted with padding
+        // (two taps), the turned 360x480 picture leaves the right edge black (unturned, it is white)
+        controller.pause().resume();
+        screen.findViewById(R.id.iv_clip_adjust).performClick();
+        screen.findViewById(R.id.iv_clip_adjust).performClick();
+        next(screen);
+        assertEquals("black", grey(AppPaths.CLIP_FILE, 470, 240));
         controller.pause();
+    }
+
+    /** The grey level at x, y of the video's first frame: "black" or "picture". */
+    private String grey(String video, int x, int y) throws Exception {
+        File pixel = folder.newFile();
+        TestMedia.ffmpeg("-i", video, "-vf", "crop=2:2:" + x + ":" + y, "-frames:v", "1", "-f", "rawvideo",
+                "-pix_fmt", "gray", pixel.getPath());
+        return (Files.readAllBytes(pixel.toPath())[0] & 0xff) > 30 ? "picture" : "black";
     }
 
     @Test
@@ -151,10 +167,7 @@ public class LocalVideoTest {
             new File(AppPaths.CLIP_FILE).delete();
             next(screen);
             assertEquals("480x480", TestMedia.size(AppPaths.CLIP_FILE));
-            File top = folder.newFile();
-            TestMedia.ffmpeg("-i", AppPaths.CLIP_FILE, "-vf", "crop=2:2:240:10", "-frames:v", "1", "-f", "rawvideo",
-                    "-pix_fmt", "gray", top.getPath());
-            assertEquals(taps == 1, (Files.readAllBytes(top.toPath())[0] & 0xff) > 30);
+            assertEquals(taps == 1 ? "picture" : "black", grey(AppPaths.CLIP_FILE, 240, 10));
         }
 
         // the video is gone by the time of the cut

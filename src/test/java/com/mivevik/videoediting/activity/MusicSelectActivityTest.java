@@ -255,6 +255,9 @@ public class MusicSelectActivityTest {
         ListView calm = page(picker, 0);
         File breeze = new File(DATA, "music/Calm/Breeze/audio.aac");
         File audio = new File(AppPaths.MY_MUSIC_DIR, "Breeze/audio.aac");
+        // both music folders are made, each kept from the media scanner
+        assertTrue(new File(AppPaths.MY_MUSIC_DIR, ".nomedia").isFile());
+        assertTrue(new File(AppPaths.ADD_MUSIC_DIR, ".nomedia").isFile());
 
         tap(calm, 1);
         until("the track downloaded", loaded(calm, 1, audio, breeze.length()));

@@ -2,6 +2,7 @@ package com.mivevik.videoediting.activity;
 
 import static com.mivevik.videoediting.TestMediaStore.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -214,6 +216,8 @@ public class PicturesTest {
         assertTrue(((TransitionImageView) screen.findViewById(R.id.iv_trans_preview)).getTransition() instanceof TranslateTransition);
 
         screen.findViewById(R.id.tv_next).performClick();
+        // the picture on screen, neither turned nor fitted, is not recycled
+        assertFalse(((BitmapDrawable) preview.getDrawable()).getBitmap().isRecycled());
         idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         for (int i = 0; i < 5; i++) {
             assertEquals("480x480", TestMedia.size(AppPaths.ALBUM_DIR + "/frame_00" + i + ".jpeg"));

@@ -333,6 +333,11 @@ public class VideoActivityTest {
         // the 1 s track three times (2500 / 1000 + 1), in place of the recorded 44100 Hz sound
         assertEquals(3 * TestMedia.duration(track), TestMedia.duration(AppPaths.SELECTED_MUSIC_FILE), 0.1);
         assertEquals("22050", TestMedia.probe(AppPaths.MERGE_FILE, "stream=sample_rate").trim());
+
+        // back from the editor, 1.5 s more: the chosen track, not the last repeat, is repeated 4000 / 1000 + 1 times
+        record(1500);
+        finish("4000");
+        assertEquals(5 * TestMedia.duration(track), TestMedia.duration(AppPaths.SELECTED_MUSIC_FILE), 0.1);
     }
 
     @Test
