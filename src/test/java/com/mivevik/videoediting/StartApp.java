@@ -65,25 +65,16 @@ public class StartApp {
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity launch(Intent intent) {
+    private static Activity launch(Intent intent) throws ClassNotFoundException {
         String name = intent.getComponent().getClassName();
         System.out.println("Launching " + name);
-        Class<? extends Activity> type;
-        try {
-            type = (Class<? extends Activity>) Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            System.out.println(name + " is not in the build yet");
-            return null;
-        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
     private static void show(String name, Activity activity) throws Exception {
-        if (activity == null) {
-            return;
-        }
         List<View> windows = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
         // Bottom window first: the activity, then its dialogs.
         windows.sort(Comparator.comparingInt(root -> ((WindowManager.LayoutParams) root.getLayoutParams()).type));

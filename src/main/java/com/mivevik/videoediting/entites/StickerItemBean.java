@@ -9,10 +9,6 @@ public class StickerItemBean implements Serializable {
 
     private String type;
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }

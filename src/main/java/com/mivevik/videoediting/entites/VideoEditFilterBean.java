@@ -12,10 +12,6 @@ public class VideoEditFilterBean<T> implements Serializable {
     private int index;
     private String name;
 
-    public VideoEditFilterBean() {
-        super();
-    }
-
     public VideoEditFilterBean(T resourceUrl, int index, String name) {
         this.resourceUrl = resourceUrl;
         this.index = index;
@@ -24,18 +20,6 @@ public class VideoEditFilterBean<T> implements Serializable {
 
     public T getResourceUrl() {
         return resourceUrl;
-    }
-
-    public void setResourceUrl(T resourceUrl) {
-        this.resourceUrl = resourceUrl;
-    }
-
-    public int getIndex() {
-        return index;
-    }
-
-    public void setIndex(int index) {
-        this.index = index;
     }
 
     public String getName() {

@@ -15,7 +15,6 @@ public class VideoFocusView extends View {
 
     private boolean haveTouch = false;
     private Rect touchArea = new Rect();
-    private float downY;
     private final Paint paint = new Paint();
 
     public VideoFocusView(Context context) {
@@ -54,10 +53,9 @@ public class VideoFocusView extends View {
     }
 
     /**
-     * The height of the latest touch-down on the preview.
+     * Hears the height of the latest touch-down on the preview; the ring needs only the focus area.
      */
     public void setDownY(float y) {
-        downY = y;
     }
 
     @Override

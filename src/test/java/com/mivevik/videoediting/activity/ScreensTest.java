@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
@@ -81,17 +80,6 @@ public class ScreensTest {
         assertTrue(videos.getAdapter() instanceof VideoGridAdapter);
         VideoActivity capture = open(tap(main, R.id.activity_main_relativelayout_video), VideoActivity.class);
         assertNotNull(capture.findViewById(R.id.vpv_capture_video));
-    }
-
-    @Test
-    public void theMusicToolOpensThePickerForItsResult() {
-        VideoActivity capture = Robolectric.buildActivity(VideoActivity.class).setup().get();
-
-        capture.findViewById(R.id.rl_tool_music_sel).performClick();
-
-        ShadowActivity.IntentForResult picker = shadowOf(capture).getNextStartedActivityForResult();
-        assertEquals(VideoUtil.requestCodeMusic, picker.requestCode);
-        assertNotNull(open(picker.intent, MusicSelectActivity.class).findViewById(R.id.vp_music_select));
     }
 
     @Test

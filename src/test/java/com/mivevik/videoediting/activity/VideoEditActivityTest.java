@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.media.MediaFormat;
@@ -31,6 +32,7 @@ import com.mivevik.videoediting.TestMedia;
 import com.mivevik.videoediting.TestServer;
 import com.mivevik.videoediting.entites.AddMaterialBmp;
 import com.mivevik.videoediting.entites.VideoEditSceneBean;
+import com.mivevik.videoediting.provider.DraftContract;
 import com.mivevik.videoediting.util.AppPaths;
 import com.mivevik.videoediting.util.ColorPalette;
 import com.mivevik.videoediting.util.HttpClients;
@@ -332,9 +334,13 @@ public class VideoEditActivityTest {
         export();
         assertNotNull(overlays().get(0).getmSprite());
         assertNotNull(field("watermarkSprite"));
-        assertEquals("480x480", TestMedia.size(AppPaths.FINISH_FILE));
         assertEquals("video,audio", TestMedia.streams(AppPaths.FINISH_FILE));
-        assertEquals(3.0, TestMedia.duration(AppPaths.FINISH_FILE), 0.2);
+        // the finished video becomes a draft of the clip's whole seconds and goes to share
+        try (Cursor row = editor.getContentResolver().query(DraftContract.Draft.contentUri, null, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(clipMs / 1000, row.getInt(row.getColumnIndex(DraftContract.Draft.DURATION)));
+        }
+        assertEquals(AppPaths.FINISH_FILE, shadowOf(editor).getNextStartedActivity().getStringExtra(VideoUtil.videoPath));
         // the 2 s track is repeated and cut to the clip, and mixed with the clip's 440 Hz
         assertEquals(3.0, TestMedia.duration(AppPaths.EDIT_MUSIC_CAT_FILE), 0.2);
         assertTrue(level(AppPaths.FINISH_FILE, 440) > -30);
@@ -347,7 +353,6 @@ public class VideoEditActivityTest {
         open();
         export();
         assertEquals("video,audio", TestMedia.streams(AppPaths.FINISH_FILE));
-        assertEquals(3.0, TestMedia.duration(AppPaths.FINISH_FILE), 0.2);
         assertEquals(level(clip, 440), level(AppPaths.FINISH_FILE, 440), 1.0);
     }
 

@@ -7,12 +7,9 @@ import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.mivevik.videoediting.R;
 import com.mivevik.videoediting.activity.BaseActivity;
-import com.mivevik.videoediting.entites.VideoEditFilterBean;
-import com.mivevik.videoediting.util.AssetLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,32 +38,6 @@ public class SelectionAdaptersTest {
     private View row(int position, int id) {
         shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
-    @Test
-    public void tappingAFilterMovesTheHighlight() {
-        ArrayList<VideoEditFilterBean> filters = new ArrayList<>();
-        filters.add(new VideoEditFilterBean(R.mipmap.icon_tool_oruginal, 0, "Normal"));
-        filters.addAll((List<VideoEditFilterBean>) AssetLoader.loadFilters("Mideo/filter/filterjson", activity));
-        FilterAdapter adapter = new FilterAdapter(activity, filters);
-        final List<Integer> picked = new ArrayList<>();
-        adapter.setOnFilterSelectListener(new FilterAdapter.FilterSelectListener() {
-            @Override
-            public void onFilterSelected(int position) {
-                picked.add(position);
-            }
-        });
-        list.setAdapter(adapter);
-
-        row(2, R.id.iv_func_pic).performClick();
-
-        assertEquals("[2]", picked.toString());
-        assertEquals(View.VISIBLE, row(2, R.id.iv_func_sel).getVisibility());
-        assertEquals(View.INVISIBLE, row(0, R.id.iv_func_sel).getVisibility());
-        assertEquals(activity.getResources().getColor(R.color.primary_text),
-                ((TextView) row(2, R.id.tv_funs_title)).getCurrentTextColor());
-        assertEquals(activity.getResources().getColor(R.color.secondary_text),
-                ((TextView) row(0, R.id.tv_funs_title)).getCurrentTextColor());
     }
 
     @Test

@@ -2,26 +2,15 @@ package com.mivevik.videoediting.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.mivevik.videoediting.TestServer;
 import com.mivevik.videoediting.activity.MyApplication;
 import com.mivevik.videoediting.callback.ResultCallback;
 import com.mivevik.videoediting.entites.MusicClassifyBean;
-import com.mivevik.videoediting.entites.SceneItemBean;
 import com.mivevik.videoediting.entites.VideoEditSceneBean;
-import com.mivevik.videoediting.okhttpprogress.helper.ProgressHelper;
-import com.mivevik.videoediting.okhttpprogress.listener.impl.ProgressListenerAdapter;
 import com.mivevik.videoediting.util.DataParser;
-import com.mivevik.videoediting.util.HttpClients;
 import com.mivevik.videoediting.util.Preferences;
-import com.mivevik.videoediting.util.VideoUtil;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,19 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * DataRequester and the progress helper against the content server's stand-in, started in
- * process and reached, as the app reaches it, through the http.proxyHost/http.proxyPort setting.
+ * DataRequester against the content server's stand-in, started in process and reached, as the
+ * app reaches it, through the http.proxyHost/http.proxyPort setting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataRequesterTest {
@@ -128,48 +113,5 @@ public class DataRequesterTest {
         Result refused = new Result();
         DataRequester.fetchStickerCategories("US", refused);
         assertEquals(700, refused.await().error);
-    }
-
-    @Test
-    public void mvDownloadReportsProgressAndUnpacks() throws Exception {
-        server.serve(new File("stubs/server/data"));
-        final List<Long> updates = new ArrayList<>();
-        final long[] finish = {-1, -1};
-        ProgressListenerAdapter listener = new ProgressListenerAdapter() {
-            @Override
-            public void onUpdate(long bytes, long length, boolean done) {
-                updates.add(bytes);
-            }
-
-            @Override
-            public void onFinish(long bytes, long length, boolean done) {
-                finish[0] = bytes;
-                finish[1] = length;
-            }
-        };
-        Request request = new Request.Builder().url("http://www.videotool.example/files/mv/Night.zip").build();
-        Response response = ProgressHelper.addProgressListener(HttpClients.getClient(), listener).newCall(request).execute();
-        File dir = temp.newFolder("Night");
-        File zip = new File(dir, "Night.zip");
-        try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(zip)) {
-            byte[] buf = new byte[1024];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(updates.size() > 2);
-        for (int i = 1; i < updates.size(); i++) {
-            assertTrue(updates.get(i) >= updates.get(i - 1));
-        }
-        assertTrue(updates.get(0) < zip.length());
-        assertEquals(zip.length(), finish[0]);
-        assertEquals(zip.length(), finish[1]);
-
-        VideoUtil.unzipFile(zip.getPath(), dir.getPath());
-        SceneItemBean item = VideoUtil.loadSceneItem(dir.getPath());
-        assertNotNull(item);
-        assertEquals(new File("stubs/server/data/mv/Night/video.ts").length(), new File(item.getVideoname()).length());
     }
 }

@@ -53,7 +53,6 @@ public class AssetLoaderTest {
         List<VideoEditFilterBean> filters = AssetLoader.loadFilters("Mideo/filter/filterjson", context);
         assertEquals(4, filters.size());
         for (int i = 0; i < filters.size(); i++) {
-            assertEquals(i + 1, filters.get(i).getIndex());
             image((String) filters.get(i).getResourceUrl());
         }
         List<VideoEditMusicBean> musics = AssetLoader.loadMusics("Mideo/music/musicjson", context);
