@@ -1101,9 +1101,8 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
             @Override
             public void onClick(View view) {
                 popWindow.dismiss();
-                // Giving up discards everything recorded so far and leaves; continuing just closes the popup.
+                // Giving up discards everything recorded so far; continuing just closes the popup.
                 recorder.discardRecording();
-                backPressed();
             }
         });
         View continueCapture = popView.findViewById(R.id.tv_giveup_no);

@@ -87,7 +87,7 @@ public class SttingActivityTest {
         Intent sent = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(chat, sent.getComponent());
-        assertEquals(share.getString(R.string.share_to_friends_text) + "https://app.example/share",
+        assertEquals("Make videos with this free video editor: https://app.example/share",
                 sent.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(share.isFinishing());
         assertEquals(0, prefs().getInt("vide_quality", -1));

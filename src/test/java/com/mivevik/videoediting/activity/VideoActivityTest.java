@@ -352,7 +352,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void backWhileRecordingAsksAndGivingUpDiscardsAndCloses() {
+    public void backWhileRecordingAsksAndGivingUpDiscards_thenBackCloses() {
         open();
         record(1000);
         touch(R.id.iv_start_capture);
@@ -366,6 +366,10 @@ public class VideoActivityTest {
         popup.getContentView().findViewById(R.id.tv_giveup_yes).performClick();
         assertFalse(new File(AppPaths.SEG_DIR + "/seg0.mp4").exists());
         assertFalse(new File(AppPaths.SEG_DIR + "/seg1.mp4").exists());
+        idle(0);
+        assertFalse(capture.isFinishing());
+        // nothing is recorded now: back leaves without asking
+        tap(R.id.iv_camera_select_back);
         assertTrue(capture.isFinishing());
     }
 }
