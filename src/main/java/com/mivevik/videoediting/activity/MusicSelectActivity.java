@@ -196,10 +196,11 @@ public class MusicSelectActivity extends FragmentActivity implements Handler.Cal
     /**
      * Appends one page per category to the lists the adapter shares. Old pages must be cleared
      * first, otherwise they are doubled. For example, 5 categories give pages 0–4, and each page's
-     * "fragmentpos" equals its index, which comes back as nFragment in onItemClick.
+     * "fragmentpos" equals its index, which comes back as nFragment in onItemClick. A list that
+     * arrives after onDestroy nulled the fragments builds nothing.
      */
     private void buildClassifyFragments() {
-        if (classifyList != null && classifyList.size() > 0) {
+        if (fragments != null && classifyList != null && classifyList.size() > 0) {
             for (int i = 0; i < classifyList.size(); i++) {
                 MusicSingleClassifyFragment musicFragment = new MusicSingleClassifyFragment();
                 Bundle bundle = new Bundle();

@@ -71,6 +71,8 @@ public class MusicSingleClassifyFragment extends BaseFragment implements Handler
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The fragment outlives its view, so a view made again starts from an empty list.
+        musicList.clear();
         //把不使用音乐这个item添加到list中
         RecommendMusicBean noMusicBean = new RecommendMusicBean("", "", getString(R.string.no_music), "", "");
         noMusicBean.setIsloaded(true);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -231,6 +232,33 @@ public class MusicSelectActivityTest {
         assertSame(calm, fragment(picker, 0));
         assertTrue(calm.isAdded());
         assertEquals(Arrays.asList("Calm", "Upbeat"), tabs(picker));
+    }
+
+    @Test
+    public void anAnswerAfterThePickerClosedBuildsNothing() throws Exception {
+        server.serve(DATA);
+        hold();
+        ActivityController<MusicSelectActivity> closed = Robolectric.buildActivity(MusicSelectActivity.class).setup();
+        Handler handler = ReflectionHelpers.getField(closed.get(), "handler");
+        closed.pause().stop().destroy();
+        held.countDown();
+        for (long end = System.currentTimeMillis() + 20000; !handler.hasMessages(1); Thread.sleep(10)) {
+            assertTrue("the server's answer", System.currentTimeMillis() < end);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pager(closed.get()).getAdapter().getCount());
+    }
+
+    @Test
+    public void aPageWhoseViewIsMadeAgainListsItsTracksOnce() throws Exception {
+        server.serve(DATA);
+        MusicSelectActivity picker = open();
+        until("the server's categories", netLoaded(picker));
+        // what the pager does to a page beyond its off-screen limit, and again on coming back
+        Fragment calm = fragment(picker, 0);
+        picker.getSupportFragmentManager().beginTransaction().detach(calm).commitNow();
+        picker.getSupportFragmentManager().beginTransaction().attach(calm).commitNow();
+        assertEquals(3, page(picker, 0).getAdapter().getCount());
     }
 
     @Test
