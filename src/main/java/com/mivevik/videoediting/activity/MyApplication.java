@@ -76,8 +76,9 @@ public class MyApplication extends Application {
     }
 
     private void setupCrashHandler() {
-        // This replaces the default uncaught-exception handler, so the platform's default crash
-        // handling does not run.
+        // This replaces the default uncaught-exception handler; the platform's handler runs only
+        // when no log could be written.
+        final Thread.UncaughtExceptionHandler platformHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
@@ -102,12 +103,15 @@ public class MyApplication extends Application {
                         FileOutputStream trace = new FileOutputStream(dir.getAbsoluteFile() + File.separator + fileName);
                         trace.write(stacktrace.getBytes());
                         trace.close();
-                        // The process exits only after the log was written. If storage isn't
-                        // mounted or writing throws, the handler just returns.
+                        // The process exits once the log was written. If storage isn't mounted
+                        // or writing throws, the crash goes on to the platform's handler below.
                         System.exit(1);
                     }
                 } catch (Exception e1) {
                     Log.e("EXCEPTION", "an error while writing file...", e1);
+                }
+                if (platformHandler != null) {
+                    platformHandler.uncaughtException(thread, e);
                 }
             }
         });
