@@ -33,7 +33,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * This is static, so the pending-exit state is shared by all MainActivity instances for the
 	 * life of the process.
 	 */
-	private static Boolean isExit = false;
+	private static volatile Boolean isExit = false;
 
 	@BindView(R.id.activity_main_relativelayout_video)
 	RelativeLayout video;
