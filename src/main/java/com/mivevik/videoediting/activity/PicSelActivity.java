@@ -392,8 +392,12 @@ public class PicSelActivity extends BaseActivity implements Handler.Callback, Vi
                 picGridAdapter.notifyDataSetChanged();
                 break;
             // Sent once compression has finished. "imgspath" holds only the scaled copies that
-            // succeeded, so it can be shorter than the selection sent alongside it.
+            // succeeded, so it can be shorter than the selection sent alongside it. After
+            // onDestroy, which nulls the dialog, it is dropped.
             case 20485:
+                if (progressDialog == null) {
+                    break;
+                }
                 progressDialog.dismiss();
                 ArrayList<String> newPaths = msg.getData().getStringArrayList("imgspath");
                 Intent intent = new Intent(this, PicEditActivity.class);
@@ -451,6 +455,11 @@ public class PicSelActivity extends BaseActivity implements Handler.Callback, Vi
             @Override
             public void run()
             {
+                // The scan fills its own lists; they are handed to the main thread, where the grid
+                // and the folder popup read them, only once it is done.
+                final ArrayList<String> paths = new ArrayList<>();
+                final HashMap<String, List<String>> dirPics = new HashMap<>();
+                final ArrayList<TitleUrlBean> dirs = new ArrayList<>();
                 Cursor cursor = null;
                 Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 // 获取ContentResolver
@@ -477,24 +486,24 @@ public class PicSelActivity extends BaseActivity implements Handler.Callback, Vi
                             e.printStackTrace();
                             continue;
                         }
-                        picScanResults.add(path);
+                        paths.add(path);
                         Log.i("PicSelActivity","path = "+path);
                         // Folders are keyed by their name only, so two different folders with the
                         // same name share one entry.
                         String parentName = new File(path).getParentFile().getName();
                         Log.i("PicSelActivity","parentName = "+parentName);
                         List<String> eachDirPics;
-                        if (!dirPicMap.containsKey(parentName))
+                        if (!dirPics.containsKey(parentName))
                         {
                             eachDirPics = new ArrayList<>();
                             eachDirPics.add(path);
-                            dirPicMap.put(parentName, eachDirPics);
+                            dirPics.put(parentName, eachDirPics);
                             TitleUrlBean videoDir = new TitleUrlBean(parentName, path);
-                            dirInfos.add(videoDir);
+                            dirs.add(videoDir);
                         }
                         else
                         {
-                            dirPicMap.get(parentName).add(path);
+                            dirPics.get(parentName).add(path);
                         }
                     }
                     cursor.close();
@@ -503,20 +512,28 @@ public class PicSelActivity extends BaseActivity implements Handler.Callback, Vi
                 // The "all pictures" entry is added only when something was found. It goes in at
                 // position 0, which hasAllPicsEntry tells case 4098 about. Each entry's index is
                 // its picture count; the all entry gets the total.
-                if (picScanResults.size() > 0)
+                if (paths.size() > 0)
                 {
-                    for (int i = 0; i < dirInfos.size(); i++)
+                    for (int i = 0; i < dirs.size(); i++)
                     {
-                        int index = dirPicMap.get(dirInfos.get(i).title).size();
-                        dirInfos.get(i).index = index;
+                        int index = dirPics.get(dirs.get(i).title).size();
+                        dirs.get(i).index = index;
                     }
                     Log.i("PicSelActivity", "fragment has attached");
                     hasAllPicsEntry = true;
                     String allPics = getResources().getString(R.string.All_Pics);
-                    TitleUrlBean videoDir = new TitleUrlBean(allPics, picScanResults.get(0));
-                    dirInfos.add(0, videoDir);
-                    dirInfos.get(0).index = picScanResults.size();
+                    TitleUrlBean videoDir = new TitleUrlBean(allPics, paths.get(0));
+                    dirs.add(0, videoDir);
+                    dirs.get(0).index = paths.size();
                 }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        picScanResults.addAll(paths);
+                        dirPicMap.putAll(dirPics);
+                        dirInfos.addAll(dirs);
+                    }
+                });
                 handler.sendEmptyMessage(20481);
             }
         }).start();

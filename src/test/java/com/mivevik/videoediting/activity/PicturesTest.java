@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -37,16 +41,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The home "gallery" job: pick the phone's pictures, edit them and animate them into a video.
@@ -164,6 +172,67 @@ public class PicturesTest {
         assertEquals(screen.getString(R.string.most_pic_sel_hint), ShadowToast.getTextOfLatestToast());
         assertEquals("15", selectedCount(screen));
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** The media store, its scan held after the first picture until go counts down. */
+    public static class HeldStore extends TestMediaStore {
+        static final CountDownLatch held = new CountDownLatch(1);
+        static final CountDownLatch go = new CountDownLatch(1);
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new CursorWrapper(super.query(uri, projection, selection, args, order)) {
+                @Override
+                public boolean moveToNext() {
+                    if (getPosition() == 0) {
+                        held.countDown();
+                        try {
+                            go.await(20, TimeUnit.SECONDS);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
+                    return super.moveToNext();
+                }
+            };
+        }
+    }
+
+    @Test
+    public void theFoldersOfferOnlyAFinishedScan() throws Exception {
+        pictures("Camera", 2, "320x240");
+        pictures("Shots", 1, "320x240");
+        Robolectric.setupContentProvider(HeldStore.class, "media");
+        PicSelActivity screen = Robolectric.buildActivity(PicSelActivity.class).setup().get();
+        assertTrue(HeldStore.held.await(20, TimeUnit.SECONDS));
+        screen.findViewById(R.id.tv_camera_select_hint).performClick();
+        assertEquals("No Pic Datas", ShadowToast.getTextOfLatestToast());
+
+        HeldStore.go.countDown();
+        GridView grid = screen.findViewById(R.id.gd_all_pic);
+        idleUntil(() -> grid.getChildCount() == 3);
+        screen.findViewById(R.id.tv_camera_select_hint).performClick();
+        assertEquals("All pictures 3;Camera 2;Shots 1;", TestMediaStore.folders());
+    }
+
+    @Test
+    public void picturesScaledAfterThePickerClosedOpenNoEditor() throws Exception {
+        pictures("Camera", 5, "320x240");
+        ActivityController<PicSelActivity> closed = Robolectric.buildActivity(PicSelActivity.class).setup();
+        PicSelActivity screen = closed.get();
+        GridView grid = screen.findViewById(R.id.gd_all_pic);
+        idleUntil(() -> grid.getChildCount() == 5);
+        for (int i = 0; i < 5; i++) {
+            tapPicture(screen, i);
+        }
+        screen.findViewById(R.id.tv_next).performClick();
+        Handler handler = ReflectionHelpers.getField(screen, "handler");
+        closed.pause().stop().destroy();
+        for (long end = System.currentTimeMillis() + 20000; !handler.hasMessages(20485); Thread.sleep(10)) {
+            assertTrue("the pictures scaled", System.currentTimeMillis() < end);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen).peekNextStartedActivity());
     }
 
     private static PicEditActivity openEditor(ArrayList<String> pictures) {
