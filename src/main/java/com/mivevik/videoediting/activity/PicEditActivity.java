@@ -146,6 +146,11 @@ public class PicEditActivity extends BaseActivity implements View.OnClickListene
     private ArrayList<SpriteEffect> clips;
 
     private boolean allFramesReady = false;
+    /**
+     * Counts rotates, fits, deletes and selections, so frames saved while one came are not taken
+     * as ready.
+     */
+    private int frameEdits = 0;
 
     // 转场动画
     @BindView(R.id.iv_trans_preview)
@@ -441,6 +446,7 @@ public class PicEditActivity extends BaseActivity implements View.OnClickListene
             }
             case R.id.iv_pic_edit_func_direction:
                 allFramesReady = false;
+                frameEdits++;
                 // With one picture, rotate and fit are ignored.
                 if (picPaths.size() == 1) {
                     break;
@@ -456,6 +462,7 @@ public class PicEditActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.iv_pic_edit_func_delete:
                 allFramesReady = false;
+                frameEdits++;
                 Log.i("PicEditFragment", "del current mCurSelected = " + curSelected);
                 Log.i("PicEditFragment", "listPicsToEdit size = " + picPaths.size());
                 // The last remaining picture cannot be deleted.
@@ -476,6 +483,7 @@ public class PicEditActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.iv_pic_edit_func_scale:
                 allFramesReady = false;
+                frameEdits++;
                 if (picPaths.size() == 1) {
                     break;
                 } else {
@@ -689,6 +697,7 @@ public class PicEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void preprocessFramesAsync() {
+        final int edits = frameEdits;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -704,9 +713,17 @@ public class PicEditActivity extends BaseActivity implements View.OnClickListene
                         messageHandler.sendMessage(message);
                     }
                 }
-                // Lets the encode skip re-rendering. Every rotate, fit, delete or selection sets
-                // it back to false.
-                allFramesReady = true;
+                // Lets the encode skip re-rendering, unless a rotate, fit, delete or selection came
+                // while the frames were saved. Each of them sets it back to false, on the UI
+                // thread, where this is decided too.
+                messageHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (edits == frameEdits) {
+                            allFramesReady = true;
+                        }
+                    }
+                });
             }
         }).start();
     }
@@ -776,11 +793,13 @@ public class PicEditActivity extends BaseActivity implements View.OnClickListene
                 if (transY > 0) {
                     transY = 0;
                 }
-                // Pan mode: crops a screenWidth square starting at the negated pan offset, then
-                // scales it to 480. Example: screen 1080, point (−200,−50) → crop from (200,50),
-                // 1080×1080 → 480×480. A crop running past the bitmap throws; the outer catch then
-                // leaves the frame file unwritten.
-                bitmapMerge = Bitmap.createBitmap(rotateBit, -transX, -transY, screenWidth, screenWidth, imageMatrix, true);
+                // Pan mode: draws the screenWidth square starting at the negated pan offset,
+                // scaled to 480. Example: screen 1080, point (−200,−50) → square from (200,50),
+                // 1080×1080 → 480×480. Where the picture is narrower or shorter than the screen,
+                // the rest of the square stays dark, as in the preview.
+                bitmapMerge = Bitmap.createBitmap(targetSize, targetSize, rotateBit.getConfig());
+                imageMatrix.preTranslate(transX, transY);
+                new Canvas(bitmapMerge).drawBitmap(rotateBit, imageMatrix, new Paint(Paint.FILTER_BITMAP_FLAG));
                 if (rotateBit != null && !rotateBit.isRecycled()) {
                     rotateBit.recycle();
                 }
@@ -853,6 +872,7 @@ public class PicEditActivity extends BaseActivity implements View.OnClickListene
     public void onPositionSelected(int position) {
         Log.i("PicEditFragment", "click pic pos = " + position);
         allFramesReady = false;
+        frameEdits++;
         rlTransitionEffect.setVisibility(View.GONE);
         rlSingleImg.setVisibility(View.VISIBLE);
         saveCurrentPoint();
@@ -1061,6 +1081,11 @@ public class PicEditActivity extends BaseActivity implements View.OnClickListene
             }
             pbTransitionLoad.setVisibility(View.VISIBLE);
             hideTransitionGuide();
+            // The pan of the shown picture is stored first, because the preview saves its frames
+            // from the beans. With every picture deleted, none is shown.
+            if (curSelected >= 0) {
+                saveCurrentPoint();
+            }
             rlTransitionEffect.setVisibility(View.VISIBLE);
             rlSingleImg.setVisibility(View.GONE);
             ivTransPreview.setVisibility(View.VISIBLE);

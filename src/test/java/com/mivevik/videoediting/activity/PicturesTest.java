@@ -1,6 +1,7 @@
 package com.mivevik.videoediting.activity;
 
 import static com.mivevik.videoediting.TestMediaStore.idleUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -254,6 +256,52 @@ public class PicturesTest {
 
     private static int shownWidth(PicEditActivity screen) {
         return ((PicEditImageView) screen.findViewById(R.id.iv_pic_edit_show)).getDrawable().getIntrinsicWidth();
+    }
+
+    @Test
+    @Config(shadows = ShadowRenderMuxer.class)
+    public void theFramesFollowATurnMadeWhileTheyAreSavedAndHoldPicturesSmallerThanTheScreen() throws Exception {
+        ArrayList<String> pictures = pictures("Camera", 5, "1280x960");
+        pictures.addAll(pictures("Small", 1, "240x180"));
+        PicEditActivity screen = openEditor(pictures);
+        screen.findViewById(R.id.rb_trans_tran).performClick();
+        View spinner = screen.findViewById(R.id.pb_transition_load);
+        idleUntil(() -> spinner.getVisibility() == View.GONE);
+        File first = new File(AppPaths.ALBUM_DIR + "/frame_000.jpeg");
+        byte[] unturned = Files.readAllBytes(first.toPath());
+        // the first picture turns while the later frames are still being saved
+        screen.findViewById(R.id.iv_pic_edit_func_direction).performClick();
+        File last = new File(AppPaths.ALBUM_DIR + "/frame_005.jpeg");
+        idleUntil(() -> last.length() > 0);
+        Thread.sleep(500);
+
+        screen.findViewById(R.id.tv_next).performClick();
+        idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertFalse(Arrays.equals(unturned, Files.readAllBytes(first.toPath())));
+        for (int i = 0; i < 6; i++) {
+            assertEquals("480x480", TestMedia.size(AppPaths.ALBUM_DIR + "/frame_00" + i + ".jpeg"));
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowRenderMuxer.class)
+    public void aPanMadeBeforeATransitionIsInItsPreviewAsInTheVideo() throws Exception {
+        PicEditActivity screen = openEditor(pictures("Camera", 6, "640x480"));
+        PicEditImageView preview = screen.findViewById(R.id.iv_pic_edit_show);
+        long now = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 40, 60, 0));
+        screen.findViewById(R.id.rb_trans_tran).performClick();
+        View spinner = screen.findViewById(R.id.pb_transition_load);
+        idleUntil(() -> spinner.getVisibility() == View.GONE);
+        File first = new File(AppPaths.ALBUM_DIR + "/frame_000.jpeg");
+        byte[] previewed = Files.readAllBytes(first.toPath());
+
+        // shown again, the picture's frames are saved anew on Next
+        tapInStrip(screen, 0);
+        screen.findViewById(R.id.tv_next).performClick();
+        idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertArrayEquals(previewed, Files.readAllBytes(first.toPath()));
     }
 
     @Test
