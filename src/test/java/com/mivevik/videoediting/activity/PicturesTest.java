@@ -1,6 +1,7 @@
 package com.mivevik.videoediting.activity;
 
 import static com.mivevik.videoediting.TestMediaStore.idleUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -37,16 +42,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The home "gallery" job: pick the phone's pictures, edit them and animate them into a video.
@@ -166,6 +176,67 @@ public class PicturesTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
+    /** The media store, its scan held after the first picture until go counts down. */
+    public static class HeldStore extends TestMediaStore {
+        static final CountDownLatch held = new CountDownLatch(1);
+        static final CountDownLatch go = new CountDownLatch(1);
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new CursorWrapper(super.query(uri, projection, selection, args, order)) {
+                @Override
+                public boolean moveToNext() {
+                    if (getPosition() == 0) {
+                        held.countDown();
+                        try {
+                            go.await(20, TimeUnit.SECONDS);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
+                    return super.moveToNext();
+                }
+            };
+        }
+    }
+
+    @Test
+    public void theFoldersOfferOnlyAFinishedScan() throws Exception {
+        pictures("Camera", 2, "320x240");
+        pictures("Shots", 1, "320x240");
+        Robolectric.setupContentProvider(HeldStore.class, "media");
+        PicSelActivity screen = Robolectric.buildActivity(PicSelActivity.class).setup().get();
+        assertTrue(HeldStore.held.await(20, TimeUnit.SECONDS));
+        screen.findViewById(R.id.tv_camera_select_hint).performClick();
+        assertEquals("No Pic Datas", ShadowToast.getTextOfLatestToast());
+
+        HeldStore.go.countDown();
+        GridView grid = screen.findViewById(R.id.gd_all_pic);
+        idleUntil(() -> grid.getChildCount() == 3);
+        screen.findViewById(R.id.tv_camera_select_hint).performClick();
+        assertEquals("All pictures 3;Camera 2;Shots 1;", TestMediaStore.folders());
+    }
+
+    @Test
+    public void picturesScaledAfterThePickerClosedOpenNoEditor() throws Exception {
+        pictures("Camera", 5, "320x240");
+        ActivityController<PicSelActivity> closed = Robolectric.buildActivity(PicSelActivity.class).setup();
+        PicSelActivity screen = closed.get();
+        GridView grid = screen.findViewById(R.id.gd_all_pic);
+        idleUntil(() -> grid.getChildCount() == 5);
+        for (int i = 0; i < 5; i++) {
+            tapPicture(screen, i);
+        }
+        screen.findViewById(R.id.tv_next).performClick();
+        Handler handler = ReflectionHelpers.getField(screen, "handler");
+        closed.pause().stop().destroy();
+        for (long end = System.currentTimeMillis() + 20000; !handler.hasMessages(20485); Thread.sleep(10)) {
+            assertTrue("the pictures scaled", System.currentTimeMillis() < end);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+    }
+
     private static PicEditActivity openEditor(ArrayList<String> pictures) {
         // the picker has made the album folder
         new File(AppPaths.ALBUM_DIR).mkdirs();
@@ -185,6 +256,52 @@ public class PicturesTest {
 
     private static int shownWidth(PicEditActivity screen) {
         return ((PicEditImageView) screen.findViewById(R.id.iv_pic_edit_show)).getDrawable().getIntrinsicWidth();
+    }
+
+    @Test
+    @Config(shadows = ShadowRenderMuxer.class)
+    public void theFramesFollowATurnMadeWhileTheyAreSavedAndHoldPicturesSmallerThanTheScreen() throws Exception {
+        ArrayList<String> pictures = pictures("Camera", 5, "1280x960");
+        pictures.addAll(pictures("Small", 1, "240x180"));
+        PicEditActivity screen = openEditor(pictures);
+        screen.findViewById(R.id.rb_trans_tran).performClick();
+        View spinner = screen.findViewById(R.id.pb_transition_load);
+        idleUntil(() -> spinner.getVisibility() == View.GONE);
+        File first = new File(AppPaths.ALBUM_DIR + "/frame_000.jpeg");
+        byte[] unturned = Files.readAllBytes(first.toPath());
+        // the first picture turns while the later frames are still being saved
+        screen.findViewById(R.id.iv_pic_edit_func_direction).performClick();
+        File last = new File(AppPaths.ALBUM_DIR + "/frame_005.jpeg");
+        idleUntil(() -> last.length() > 0);
+        Thread.sleep(500);
+
+        screen.findViewById(R.id.tv_next).performClick();
+        idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertFalse(Arrays.equals(unturned, Files.readAllBytes(first.toPath())));
+        for (int i = 0; i < 6; i++) {
+            assertEquals("480x480", TestMedia.size(AppPaths.ALBUM_DIR + "/frame_00" + i + ".jpeg"));
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowRenderMuxer.class)
+    public void aPanMadeBeforeATransitionIsInItsPreviewAsInTheVideo() throws Exception {
+        PicEditActivity screen = openEditor(pictures("Camera", 6, "640x480"));
+        PicEditImageView preview = screen.findViewById(R.id.iv_pic_edit_show);
+        long now = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 40, 60, 0));
+        screen.findViewById(R.id.rb_trans_tran).performClick();
+        View spinner = screen.findViewById(R.id.pb_transition_load);
+        idleUntil(() -> spinner.getVisibility() == View.GONE);
+        File first = new File(AppPaths.ALBUM_DIR + "/frame_000.jpeg");
+        byte[] previewed = Files.readAllBytes(first.toPath());
+
+        // shown again, the picture's frames are saved anew on Next
+        tapInStrip(screen, 0);
+        screen.findViewById(R.id.tv_next).performClick();
+        idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertArrayEquals(previewed, Files.readAllBytes(first.toPath()));
     }
 
     @Test
