@@ -79,9 +79,13 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
     private boolean initialized = false;
     private boolean recording = false;
     private boolean focusSuspended = false;
-    private int countDownSeconds = 5; //倒计时秒数,默认5秒
-    private boolean countDownRunning = false; //是否正在倒计时
+    private volatile int countDownSeconds = 5; //倒计时秒数,默认5秒
+    private volatile boolean countDownRunning = false; //是否正在倒计时
     private Thread countDownThread;
+    /**
+     * Set when the screen pauses during a countdown, which then starts again on resume.
+     */
+    private boolean countDownOnResume = false;
     private Handler handler;
     private Animation countDownAnimation;
     /**
@@ -374,6 +378,9 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
     @Override
     public void onPause() {
         super.onPause();
+        // A countdown must not start recording while the screen is away: it starts again on resume.
+        countDownOnResume = countDownRunning;
+        cancelCountDown();
         // Posted rather than run directly, so the pause is handled after onPause returns.
         // recording is cleared now so touch handling sees the stopped state at once.
         handler.sendEmptyMessage(MSG_PAUSERECORD);
@@ -406,6 +413,10 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
             PowerManager pMgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
             wakeLock = pMgr.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "CaptureVideoFragment");
             wakeLock.acquire();
+        }
+        if (countDownOnResume) {
+            countDownOnResume = false;
+            onCountDownBtnClick(ivToolCountdown);
         }
     }
 
@@ -973,8 +984,9 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
             tvCountDown.clearAnimation();
             tvCountDown.setVisibility(View.INVISIBLE);
             countDownRunning = false;
-            // Stops the tick loop, which checks countDownRunning, and resets the countdown for the
-            // next run.
+            // Stops the tick loop, which checks countDownRunning and ends when its sleep is
+            // interrupted, and resets the countdown for the next run.
+            countDownThread.interrupt();
             countDownSeconds = 5;
             ivToolCountdown.setImageResource(R.mipmap.icon_tool_countdown);
             if (atFirstSegment) {
@@ -1142,7 +1154,8 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            // cancelled: a countdown started since then runs alone
+                            return;
                         }
                     }
                     // cancelCountDown clears countDownRunning, which both ends the loop early and

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -86,6 +87,7 @@ public class VideoActivityTest {
 
     private static final String[] PERMISSIONS = {CAMERA, RECORD_AUDIO, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE};
 
+    private ActivityController<VideoActivity> controller;
     private VideoActivity capture;
 
     @Before
@@ -108,7 +110,8 @@ public class VideoActivityTest {
     /** Opens the screen with the permissions granted; its preview surface comes. */
     private void open() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        capture = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        controller = Robolectric.buildActivity(VideoActivity.class).setup();
+        capture = controller.get();
         surfaceCreated();
     }
 
@@ -301,18 +304,51 @@ public class VideoActivityTest {
         assertFalse(focus.isFocusing());
     }
 
-    @Test
-    public void countsDownFiveSecondsThenRecords() throws Exception {
-        open();
+    /** Taps the countdown and waits for its first tick, as one sees it start. */
+    private void startCountDown() throws InterruptedException {
         tap(R.id.iv_tool_countdown);
+        for (int i = 0; i < 100 && capture.findViewById(R.id.tv_count_down).getAnimation() == null; i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+    }
+
+    /** Taps the countdown, or resumes the screen, and waits for the recording it starts. */
+    private void countDownToRecording(Runnable start) throws Exception {
+        long started = System.currentTimeMillis();
+        start.run();
+        idle(0);
         assertEquals("5", text(R.id.tv_count_down));
         for (int i = 0; i < 100 && visibility(R.id.iv_recording_hint) != View.VISIBLE; i++) {
             Thread.sleep(100);
             idle(0);
         }
+        assertTrue(System.currentTimeMillis() - started >= 5000);
         assertEquals("0", text(R.id.tv_count_down));
         assertEquals(View.INVISIBLE, visibility(R.id.tv_count_down));
         assertEquals(View.VISIBLE, visibility(R.id.iv_recording_hint));
+    }
+
+    @Test
+    public void countsDownFiveSecondsThenRecords() throws Exception {
+        open();
+        // cancelled and started again at once: one countdown runs
+        startCountDown();
+        tap(R.id.iv_tool_countdown);
+        countDownToRecording(() -> tap(R.id.iv_tool_countdown));
+    }
+
+    @Test
+    public void aCountdownLeftRecordsNothingAndCountsAgainOnReturn() throws Exception {
+        open();
+        startCountDown();
+        controller.pause();
+        for (int i = 0; i < 80; i++) {
+            Thread.sleep(100);
+            idle(0);
+        }
+        assertEquals(View.INVISIBLE, visibility(R.id.iv_recording_hint));
+        countDownToRecording(() -> controller.resume());
     }
 
     @Test
