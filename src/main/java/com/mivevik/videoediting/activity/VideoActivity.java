@@ -449,13 +449,13 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
                 musicPath = "";
             } else {
                 // The picker returns a directory, and the track is always audio.aac inside it. The
-                // directory's last path part becomes the displayed name.
+                // directory's last path part becomes the displayed name, shown if the player opens it.
                 musicPath = musicDir + "/audio.aac";
                 musicInfo = new MediaInfo(musicPath);
                 musicInfo.prepare();
                 Log.i("CaptureVideoFragment", "musicPath = " + musicPath);
                 prepareMusic();
-                tvAddMusicName.setVisibility(View.VISIBLE);
+                tvAddMusicName.setVisibility(musicPath.length() > 0 ? View.VISIBLE : View.GONE);
                 tvAddMusicName.setText(musicDir.substring(musicDir.lastIndexOf("/") + 1));
             }
         }
@@ -478,6 +478,8 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
             });
         } catch (IOException e) {
             e.printStackTrace();
+            // A track the player cannot open is not used: recording and merging go on without it.
+            musicPath = "";
         }
     }
 

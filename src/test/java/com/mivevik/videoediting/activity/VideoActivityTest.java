@@ -58,6 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -385,6 +386,26 @@ public class VideoActivityTest {
 
         finish("2500");
         assertEquals(3 * TestMedia.duration(track), TestMedia.duration(AppPaths.SELECTED_MUSIC_FILE), 0.1);
+    }
+
+    @Test
+    public void aTrackThePlayerCannotOpenIsNotUsed() throws Exception {
+        open();
+        tap(R.id.rl_tool_music_sel);
+        Intent picker = shadowOf(capture).getNextStartedActivity();
+        File dir = new File(AppPaths.ADD_MUSIC_DIR, "Gone");
+        dir.mkdirs();
+        String track = new File(dir, "audio.aac").getPath();
+        // as on a device, the player cannot open a file that is not there
+        ShadowMediaPlayer.addException(DataSource.toDataSource(track), new FileNotFoundException(track));
+        shadowOf(capture).receiveResult(picker, Activity.RESULT_CANCELED, new Intent().putExtra("muiscdir", dir.getPath()));
+        idle(0);
+        assertEquals(View.GONE, visibility(R.id.tv_add_music_name));
+
+        record(2500);
+        finish("2500");
+        // the recorded sound stays
+        assertEquals("44100", TestMedia.probe(AppPaths.MERGE_FILE, "stream=sample_rate").trim());
     }
 
     @Test
