@@ -350,8 +350,8 @@ public class VideoDraftActivity extends BaseActivity implements VideoDraftAdapte
     }
 
     /**
-     * The file is removed before the provider row. If the file is already gone, no provider delete
-     * is issued and only the list entry is removed.
+     * The file is removed before the provider row. If the file is already gone, the list entry is
+     * removed at once and the provider row is deleted with a token that handleDeleteResult ignores.
      */
     private void deleteDraft(LocalVideo video) {
         int vid = video.getId();
@@ -369,6 +369,7 @@ public class VideoDraftActivity extends BaseActivity implements VideoDraftAdapte
                 AppUtils.showToastRes(getApplicationContext(), R.string.delete_failed);
             }
         } else {
+            queryHandler.startDelete(3, vid, DraftContract.Draft.contentUri, "_id=?", new String[]{String.valueOf(vid)});
             hideProgress();
             adapter.removeItemById(vid);
             if (adapter.getItemCount() <= 0) {
@@ -494,6 +495,10 @@ public class VideoDraftActivity extends BaseActivity implements VideoDraftAdapte
             VideoDraftActivity activity = activityRef.get();
             if (activity != null && !activity.isFinishing()) {
                 activity.handleQueryResult(token, cookie, cursor);
+            }
+            // The rows have been copied out, or are dropped: the cursor is done with either way.
+            if (cursor != null) {
+                cursor.close();
             }
         }
 

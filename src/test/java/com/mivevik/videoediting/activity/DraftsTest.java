@@ -190,6 +190,9 @@ public class DraftsTest {
         assertEquals(new SimpleDateFormat("yyyy/MM/dd  HH:mm", Locale.getDefault()).format(new Date(1700000000000L)),
                 ((TextView) row(drafts, 0).findViewById(R.id.tv_video_time)).getText().toString());
 
+        // each query's cursor is closed, which lets go of its watch on the drafts
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(DraftContract.Draft.contentUri).isEmpty());
+
         row(drafts, 0).findViewById(R.id.iv_video_ll).performClick();
         Intent edit = shadowOf(drafts).getNextStartedActivity();
         assertEquals(VideoEditActivity.class.getName(), edit.getComponent().getClassName());
@@ -214,7 +217,7 @@ public class DraftsTest {
     @Test
     public void deletingBySwipeOrInEditModeRemovesFileAndRow() throws Exception {
         draft(100, 1);
-        draft(200, 2);
+        String second = draft(200, 2);
         String first = draft(300, 3);
         VideoDraftActivity drafts = openDrafts();
         assertEquals("3s 2s 1s", rows(drafts));
@@ -227,6 +230,8 @@ public class DraftsTest {
         assertFalse(new File(first).exists());
         assertEquals("2s 1s", rows(drafts));
 
+        // a draft whose file is gone already goes as well
+        new File(second).delete();
         drafts.radioButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 2; i++) {
