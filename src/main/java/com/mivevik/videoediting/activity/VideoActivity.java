@@ -79,9 +79,13 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
     private boolean initialized = false;
     private boolean recording = false;
     private boolean focusSuspended = false;
-    private int countDownSeconds = 5; //倒计时秒数,默认5秒
-    private boolean countDownRunning = false; //是否正在倒计时
+    private volatile int countDownSeconds = 5; //倒计时秒数,默认5秒
+    private volatile boolean countDownRunning = false; //是否正在倒计时
     private Thread countDownThread;
+    /**
+     * Set when the screen pauses during a countdown, which then starts again on resume.
+     */
+    private boolean countDownOnResume = false;
     private Handler handler;
     private Animation countDownAnimation;
     /**
@@ -374,6 +378,9 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
     @Override
     public void onPause() {
         super.onPause();
+        // A countdown must not start recording while the screen is away: it starts again on resume.
+        countDownOnResume = countDownRunning;
+        cancelCountDown();
         // Posted rather than run directly, so the pause is handled after onPause returns.
         // recording is cleared now so touch handling sees the stopped state at once.
         handler.sendEmptyMessage(MSG_PAUSERECORD);
@@ -407,6 +414,10 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
             wakeLock = pMgr.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "CaptureVideoFragment");
             wakeLock.acquire();
         }
+        if (countDownOnResume) {
+            countDownOnResume = false;
+            onCountDownBtnClick(ivToolCountdown);
+        }
     }
 
     @Override
@@ -438,13 +449,13 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
                 musicPath = "";
             } else {
                 // The picker returns a directory, and the track is always audio.aac inside it. The
-                // directory's last path part becomes the displayed name.
+                // directory's last path part becomes the displayed name, shown if the player opens it.
                 musicPath = musicDir + "/audio.aac";
                 musicInfo = new MediaInfo(musicPath);
                 musicInfo.prepare();
                 Log.i("CaptureVideoFragment", "musicPath = " + musicPath);
                 prepareMusic();
-                tvAddMusicName.setVisibility(View.VISIBLE);
+                tvAddMusicName.setVisibility(musicPath.length() > 0 ? View.VISIBLE : View.GONE);
                 tvAddMusicName.setText(musicDir.substring(musicDir.lastIndexOf("/") + 1));
             }
         }
@@ -467,6 +478,8 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
             });
         } catch (IOException e) {
             e.printStackTrace();
+            // A track the player cannot open is not used: recording and merging go on without it.
+            musicPath = "";
         }
     }
 
@@ -973,8 +986,9 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
             tvCountDown.clearAnimation();
             tvCountDown.setVisibility(View.INVISIBLE);
             countDownRunning = false;
-            // Stops the tick loop, which checks countDownRunning, and resets the countdown for the
-            // next run.
+            // Stops the tick loop, which checks countDownRunning and ends when its sleep is
+            // interrupted, and resets the countdown for the next run.
+            countDownThread.interrupt();
             countDownSeconds = 5;
             ivToolCountdown.setImageResource(R.mipmap.icon_tool_countdown);
             if (atFirstSegment) {
@@ -1142,7 +1156,8 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            // cancelled: a countdown started since then runs alone
+                            return;
                         }
                     }
                     // cancelCountDown clears countDownRunning, which both ends the loop early and
