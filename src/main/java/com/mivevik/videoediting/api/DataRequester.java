@@ -30,24 +30,18 @@ public class DataRequester {
     private static int requestCount = 0;
 
     public static void fetchMusicCategories(String country, final ResultCallback callback) {
-        FormEncodingBuilder builder = new FormEncodingBuilder();
-        builder.add("country", country);
-        requestWithToken("http://www.videotool.example/api.php/tool/catemusics", builder, callback);
+        requestWithToken("http://www.videotool.example/api.php/tool/catemusics", country, callback);
     }
 
     public static void fetchMvs(String country, final ResultCallback callback) {
-        FormEncodingBuilder builder = new FormEncodingBuilder();
-        builder.add("country", country);
-        requestWithToken("http://www.videotool.example/api.php/tool/mvs", builder, callback);
+        requestWithToken("http://www.videotool.example/api.php/tool/mvs", country, callback);
     }
 
     public static void fetchStickerCategories(String country, final ResultCallback callback) {
-        FormEncodingBuilder builder = new FormEncodingBuilder();
-        builder.add("country", country);
-        requestWithToken("http://www.videotool.example/api.php/tool/catestickers", builder, callback);
+        requestWithToken("http://www.videotool.example/api.php/tool/catestickers", country, callback);
     }
 
-    private static void requestWithToken(final String url, final FormEncodingBuilder builder, final ResultCallback callback) {
+    private static void requestWithToken(final String url, final String country, final ResultCallback callback) {
         requestCount++;
         Log.e("DataRequester", "Singlee count--->" + requestCount + "   url--->" + url);
 
@@ -75,7 +69,7 @@ public class DataRequester {
                         if (token != null) {
                             Preferences.put(MyApplication.getInstance(), "key_token", token.getAccess_token());
                             Preferences.put(MyApplication.getInstance(), "key_token_expired_time", token.getExpires_in());
-                            requestWithToken(url, builder, callback);
+                            requestWithToken(url, country, callback);
                         } else if (callback != null) {
                             Log.i("Hw", "request token failed");
                             callback.onError(-1);
@@ -87,6 +81,9 @@ public class DataRequester {
                 }
             });
         } else {
+            // A fresh form each time, so a retry sends its new token in place of the old one.
+            FormEncodingBuilder builder = new FormEncodingBuilder();
+            builder.add("country", country);
             builder.add("token", token);
             final Request request = new Request.Builder()
                     .url(url)
@@ -116,7 +113,7 @@ public class DataRequester {
                         if (code == 119 || code == 110) { //Access token过期或者无效
                             Preferences.remove(MyApplication.getInstance(), "key_token");
                             Preferences.remove(MyApplication.getInstance(), "key_token_expired_time");
-                            requestWithToken(url, builder, callback);
+                            requestWithToken(url, country, callback);
                         } else if (HttpStatusUtil.isSuccessCode(code)) {
                             if (callback != null) {
                                 callback.onSuccess(result);

@@ -10,7 +10,9 @@ import com.mivevik.videoediting.callback.ResultCallback;
 import com.mivevik.videoediting.entites.MusicClassifyBean;
 import com.mivevik.videoediting.entites.VideoEditSceneBean;
 import com.mivevik.videoediting.util.DataParser;
+import com.mivevik.videoediting.util.HttpClients;
 import com.mivevik.videoediting.util.Preferences;
+import com.squareup.okhttp.Interceptor;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,10 +20,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import okio.Buffer;
+
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -93,6 +99,31 @@ public class DataRequesterTest {
         assertEquals("http://www.videotool.example/files/mv/Night.zip", mvs.get(0).getUrl());
         assertNotEquals("expired", token());
         assertEquals(32, token().length());
+    }
+
+    @Test
+    public void theRetryAfterAnExpiredTokenSendsTheNewTokenAlone() throws Exception {
+        server.serve(new File("stubs/server/data"));
+        Preferences.put(MyApplication.getInstance(), "key_token", "expired");
+        List<String> forms = new CopyOnWriteArrayList<>();
+        Interceptor sent = chain -> {
+            Buffer form = new Buffer();
+            chain.request().body().writeTo(form);
+            forms.add(form.readUtf8());
+            return chain.proceed(chain.request());
+        };
+        HttpClients.getClient().interceptors().add(sent);
+        try {
+            Result result = new Result();
+            DataRequester.fetchStickerCategories("US", result);
+            result.await();
+        } finally {
+            HttpClients.getClient().interceptors().remove(sent);
+        }
+        // the list with the old token, a new token, the list again
+        assertEquals(3, forms.size());
+        assertEquals("country=US&token=expired", forms.get(0));
+        assertEquals("country=US&token=" + token(), forms.get(2));
     }
 
     @Test
