@@ -113,9 +113,9 @@ public class CameraController {
 	}
 
 	public void startPreview() {
+		waitForOpen();
 		if (!previewActive && camera != null) {
 			previewActive = true;
-			waitForOpen();
 			camera.startPreview();
 			previewing = true;
 		}
@@ -130,6 +130,7 @@ public class CameraController {
 	}
 
 	public void releaseCamera() {
+		waitForOpen();
 		if (camera != null) {
 			stopPreview();
 			camera.setPreviewCallback(null);
@@ -268,8 +269,9 @@ public class CameraController {
 				}else{
 					if (FocusModes.contains("continuous-video")) {
 						params.setFocusMode("continuous-video");
-					} else {
-						// Used when continuous video focus is not offered.
+					} else if (FocusModes.contains("fixed")) {
+						// Used when continuous video focus is not offered; with neither, the camera
+						// keeps its own mode.
 						params.setFocusMode("fixed");
 					}
 				}

@@ -10,6 +10,7 @@ import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.mivevik.videoediting.ShadowClipRecorder;
 import com.mivevik.videoediting.TestMedia;
 import com.mivevik.videoediting.util.AppPaths;
 import com.mivevik.videoediting.util.VideoUtil;
+import com.mivevik.videoediting.videocapturecore.CameraController;
 import com.mivevik.videoediting.videocapturecore.CaptureRecorder;
 import com.mivevik.videoediting.videocapturecore.VideoFocusView;
 import com.mivevik.videoediting.videocapturecore.VideoPreviewView;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -81,6 +84,22 @@ public class VideoActivityTest {
                 throw new RuntimeException("setParameters failed");
             }
             super.setParameters(params);
+        }
+    }
+
+    /**
+     * A camera that takes a moment to open, as a device's may.
+     */
+    @Implements(Camera.class)
+    public static class ShadowSlowCamera extends ShadowDeviceCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return ShadowCamera.open(cameraId);
         }
     }
 
@@ -209,6 +228,33 @@ public class VideoActivityTest {
         assertTrue(square.getWidth() > 0);
         assertEquals(square.getWidth(), square.getHeight());
         assertEquals(View.VISIBLE, visibility(R.id.iv_tool_rotation));
+    }
+
+    @Test
+    public void theBackCameraIsGivenAFocusModeItLists() {
+        // Robolectric's camera lists "auto" alone
+        open();
+        Camera.Parameters params = camera().getParameters();
+        assertTrue(params.getSupportedFocusModes().contains(params.getFocusMode()));
+        assertTrue(shadowOf(camera()).isPreviewing());
+    }
+
+    @Test
+    @Config(shadows = ShadowSlowCamera.class)
+    public void aCameraStillOpeningPreviewsWhenAskedAndIsLetGoWhenTheScreenCloses() {
+        CameraController opening = new CameraController(Robolectric.buildActivity(Activity.class).get());
+        opening.openCamera();
+        opening.startPreview();
+        assertTrue(opening.isPreviewing());
+        opening.releaseCamera();
+
+        // closed while the granted camera opens
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class).setup();
+        capture = screen.get();
+        capture.onRequestPermissionsResult(shadowOf(capture).getLastRequestedPermission().requestCode, PERMISSIONS,
+                new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED});
+        screen.pause().stop().destroy();
+        assertNull(camera());
     }
 
     @Test
