@@ -129,10 +129,11 @@ public class EditTimerControlView extends RelativeLayout implements View.OnClick
                     case MotionEvent.ACTION_UP:
                         if (materialBmp != null) {
                             Log.i("EditTimerControlView", "materialBmp.getStartTm() = " + materialBmp.getStartTm());
-                            // The whole drag distance is converted to ms and added to the start
-                            // time, clamped at 0. E.g. start 1500, drag -200 px at 10 ms/px gives
-                            // -500, stored as 0.
-                            float newTm = materialBmp.getStartTm() + (event.getRawX() - touchDownX) * msPerPixel;  //本身的起始时间加上移动的时间
+                            // The distance the area's left edge moved is converted to ms and added
+                            // to the start time, clamped at 0. E.g. start 1500, edge moved -200 px
+                            // at 10 ms/px gives -500, stored as 0.
+                            int movedX = ((RelativeLayout.LayoutParams) selectedArea.getLayoutParams()).leftMargin - marginAtDown;
+                            float newTm = materialBmp.getStartTm() + movedX * msPerPixel;  //本身的起始时间加上移动的时间
                             Log.i("EditTimerControlView", "newTm = " + newTm);
                             if (newTm < 0) {
                                 newTm = 0f;

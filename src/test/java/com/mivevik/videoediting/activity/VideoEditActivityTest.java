@@ -21,6 +21,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -400,6 +401,30 @@ public class VideoEditActivityTest {
         }
         assertEquals(6, overlays().size());
         assertEquals(editor.getString(R.string.most_edit_item_hint), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStickersStartMovesAsFarAsItsLeftEdgeWent() throws Exception {
+        open();
+        tab(R.id.activity_layout_viewedit_sticker_tabrb);
+        tap(stickerPage(0), 0);
+        AddMaterialBmp overlay = overlays().get(0);
+        MyStickerView sticker = overlay.getMaterialView();
+        touch(sticker, MotionEvent.ACTION_DOWN, new Point(sticker.getWidth() / 2, sticker.getHeight() / 2));
+        touch(sticker, MotionEvent.ACTION_UP, new Point(sticker.getWidth() / 2, sticker.getHeight() / 2));
+        View span = overlay.getControlView().findViewById(R.id.video_new_cut_relative1);
+        View left = span.findViewById(R.id.video_new_cut_txt_left);
+        int margin = ((ViewGroup.MarginLayoutParams) span.getLayoutParams()).leftMargin;
+        int width = span.getLayoutParams().width;
+        float start = overlay.getStartTm();
+
+        // a quarter of the span in, then on past its one-second least width
+        touch(left, MotionEvent.ACTION_DOWN, new Point(0, 0));
+        touch(left, MotionEvent.ACTION_MOVE, new Point(width / 4, 0));
+        touch(left, MotionEvent.ACTION_MOVE, new Point(width, 0));
+        touch(left, MotionEvent.ACTION_UP, new Point(width, 0));
+        assertEquals(margin + width / 4, ((ViewGroup.MarginLayoutParams) span.getLayoutParams()).leftMargin);
+        assertEquals(start + width / 4 * (float) field("msPerPixel"), overlay.getStartTm(), 0.01f);
     }
 
     @Test
