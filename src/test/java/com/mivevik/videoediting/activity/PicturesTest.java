@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mivevik.videoediting.R;
@@ -25,6 +26,10 @@ import com.mivevik.videoediting.TestMedia;
 import com.mivevik.videoediting.TestMediaStore;
 import com.mivevik.videoediting.util.AppPaths;
 import com.mivevik.videoediting.util.VideoUtil;
+import com.mivevik.videoediting.videocapturecore.transition.AngleTransition;
+import com.mivevik.videoediting.videocapturecore.transition.ImageTransition;
+import com.mivevik.videoediting.videocapturecore.transition.RotateTransition;
+import com.mivevik.videoediting.videocapturecore.transition.ScaleTransition;
 import com.mivevik.videoediting.videocapturecore.transition.TranslateTransition;
 import com.mivevik.videoediting.videocapturecore.transition.TransitionImageView;
 import com.mivevik.videoediting.widget.PicEditImageView;
@@ -164,6 +169,27 @@ public class PicturesTest {
         assertEquals(screen.getString(R.string.most_pic_sel_hint), ShadowToast.getTextOfLatestToast());
         assertEquals("15", selectedCount(screen));
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTransitionStoppedBeforeItPlaysEndsItsThread() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).get();
+        ImageView[] views = {new ImageView(screen), new ImageView(screen)};
+        List<String> frames = Arrays.asList("frame_000.jpeg", "frame_001.jpeg");
+        ArrayList<Integer> types = new ArrayList<>(Arrays.asList(0, 1));
+        ScaleTransition scale = new ScaleTransition(screen, views[0], frames, types);
+        TranslateTransition translate = new TranslateTransition(screen, views, frames, types);
+        RotateTransition rotate = new RotateTransition(screen, views, frames, types);
+        AngleTransition angle = new AngleTransition(screen, views, frames, types);
+        scale.start();
+        translate.start();
+        rotate.start();
+        angle.start();
+        for (ImageTransition transition : Arrays.asList(scale, translate, rotate, angle)) {
+            transition.stop();
+            transition.playThread.join(2000);
+            assertFalse(transition.getClass().getSimpleName(), transition.playThread.isAlive());
+        }
     }
 
     private static PicEditActivity openEditor(ArrayList<String> pictures) {

@@ -43,13 +43,14 @@ public class AngleTransition extends ImageTransition {
 
             @Override
             public void run() {
-                // The thread waits in 300 ms steps until resume sets running. An interrupt here is
-                // swallowed and the wait goes on.
+                // The thread waits in 300 ms steps until resume sets running. An interrupt here
+                // (stop) ends it.
                 while (!running) {
                     try {
                         Thread.sleep(300);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
                 for (int i = 0; running && i < imagePaths.size(); i++) {

@@ -48,6 +48,8 @@ public class ScaleTransition extends ImageTransition {
                         Thread.sleep(300);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        // stop() before resume ends the thread.
+                        return;
                     }
                 }
                 for (int i = 0; running && i < imagePaths.size(); i++) {
