@@ -46,6 +46,9 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -297,6 +300,31 @@ public class MusicSelectActivityTest {
         File audio = new File(AppPaths.MY_MUSIC_DIR, "Rain/audio.aac");
         until("the track downloaded", loaded(old, 1, audio, rain.length()));
         assertArrayEquals(Files.readAllBytes(rain.toPath()), Files.readAllBytes(audio.toPath()));
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayLeavesTheTrackNotLoaded() throws Exception {
+        cache("Old", "Rain", "http://www.videotool.example/files/Rain/audio.aac", "");
+        // every answer promises 100000 bytes and the connection ends after 1000
+        try (ServerSocket cut = new ServerSocket(0)) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket call = cut.accept()) {
+                        call.getInputStream().read(new byte[8192]);
+                        call.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes("UTF-8"));
+                        call.getOutputStream().write(new byte[1000]);
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            TestServer.proxy(cut.getLocalPort());
+            MusicSelectActivity picker = open();
+            until("the cached categories", () -> tabs(picker).equals(Arrays.asList("Old")));
+            tap(page(picker, 0), 1);
+            until("the download over", () -> HttpClients.getClient().getDispatcher().getRunningCallCount() == 0);
+            assertFalse(track(page(picker, 0), 1).isloaded());
+        }
     }
 
     @Test

@@ -95,14 +95,15 @@ public class ProgressResponseBody extends ResponseBody {
             long bytesRead = 0L;
 
             @Override
-            public long read(Buffer sink, long byteCount) {
-                // If the underlying read throws, the exception is logged, the count stays
-                // unchanged and 0 is returned to the caller.
+            public long read(Buffer sink, long byteCount) throws IOException {
+                // If the underlying read throws, the exception is logged and passed on to the
+                // caller, so a broken download fails instead of ending early.
                 long read = 0;
                 try {
                     read = super.read(sink, byteCount);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 // -1 marks end of stream. It is kept out of the total and sets done instead. Reads
                 // of 8192, 100 and then -1 report 8192, 8292 and 8292, with done true only on the
