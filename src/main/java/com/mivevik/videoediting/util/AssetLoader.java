@@ -41,6 +41,7 @@ public class AssetLoader {
             String line = "";
             while ((line = bufReader.readLine()) != null)
                 content += line;
+            bufReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,6 +60,7 @@ public class AssetLoader {
             String line = "";
             while ((line = bufReader.readLine()) != null)
                 content += line;
+            bufReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -77,6 +79,7 @@ public class AssetLoader {
             String line = "";
             while ((line = bufReader.readLine()) != null)
                 content += line;
+            bufReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -95,6 +98,7 @@ public class AssetLoader {
             String line = "";
             while ((line = bufReader.readLine()) != null)
                 content += line;
+            bufReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -113,6 +117,7 @@ public class AssetLoader {
             String line = "";
             while ((line = bufReader.readLine()) != null)
                 content += line;
+            bufReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -453,6 +453,7 @@ public class VideoUtil {
 					os.write(buf, 0, readEnd);
 				}
 				os.close();
+				is.close();
 			}
 		}
 		zipFile.close();
