@@ -144,8 +144,8 @@ public class PicEditImageView extends ImageView implements View.OnTouchListener,
         float dx = 0, dy = 0;
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                // Each move is measured from the previous event, so the pan is applied in
-                // increments.
+                // Each move is measured from where the last pan was applied, so slow moves add
+                // up until they pass the slop.
                 dx = (int)event.getRawX() - startX;
                 dy = (int)event.getRawY() - startY;
                 if (isBeyondTouchSlop(dx, dy)) {
@@ -172,9 +172,9 @@ public class PicEditImageView extends ImageView implements View.OnTouchListener,
                     matrix.postTranslate(dx, dy);
                     constrainTranslate();
                     setImageMatrix(matrix);
+                    startX = event.getRawX();
+                    startY = event.getRawY();
                 }
-                startX = event.getRawX();
-                startY = event.getRawY();
                 break;
             case MotionEvent.ACTION_DOWN:
             	startX = (int)event.getRawX();

@@ -234,4 +234,18 @@ public class PicturesTest {
         pictures.remove(1);
         assertEquals(pictures, shadowOf(screen).getResultIntent().getStringArrayListExtra("imgspath"));
     }
+
+    @Test
+    public void aSlowDragPansThePicture() throws Exception {
+        PicEditActivity screen = openEditor(pictures("Camera", 5, "640x480"));
+        PicEditImageView preview = screen.findViewById(R.id.iv_pic_edit_show);
+
+        long now = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        // steps of 2 px, each under the touch slop
+        for (int i = 1; i <= 24; i++) {
+            preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100 - 2 * i, 100 - 2 * i, 0));
+        }
+        assertEquals(new Point(-48, -48), preview.getCurrentTranslate());
+    }
 }
