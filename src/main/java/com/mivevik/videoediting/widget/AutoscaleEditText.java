@@ -95,10 +95,12 @@ public class AutoscaleEditText extends EditText {
     @TargetApi(21)
     public AutoscaleEditText(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        this.context = context;
         readStyleAttributes(attrs);
         this.maxTextSize = AppUtils.dpToPx(context, 48);
         // stroke view
         strokeView = new EditText(context);
+        setupStrokeView();
     }
 
     /**

@@ -78,7 +78,7 @@ public class MyRadioGroup extends LinearLayout {
             }
         } else if (child instanceof ViewGroup) {
             final RadioButton button = findRadioButton((ViewGroup) child);
-            if (button.isChecked()) {
+            if (button != null && button.isChecked()) {
                 ignoreCheckChange = true;
                 if (checkedId != -1) {
                     setRadioButtonChecked(checkedId, false);
@@ -240,7 +240,8 @@ public class MyRadioGroup extends LinearLayout {
                     child.setId(id);
                 }
                 ((RadioButton) child).setOnCheckedChangeListener(checkedChangeListener);
-            } else if (parent == MyRadioGroup.this && (child instanceof ViewGroup)) {
+            } else if (parent == MyRadioGroup.this && (child instanceof ViewGroup)
+                    && findRadioButton((ViewGroup) child) != null) {
                 RadioButton button = findRadioButton((ViewGroup) child);
                 int id = button.getId();
                 // generates an id if it's missing
@@ -260,7 +261,8 @@ public class MyRadioGroup extends LinearLayout {
             // Detaching the listener stops removed buttons from changing the selection.
             if (parent == MyRadioGroup.this && child instanceof RadioButton) {
                 ((RadioButton) child).setOnCheckedChangeListener(null);
-            } else if (parent == MyRadioGroup.this && child instanceof ViewGroup) {
+            } else if (parent == MyRadioGroup.this && child instanceof ViewGroup
+                    && findRadioButton((ViewGroup) child) != null) {
                 findRadioButton((ViewGroup) child).setOnCheckedChangeListener(null);
             }
             if (delegate != null) {

@@ -113,6 +113,9 @@ public class MyStickerView extends View {
         this.paint = new Paint();
         this.paint.setAntiAlias(true);
         this.paint.setStyle(Paint.Style.STROKE);
+        this.scaleIconBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_tool_box_change);
+        this.deleteIconBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_tool_box_delete);
+        this.editIconBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_tool_box_edit);
         init();
     }
 
@@ -122,6 +125,9 @@ public class MyStickerView extends View {
         this.paint = new Paint();
         this.paint.setAntiAlias(true);
         this.paint.setStyle(Paint.Style.STROKE);
+        this.scaleIconBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_tool_box_change);
+        this.deleteIconBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_tool_box_delete);
+        this.editIconBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_tool_box_edit);
         init();
     }
 
@@ -136,7 +142,9 @@ public class MyStickerView extends View {
         iconHalfWidth = deleteIconBitmap.getWidth() / 2;
         iconHalfHeight = deleteIconBitmap.getHeight() / 2;
 
-        setImageBitmap(this.sourceBitmap, new Point(this.viewWidth / 2, this.viewHeight / 2), 0, 1.0f);
+        // A view inflated from a layout has no bitmap yet; setImageBitmap places it once given one.
+        if (this.sourceBitmap != null)
+            setImageBitmap(this.sourceBitmap, new Point(this.viewWidth / 2, this.viewHeight / 2), 0, 1.0f);
     }
 
     public void setViewWH(int width, int height, int left, int top) {
@@ -437,10 +445,13 @@ public class MyStickerView extends View {
                     // Law of cosines for the angle at the centre between the previous and current
                     // finger positions.
                     cosB = (lineA * lineA + lineC * lineC - lineB * lineB) / (2 * lineA * lineC);    //余弦定理
-                    // Float rounding can push the value just past 1, where acos would give NaN.
-                    if (cosB > 1) {    //余弦值不能大于1
+                    // Float rounding can push the value just past 1 or -1, where acos would give
+                    // NaN. A finger on the centre gives 0/0, which turns nothing.
+                    if (cosB > 1 || Double.isNaN(cosB)) {    //余弦值不能大于1
                         Log.i(TAG, " sf:" + sf + " cosB:" + cosB);
                         cosB = 1;
+                    } else if (cosB < -1) {
+                        cosB = -1;
                     }
                     // acos only gives a size of 0..180 degrees. The branches below pick the
                     // direction from where both points lie around the centre.
@@ -596,9 +607,9 @@ public class MyStickerView extends View {
             //画背景  从0，0点开始画
             canvas.drawRect(0, 0, newCover.getWidth(), newCover.getHeight(), paint01);
             //在新建的图片上面画原图
-            int k_w = 0;
-            // Negative when the bitmap is taller than wide.
-            int k_h = (sourceBitmap.getWidth() - sourceBitmap.getHeight()) / 2;
+            // Centred in the square on both axes.
+            int k_w = (length - sourceBitmap.getWidth()) / 2;
+            int k_h = (length - sourceBitmap.getHeight()) / 2;
             Paint paint1 = new Paint();
             canvas.drawBitmap(icon, k_w, k_h, paint1);
             canvas.save(Canvas.ALL_SAVE_FLAG);

@@ -403,6 +403,26 @@ public class VideoEditActivityTest {
     }
 
     @Test
+    public void aStickerScaledThroughItsCentreKeepsItsTurn() throws Exception {
+        open();
+        tab(R.id.activity_layout_viewedit_sticker_tabrb);
+        tap(stickerPage(0), 0);
+        MyStickerView sticker = overlays().get(0).getMaterialView();
+        Point corner = ReflectionHelpers.getField(sticker, "scalePoint");
+        int left = ReflectionHelpers.getField(sticker, "layoutLeft");
+        int top = ReflectionHelpers.getField(sticker, "layoutTop");
+        touch(sticker, MotionEvent.ACTION_DOWN, corner);
+        // over the centre, where the sticker shrinks and moves its frame, and back to the corner
+        touch(sticker, MotionEvent.ACTION_MOVE, new Point(sticker.centerPoint.x - left, sticker.centerPoint.y - top));
+        corner.offset(left - (int) ReflectionHelpers.getField(sticker, "layoutLeft"),
+                top - (int) ReflectionHelpers.getField(sticker, "layoutTop"));
+        touch(sticker, MotionEvent.ACTION_MOVE, corner);
+        touch(sticker, MotionEvent.ACTION_UP, new Point(0, 0));
+        assertEquals(0f, sticker.rotation, 0f);
+        assertEquals(1f, sticker.scale, 0.05f);
+    }
+
+    @Test
     public void aFailedDownloadLeavesTheItemNotLoaded() throws Exception {
         openServed();
         tab(R.id.activity_layout_viewedit_sticker_tabrb);
