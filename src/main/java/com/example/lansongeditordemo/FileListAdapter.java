@@ -59,9 +59,9 @@ public class FileListAdapter extends BaseAdapter
         File file = files[position];
         holder.nameView.setText(file.getName());
 
-        // When showBackEntry is false, row 0 always gets the back icon, ahead of the directory and
+        // When showBackEntry is set, row 0 always gets the back icon, ahead of the directory and
         // media checks.
-        if (position == 0 && !showBackEntry)
+        if (position == 0 && showBackEntry)
         {
             holder.iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_menu_back));
         }
