@@ -73,6 +73,7 @@ public class FilterDecodeSurface implements SurfaceTexture.OnFrameAvailableListe
 		}
 		videoTexture.setOnFrameAvailableListener(null);
 		videoTexture.release();
+		mSurface.release();
 		mSurface = null;
 	}
 	

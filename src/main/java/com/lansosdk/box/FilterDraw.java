@@ -99,12 +99,12 @@ public class FilterDraw {
     public void setViewPort(int viewWidth, int viewHeight,int videoWidth,int videoHeight) {
    	    Log.i(TAG,"setViewport"+viewWidth+viewHeight+videoHeight+videoWidth);
    	    
- 		// Fits the video inside the view and keeps its aspect ratio. A portrait video fills the
- 		// view height; otherwise it fills the width. Example: view 480x480 and video 720x1280 give
- 		// iw = 480*720/1280 = 270 and ih = 480, so xoffset = 0.5625 and yoffset = 1.0.
+ 		// Fits the video inside the view and keeps its aspect ratio. A video narrower than the
+ 		// view fills the view height; otherwise it fills the width. Example: view 480x480 and video
+ 		// 720x1280 give iw = 480*720/1280 = 270 and ih = 480, so xoffset = 0.5625 and yoffset = 1.0.
  		int iw, ih;
  		// 处理显示的宽高.
- 		if ((float) videoWidth / videoHeight < 1f) {
+ 		if ((float) videoWidth / videoHeight < (float) viewWidth / viewHeight) {
  			iw = (int) ((float) (viewHeight * videoWidth) / videoHeight);
  			ih = viewHeight;
  		} else {

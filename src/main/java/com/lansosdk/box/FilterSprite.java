@@ -173,7 +173,7 @@ public class FilterSprite  implements SurfaceTexture.OnFrameAvailableListener,IS
 		// Waiters are released only after the texture exists and the decoder has started.
 		synchronized (mInitLock) {
 			mInitReady = true;
-			mInitLock.notify();
+			mInitLock.notifyAll();
 		}
 
 		return 0;
@@ -430,6 +430,11 @@ public class FilterSprite  implements SurfaceTexture.OnFrameAvailableListener,IS
 			mTexProgram.release();
 			mTexProgram = null;
 		}
+
+		if (videoTexture != null) {
+			videoTexture.release();
+			videoTexture = null;
+		}
 		
 	}
 
@@ -451,9 +456,13 @@ public class FilterSprite  implements SurfaceTexture.OnFrameAvailableListener,IS
 
 	public void updateTexImage() {
 		if (frameAvailable) {
+			// Cleared under the listener's lock before latching, so a frame arriving meanwhile
+			// stays flagged.
+			synchronized (this) {
+				frameAvailable = false;
+			}
 			videoTexture.updateTexImage();
 			videoTexture.getTransformMatrix(videoTextureTransform);
-			frameAvailable = false;
 		}
 	}
 	

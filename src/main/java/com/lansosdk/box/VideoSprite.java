@@ -130,7 +130,7 @@ public class VideoSprite implements SurfaceTexture.OnFrameAvailableListener, ISp
         }
         synchronized (mInitLock) {
             mInitReady = true;
-            mInitLock.notify(); //通知waitInit处的等待.
+            mInitLock.notifyAll(); //通知waitInit处的等待.
         }
         return 0;
     }
@@ -433,6 +433,10 @@ public class VideoSprite implements SurfaceTexture.OnFrameAvailableListener, ISp
             mTexProgram.release();
             mTexProgram = null;
         }
+        if (videoTexture != null) {
+            videoTexture.release();
+            videoTexture = null;
+        }
 
     }
 
@@ -458,9 +462,13 @@ public class VideoSprite implements SurfaceTexture.OnFrameAvailableListener, ISp
         // Latches the newest decoded frame together with its transform. Clearing the flag means
         // the next call waits for a new frame.
         if (frameAvailable) {
+            // Cleared under the listener's lock before latching, so a frame arriving meanwhile
+            // stays flagged.
+            synchronized (this) {
+                frameAvailable = false;
+            }
             videoTexture.updateTexImage();
             videoTexture.getTransformMatrix(videoTextureTransform);
-            frameAvailable = false;
         }
     }
 
