@@ -80,9 +80,9 @@ public class FilterExecute extends Thread {
 		isRunning = true;
 		mMediaInfo.prepare();
 		Log.i(TAG, mMediaInfo.toString());
-		// Only a 90 degree rotation swaps the codec width and height. Any other angle keeps them
+		// A 90 or 270 degree rotation swaps the codec width and height. Any other angle keeps them
 		// as they are.
-		if (mMediaInfo.vRotateAngle == 90) {
+		if (mMediaInfo.vRotateAngle == 90 || mMediaInfo.vRotateAngle == 270) {
 			mHeight = mMediaInfo.vCodecWidth;
 			mWidth = mMediaInfo.vCodecHeight;
 		} else {
@@ -278,7 +278,7 @@ public class FilterExecute extends Thread {
 				// frame.
 				decodeSurface.awaitNewImage();
 				decodeSurface.drawImage();
-				encoder.drainEncoder(decoder.isEndofFile());
+				encoder.drainEncoder(false);
 				// EGL takes nanoseconds, so 40,000 us becomes 40,000,000 ns.
 				encodeSurface.setPresentationTime(ptsUs * 1000); // ns
 				encodeSurface.swapBuffers();
@@ -291,9 +291,9 @@ public class FilterExecute extends Thread {
 			}
 		}
 		
-		// Skipped when release() stopped the loop.
+		// Ends the input and drains the last frames. Skipped when release() stopped the loop.
 		if(isRunning){
-			encoder.drainEncoder(false); 
+			encoder.drainEncoder(true); 
 		}	
 		
 		// The decode surface's GL objects are freed while the encoder's EGL context is still

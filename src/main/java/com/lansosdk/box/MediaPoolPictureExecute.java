@@ -35,7 +35,7 @@ public class MediaPoolPictureExecute extends MediaPool implements  Runnable {
     private EglCore mEglCore;
     private WindowSurface mEncoderSurface=null;
     private VideoEncoder encoder=null;
-    private boolean isRunning=false;
+    private volatile boolean isRunning=false;
     private int generateIndex=0;
 
     private  ArrayList<ISprite> spriteDrawArray= new ArrayList<ISprite>();
@@ -75,6 +75,7 @@ public class MediaPoolPictureExecute extends MediaPool implements  Runnable {
       // Clearing the flag makes the render loop exit after its current pass and tear everything
       // down.
       if(isRunning){
+          resetReady();
           isRunning=false;
           waitUntilReady();
       }
@@ -83,6 +84,7 @@ public class MediaPoolPictureExecute extends MediaPool implements  Runnable {
 
     public void release() {
         if(isRunning){
+            resetReady();
             isRunning=false;
             waitUntilReady();
         }
@@ -100,6 +102,17 @@ public class MediaPoolPictureExecute extends MediaPool implements  Runnable {
                 } catch (InterruptedException ie) {
                     // ignore
                 }
+            }
+        }
+    }
+    /**
+     * mReady is still true from start; a release waits afresh for the end of the run, unless the
+     * run has already cleared isRunning on its way out, which it does before its last notifyReady.
+     */
+    private void resetReady() {
+        synchronized (mLock) {
+            if (isRunning) {
+                mReady = false;
             }
         }
     }
@@ -134,11 +147,14 @@ public class MediaPoolPictureExecute extends MediaPool implements  Runnable {
     public BitmapSprite obtainBitmapSprite(Bitmap bm){
         BitmapSprite sprite = new BitmapSprite(bm,viewWidth,viewHeight);
         // GL textures must be created on the thread owning the context, so the sprite is queued
-        // for the render loop to init.
+        // for the render loop to init. Before start there is no loop yet; its first pass inits
+        // the sprite, so only a running pool is waited for.
         synchronized (spriteInitArray) {
             spriteInitArray.add(sprite);
         }
-        sprite.waitInit();
+        if (isRunning) {
+            sprite.waitInit();
+        }
         return sprite;
     }
 
@@ -152,7 +168,9 @@ public class MediaPoolPictureExecute extends MediaPool implements  Runnable {
         synchronized (spriteInitArray) {
             spriteInitArray.add(sprite);
         }
-        sprite.waitInit();
+        if (isRunning) {
+            sprite.waitInit();
+        }
         return sprite;
     }
 
@@ -258,81 +276,87 @@ public class MediaPoolPictureExecute extends MediaPool implements  Runnable {
         mEncoderSurface = new WindowSurface(mEglCore, encoder.getSurface(),false);
         mEncoderSurface.makeCurrent();
 
-        encoder.start();
+        // From here on what was set up is released and the end reported, however the run ends.
+        try {
+            encoder.start();
 
-        // Readiness is signaled only after isRunning is set.
-        isRunning=true;
-        notifyReady();
+            // Readiness is signaled only after isRunning is set.
+            isRunning=true;
+            notifyReady();
 
-        GLES20.glViewport(0, 0, viewWidth, viewHeight);
+            GLES20.glViewport(0, 0, viewWidth, viewHeight);
 
-        Log.d(TAG, "edit loop");
-        generateIndex=0;
-        long presentationTimeUs=0;
-        while (isRunning) {
+            Log.d(TAG, "edit loop");
+            generateIndex=0;
+            long presentationTimeUs=0;
+            while (isRunning) {
 
-            runOnDrawTask();
+                runOnDrawTask();
 
-            // While paused nothing is drawn and the frame index does not advance, so timestamps
-            // stay gapless and the loop keeps spinning.
-            if(framwAvailable()){
-                GLES20.glClearColor(0, 0,0,0f);
-                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+                // While paused nothing is drawn and the frame index does not advance, so timestamps
+                // stay gapless and the loop keeps spinning.
+                if(framwAvailable()){
+                    GLES20.glClearColor(0, 0,0,0f);
+                    GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
-                GLES20.glEnable(GLES20.GL_BLEND);
-                // GL_ONE for the source factor treats sprite colors as premultiplied by alpha.
-                GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+                    GLES20.glEnable(GLES20.GL_BLEND);
+                    // GL_ONE for the source factor treats sprite colors as premultiplied by alpha.
+                    GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
-                drawSprite();
+                    drawSprite();
 
-                GLES20.glDisable(GLES20.GL_BLEND);
+                    GLES20.glDisable(GLES20.GL_BLEND);
 
-                // With 25 fps, frame 3 gets 1,000,000*3/25 = 120,000 us.
-                presentationTimeUs=computePresentationTime(generateIndex);
-                generateIndex++;
+                    // With 25 fps, frame 3 gets 1,000,000*3/25 = 120,000 us.
+                    presentationTimeUs=computePresentationTime(generateIndex);
+                    generateIndex++;
 
-                // Pulls pending encoded output before submitting the next frame; false means not
-                // end of stream.
-                encoder.drainEncoder(false);
-                // Scales microseconds by 1000, giving nanoseconds.
-                mEncoderSurface.setPresentationTime(1000 * presentationTimeUs);
-                mEncoderSurface.swapBuffers();
+                    // Pulls pending encoded output before submitting the next frame; false means not
+                    // end of stream.
+                    encoder.drainEncoder(false);
+                    // Scales microseconds by 1000, giving nanoseconds.
+                    mEncoderSurface.setPresentationTime(1000 * presentationTimeUs);
+                    mEncoderSurface.swapBuffers();
 
-                Log.d(TAG,"spriteDrawArray.size:"+spriteDrawArray.size()+" ptsUs:"+presentationTimeUs+" mDurationMs:"+mDurationMs);
-                sendProgressMessage(presentationTimeUs);
-            }else{
-                Log.e(TAG,"frame is not available---->");
+                    Log.d(TAG,"spriteDrawArray.size:"+spriteDrawArray.size()+" ptsUs:"+presentationTimeUs+" mDurationMs:"+mDurationMs);
+                    sendProgressMessage(presentationTimeUs);
+                }else{
+                    Log.e(TAG,"frame is not available---->");
+                }
+
+                // With 2000 ms at 25 fps, frame 50 has 2,000,000 us, so frames 0 to 50 are encoded
+                // before stopping.
+                if(presentationTimeUs>=mDurationMs*1000){
+                    isRunning=false;
+                }
             }
-
-            // With 2000 ms at 25 fps, frame 50 has 2,000,000 us, so frames 0 to 50 are encoded
-            // before stopping.
+            // The last frames are drained when the run reached its duration, not when release
+            // stopped it.
             if(presentationTimeUs>=mDurationMs*1000){
-                isRunning=false;
+                encoder.drainEncoder(true);
             }
-        }
-        if(isRunning){
-            encoder.drainEncoder(false);
-        }
-        isRunning=false;
-        // Sprites are released before the EGL surface and context so their GL objects are freed
-        // while the context is still current.
-        if(encoder!=null){
-            encoder.stop();
-            encoder.release();
-        }
-        releaseAllSprite();
+        } finally {
+            isRunning=false;
+            // Sprites are released before the EGL surface and context so their GL objects are freed
+            // while the context is still current.
+            if(encoder!=null){
+                encoder.stop();
+                encoder.release();
+            }
+            releaseAllSprite();
 
-        if (mEncoderSurface != null) {
-            mEncoderSurface.release();
-            mEncoderSurface = null;
+            if (mEncoderSurface != null) {
+                mEncoderSurface.release();
+                mEncoderSurface = null;
+            }
+            if (mEglCore != null) {
+                mEglCore.release();
+                mEglCore = null;
+            }
+            // The completion callback is posted before the final readiness signal.
+            sendCompletedMessage();
+            notifyReady();
         }
-        if (mEglCore != null) {
-            mEglCore.release();
-            mEglCore = null;
-        }
-        // The completion callback is posted before the final readiness signal.
-        sendCompletedMessage();
-        notifyReady();
     }
 
     private long computePresentationTime(int frameIndex){

@@ -80,6 +80,7 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable{
 	@Override
 	public void releaseMediaPool() {
 		if(isRunning){
+			resetReady();
 			isRunning=false;
 			waitUntilReady();
 		}
@@ -122,7 +123,7 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable{
 		}
 	}
 	
-	private boolean isRunning=false;
+	private volatile boolean isRunning=false;
 	private int videoWidth,videoHeight;
 	
 	
@@ -142,6 +143,7 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable{
 	public void release() { 
 		
 		if(isRunning){
+			resetReady();
 			isRunning=false;
 			waitUntilReady();
 		}
@@ -156,6 +158,17 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable{
 	                try {
 	                    mLock.wait();
 	                } catch (InterruptedException ie) { /* not expected */ }
+	            }
+	        }
+	   }
+	 /**
+	  * mReady is still true from start; a release waits afresh for the end of the run, unless the
+	  * run has already cleared isRunning on its way out, which it does before its last notifyReady.
+	  */
+	 private void resetReady() {
+	        synchronized (mLock) {
+	            if (isRunning) {
+	                mReady = false;
 	            }
 	        }
 	   }
@@ -207,13 +220,16 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable{
 	public BitmapSprite obtainBitmapSprite(Bitmap bmp) {
 		BitmapSprite sprite=new BitmapSprite(bmp, viewWidth,viewHeight);		
 		// Sprites are only queued here; init runs on the render thread, which owns the EGL
-		// context.
+		// context. Before start there is no render thread yet; its first pass inits the sprite,
+		// so only a running pool is waited for.
 		synchronized (spriteInitArray) {
 			spriteInitArray.add(sprite);	
 		}
 		
 		
-		sprite.waitInit();
+		if(isRunning){
+			sprite.waitInit();
+		}
 		return sprite;
 	}
 
@@ -224,7 +240,9 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable{
 			this.spriteInitArray.add(sprite); //用这个来处理.		
 		}
 
-		sprite.waitInit();
+		if(isRunning){
+			sprite.waitInit();
+		}
 		return sprite;
 	}
 
@@ -234,7 +252,9 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable{
 		synchronized (spriteInitArray) {
 			this.spriteInitArray.add(sprite); //用这个来处理.		
 		}
-		sprite.waitInit();
+		if(isRunning){
+			sprite.waitInit();
+		}
 		return sprite;
 	}
 	
@@ -244,7 +264,9 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable{
 		synchronized (spriteInitArray) {
 			this.spriteInitArray.add(sprite); //用这个来处理.		
 		}
-		sprite.waitInit();
+		if(isRunning){
+			sprite.waitInit();
+		}
 		return sprite;
 	}
 
@@ -453,102 +475,104 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable{
 		spriteDrawArray.add(mainFilterSprite);
 		
 		
-		encoder.start();
+		// From here on what was set up is released and the end reported, however the run ends.
+		try {
+			encoder.start();
 		
 		
-		// isRunning is set before notifyReady, so a caller that returns from start sees the pool
-		// as running.
-		isRunning=true;
-		notifyReady();
+			// isRunning is set before notifyReady, so a caller that returns from start sees the pool
+			// as running.
+			isRunning=true;
+			notifyReady();
 		 
-		long videoPts = -1;
+			long videoPts = -1;
         
-        GLES20.glViewport(0, 0, viewWidth,viewHeight);
-        while ((mainFilterSprite.isEndofFile()==false) && isRunning) {
-        	// Called before and after the blocking decode, so sprites added or removed during the
-        	// wait are handled in the same pass.
-        	runOnDrawTask();
+	        GLES20.glViewport(0, 0, viewWidth,viewHeight);
+	        while ((mainFilterSprite.isEndofFile()==false) && isRunning) {
+	        	// Called before and after the blocking decode, so sprites added or removed during the
+	        	// wait are handled in the same pass.
+	        	runOnDrawTask();
         	
-        	if(mainFilterSprite.getFrameAvailable()){
+	        	if(mainFilterSprite.getFrameAvailable()){
     				   
-			}else{
-				  do {	   
-	    				  mainFilterSprite.feedDecoder();
-	    				  // videoPts only changes when the main sprite had no ready frame.
-	    				  // Otherwise it keeps its previous value.
-	    				  videoPts = mainFilterSprite.drainDecoder();
-	    			  } while (videoPts < 0); 
-				  mainFilterSprite.awaitFrameAvailable();
-			}
-
-        	runOnDrawTask();
-        	doSubVideoSprite();
-    		if (framwAvailable()) {
-    		  	//-------------渲染---------
-    			GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-    			GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-    			GLES20.glEnable(GLES20.GL_BLEND);
-    	        // ONE / ONE_MINUS_SRC_ALPHA blends colours that are already multiplied by alpha.
-    	        GLES20.glBlendFunc( GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-    	        
-    			drawSprite();
-
-    			GLES20.glDisable(GLES20.GL_BLEND); 
-    			
-   				//------生成视频---------
-				encoder.drainEncoder(mainFilterSprite.isEndofFile());	
-				
-				// Incrementing first means the first frame is stamped one frame in. At 25 fps that
-				// is 40000 µs, not 0.
-				generateIndex++;
-				
-				if (isUseMainVideoPts) {
-					// Timestamps are in microseconds and the surface gets them times 1000.
-					encoderSurface.setPresentationTime(videoPts * 1000);
-				} else {
-					videoPts = computePresentationTime(generateIndex);
-					encoderSurface.setPresentationTime(videoPts*1000);	
+				}else{
+					  do {	   
+		    				  mainFilterSprite.feedDecoder();
+		    				  // videoPts only changes when the main sprite had no ready frame.
+		    				  // Otherwise it keeps its previous value.
+		    				  videoPts = mainFilterSprite.drainDecoder();
+		    			  } while (videoPts < 0); 
+					  mainFilterSprite.awaitFrameAvailable();
 				}
-       	        
-				encoderSurface.swapBuffers();
-				
-				//------回调发送......------
-				sendProgressMessage(videoPts);
-			}else{
-				   Log.e(TAG,"frame is not available---->");
-			}
-		
-        }
-        
-        if(isRunning){
-        	 // The final drain is skipped when release stopped the loop.
-        	 encoder.drainEncoder(false);	
-        }
-       
-        
-		
-		   isRunning = false;
-           // Sprites are released after the encoder stops but before the surface and EGL context,
-           // so their GL objects go while the context still exists.
-           if (encoder != null) {
-              encoder.stop();
-              encoder.release();
-           }
-           releaseAllSprite();
-           
-           if (encoderSurface != null) {
-        	   encoderSurface.release();
-        	   encoderSurface = null;
-           }
-           
-           if(mEglCore!=null){
-        	   mEglCore.release();
-        	   mEglCore=null;
-           }
 
-           sendCompletedMessage();
-           // This signals after teardown so release can wait for the thread to finish.
-           notifyReady();
+	        	runOnDrawTask();
+	        	doSubVideoSprite();
+	    		if (framwAvailable()) {
+	    		  	//-------------渲染---------
+	    			GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+	    			GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+	    			GLES20.glEnable(GLES20.GL_BLEND);
+	    	        // ONE / ONE_MINUS_SRC_ALPHA blends colours that are already multiplied by alpha.
+	    	        GLES20.glBlendFunc( GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+    	        
+	    			drawSprite();
+
+	    			GLES20.glDisable(GLES20.GL_BLEND); 
+    			
+	   				//------生成视频---------
+					encoder.drainEncoder(false);	
+				
+					// Incrementing first means the first frame is stamped one frame in. At 25 fps that
+					// is 40000 µs, not 0.
+					generateIndex++;
+				
+					if (isUseMainVideoPts) {
+						// Timestamps are in microseconds and the surface gets them times 1000.
+						encoderSurface.setPresentationTime(videoPts * 1000);
+					} else {
+						videoPts = computePresentationTime(generateIndex);
+						encoderSurface.setPresentationTime(videoPts*1000);	
+					}
+       	        
+					encoderSurface.swapBuffers();
+				
+					//------回调发送......------
+					sendProgressMessage(videoPts);
+				}else{
+					   Log.e(TAG,"frame is not available---->");
+				}
+		
+	        }
+        
+	        if(isRunning){
+	        	 // The final drain ends the input and takes the last frames; it is skipped when
+	        	 // release stopped the loop.
+	        	 encoder.drainEncoder(true);	
+	        }
+		} finally {
+			   isRunning = false;
+	           // Sprites are released after the encoder stops but before the surface and EGL context,
+	           // so their GL objects go while the context still exists.
+	           if (encoder != null) {
+	              encoder.stop();
+	              encoder.release();
+	           }
+	           releaseAllSprite();
+           
+	           if (encoderSurface != null) {
+	        	   encoderSurface.release();
+	        	   encoderSurface = null;
+	           }
+           
+	           if(mEglCore!=null){
+	        	   mEglCore.release();
+	        	   mEglCore=null;
+	           }
+
+	           sendCompletedMessage();
+	           // This signals after teardown so release can wait for the thread to finish.
+	           notifyReady();
+		}
 		
 	}
 	

@@ -12,8 +12,8 @@ import java.nio.ByteBuffer;
 
 /**
  * H.264 encoder fed through an input Surface, writing into an MP4 through MediaMuxer. The expected
- * order is configure, getSurface, start, repeated drainEncoder, signalEndOfInputStream, then
- * release.
+ * order is configure, getSurface, start, repeated drainEncoder(false), one drainEncoder(true) after
+ * the last frame, which signals the end of input stream itself, then release.
  */
 public class VideoEncoder {
     private static final String TAG = "VideoEncoder";
@@ -69,7 +69,7 @@ public class VideoEncoder {
             // format, because addTrack needs that format.
             muxer = createMuxer();
         } catch (IOException e) {
-            Log.e(TAG, "error while releasing muxer", e);
+            throw new RuntimeException("MediaMuxer creation failed", e);
         }
         encoder.start();
 
@@ -120,6 +120,9 @@ public class VideoEncoder {
     }
 
     public void drainEncoder(boolean endOfStream) {
+        if (endOfStream) {
+            encoder.signalEndOfInputStream();
+        }
         // Indices returned by dequeueOutputBuffer refer to this array, so it is refetched on
         // INFO_OUTPUT_BUFFERS_CHANGED.
         ByteBuffer[] encoderOutputBuffers = encoder.getOutputBuffers();
@@ -128,8 +131,11 @@ public class VideoEncoder {
         while (true) {
             int encoderStatus = encoder.dequeueOutputBuffer(info, TIMEOUT_USEC);
             if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                // The loop ends once no output arrives within 10 ms.
-                break;      // out of while
+                // The loop ends once no output arrives within 10 ms, unless this is the last drain,
+                // which waits for the end-of-stream buffer.
+                if (!endOfStream) {
+                    break;      // out of while
+                }
 
             } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
 
@@ -156,10 +162,14 @@ public class VideoEncoder {
                 }
 
                 // The codec-config data already reaches the muxer through the output format. The
-                // break leaves any other pending output for the next drainEncoder call.
+                // break leaves any other pending output for the next drainEncoder call; the last
+                // drain has no next call, so it goes on.
                 if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                     // 配置数据不写入封装器,释放后结束本次输出.
                     encoder.releaseOutputBuffer(encoderStatus, false);
+                    if (endOfStream) {
+                        continue;
+                    }
                     break;      // out of while
                 }
 
@@ -171,6 +181,9 @@ public class VideoEncoder {
                 }
 
                 encoder.releaseOutputBuffer(encoderStatus, false);
+                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    break;      // out of while
+                }
             }
         }
 

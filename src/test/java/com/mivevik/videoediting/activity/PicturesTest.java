@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.mivevik.videoediting.R;
+import com.mivevik.videoediting.ShadowRenderEncoder;
 import com.mivevik.videoediting.ShadowRenderMuxer;
 import com.mivevik.videoediting.TestMedia;
 import com.mivevik.videoediting.TestMediaStore;
@@ -188,7 +189,7 @@ public class PicturesTest {
     }
 
     @Test
-    @Config(shadows = ShadowRenderMuxer.class)
+    @Config(shadows = {ShadowRenderMuxer.class, ShadowRenderEncoder.class})
     public void editsThePicturesAndAnimatesThemIntoTheEditorsVideo() throws Exception {
         ArrayList<String> pictures = pictures("Camera", 6, "640x480");
         PicEditActivity screen = openEditor(pictures);

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.example.lansongeditordemo.GPUImageFilterTools;
 import com.lansosdk.box.FilterSprite;
 import com.mivevik.videoediting.R;
+import com.mivevik.videoediting.ShadowRenderEncoder;
 import com.mivevik.videoediting.ShadowRenderMuxer;
 import com.mivevik.videoediting.TestMedia;
 import com.mivevik.videoediting.TestServer;
@@ -300,7 +301,7 @@ public class VideoEditActivityTest {
     }
 
     @Test
-    @Config(shadows = ShadowRenderMuxer.class)
+    @Config(shadows = {ShadowRenderMuxer.class, ShadowRenderEncoder.class})
     public void musicPlaysWithThePreview_theSwitchMutesTheClipAndDropsItsSound() throws Exception {
         open();
         tab(R.id.activity_layout_viewedit_music_tabrb);
@@ -322,7 +323,7 @@ public class VideoEditActivityTest {
     }
 
     @Test
-    @Config(shadows = ShadowRenderMuxer.class)
+    @Config(shadows = {ShadowRenderMuxer.class, ShadowRenderEncoder.class})
     public void exportRendersTheEditsAndMixesTheMusicIntoTheFinishedVideo() throws Exception {
         open();
         tap(editor.findViewById(R.id.rv_filter_list), 1);
@@ -348,7 +349,7 @@ public class VideoEditActivityTest {
     }
 
     @Test
-    @Config(shadows = ShadowRenderMuxer.class)
+    @Config(shadows = {ShadowRenderMuxer.class, ShadowRenderEncoder.class})
     public void exportWithoutMusicKeepsTheOriginalSound() throws Exception {
         open();
         export();
