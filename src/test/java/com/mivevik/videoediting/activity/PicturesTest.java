@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mivevik.videoediting.R;
+import com.mivevik.videoediting.ShadowRenderEncoder;
 import com.mivevik.videoediting.ShadowRenderMuxer;
 import com.mivevik.videoediting.TestMedia;
 import com.mivevik.videoediting.TestMediaStore;
@@ -285,7 +286,7 @@ public class PicturesTest {
     }
 
     @Test
-    @Config(shadows = ShadowRenderMuxer.class)
+    @Config(shadows = {ShadowRenderMuxer.class, ShadowRenderEncoder.class})
     public void theFramesFollowATurnMadeWhileTheyAreSavedAndHoldPicturesSmallerThanTheScreen() throws Exception {
         ArrayList<String> pictures = pictures("Camera", 5, "1280x960");
         pictures.addAll(pictures("Small", 1, "240x180"));
@@ -310,7 +311,7 @@ public class PicturesTest {
     }
 
     @Test
-    @Config(shadows = ShadowRenderMuxer.class)
+    @Config(shadows = {ShadowRenderMuxer.class, ShadowRenderEncoder.class})
     public void aPanMadeBeforeATransitionIsInItsPreviewAsInTheVideo() throws Exception {
         PicEditActivity screen = openEditor(pictures("Camera", 6, "640x480"));
         PicEditImageView preview = screen.findViewById(R.id.iv_pic_edit_show);
@@ -331,7 +332,7 @@ public class PicturesTest {
     }
 
     @Test
-    @Config(shadows = ShadowRenderMuxer.class)
+    @Config(shadows = {ShadowRenderMuxer.class, ShadowRenderEncoder.class})
     public void editsThePicturesAndAnimatesThemIntoTheEditorsVideo() throws Exception {
         ArrayList<String> pictures = pictures("Camera", 6, "640x480");
         PicEditActivity screen = openEditor(pictures);
