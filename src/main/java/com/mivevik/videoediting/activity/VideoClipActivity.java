@@ -316,10 +316,9 @@ public class VideoClipActivity extends BaseActivity implements Handler.Callback,
 
                         Log.i("VideoClipActivity", "mp.getDuration() = " + mp.getDuration());
                         // Milliseconds of video per pixel of the thumbnail track, which is the
-                        // screen width minus a 20dp pad on each side. Both operands are ints, so
-                        // the division truncates before storing into the float. For example, 60000
-                        // ms over 1080 - 2*60 = 960 px gives 62, not 62.5.
-                        secPerPixel = mp.getDuration() / (screenWidth - edgePadding * 2);
+                        // screen width minus a 20dp pad on each side. For example, 60000 ms over
+                        // 1080 - 2*60 = 960 px gives 62.5.
+                        secPerPixel = mp.getDuration() / (float) (screenWidth - edgePadding * 2);
                         Log.i("VideoClipActivity", "mSecPerPix = " + secPerPixel);
                         int duration = mp.getDuration();
                         videoSrcWidth = mp.getVideoWidth();
@@ -814,6 +813,10 @@ public class VideoClipActivity extends BaseActivity implements Handler.Callback,
                         return;
                     }
                     thumbnails.add(bitmap);
+                    // Under one second the step is zero, so the frame at 0 s is the only one.
+                    if (frameTime == 0) {
+                        break;
+                    }
                 }
                 handler.sendEmptyMessage(8195);
             }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -118,8 +119,8 @@ public class LocalVideoTest {
         VideoClipActivity screen = controller.get();
         assertEquals("6s", ((TextView) screen.findViewById(R.id.tv_clip_end)).getText());
 
-        // 6000 ms over the 280 px track: 21 ms a pixel; the left handle 60 px in starts the span
-        // at 1.26 s, the right one 60 px in ends it at 4.62 s
+        // 6000 ms over the 280 px track: 21.4 ms a pixel; the left handle 60 px in starts the span
+        // at 1.29 s, the right one 60 px in ends it at 4.71 s
         drag(screen.findViewById(R.id.video_new_cut_txt_left), 10, 70);
         drag(screen.findViewById(R.id.video_new_cut_txt_right), 70, 10);
         assertEquals("1s 3s 4s", ((TextView) screen.findViewById(R.id.tv_clip_start)).getText() + " "
@@ -131,7 +132,7 @@ public class LocalVideoTest {
         assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(AppPaths.CLIP_FILE, editor.getStringExtra(VideoUtil.videoPath));
         assertEquals("480x480", TestMedia.size(AppPaths.CLIP_FILE));
-        assertEquals(3.36, TestMedia.duration(AppPaths.CLIP_FILE), 0.1);
+        assertEquals(3.43, TestMedia.duration(AppPaths.CLIP_FILE), 0.1);
 
         // back from the editor the preview is still turned, and so is the cut: fitted with padding
         // (two taps), the turned 360x480 picture leaves the right edge black (unturned, it is white)
@@ -141,6 +142,33 @@ public class LocalVideoTest {
         next(screen);
         assertEquals("black", grey(AppPaths.CLIP_FILE, 470, 240));
         controller.pause();
+    }
+
+    @Test
+    public void aShortVideosSpanTakesItsShareOfTheTrack() throws Exception {
+        String clip = TestMedia.clip(folder.getRoot(), "clip.mp4", 320, 240, 3, true);
+        int ms = TestMedia.describeToPlayers(clip);
+        VideoClipActivity screen = openClipScreen(clip).get();
+
+        // the left handle 60 px in leaves 220 of the 280 px track: that share of the clip
+        drag(screen.findViewById(R.id.video_new_cut_txt_left), 10, 70);
+        next(screen);
+        assertEquals(220 * ms / 280 / 1000.0, TestMedia.duration(AppPaths.CLIP_FILE), 0.05);
+    }
+
+    @Test
+    public void aVideoUnderASecondShowsItsOneFrameOnTheTrack() throws Exception {
+        String clip = TestMedia.clip(folder.getRoot(), "clip.mp4", 320, 240, 0.5, true);
+        ShadowMediaMetadataRetriever.addFrame(clip, 0, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        ActivityController<VideoClipActivity> controller = openClipScreen(clip);
+        ViewGroup track = controller.get().findViewById(R.id.ll_video_clip_img);
+        // taken once, not again and again until memory runs out
+        for (int i = 0; i < 50 && track.getChildCount() == 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        controller.pause().stop().destroy();
+        assertEquals(1, track.getChildCount());
     }
 
     /** The grey level at x, y of the video's first frame: "black" or "picture". */
