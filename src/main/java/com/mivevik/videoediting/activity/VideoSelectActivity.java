@@ -82,6 +82,9 @@ public class VideoSelectActivity extends BaseActivity implements  Handler.Callba
     private VideoGridAdapter adapter = null;
     private Handler handler;
     private boolean allVideosGrouped = false;
+    // Set on the UI thread when the scan's refresh arrives; until then the scan thread is still
+    // filling dirList and videosByDir.
+    private boolean scanFinished = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -256,6 +259,7 @@ public class VideoSelectActivity extends BaseActivity implements  Handler.Callba
         Log.i("VideoSelectActivity","msg.what = " + msg.what);
         switch (msg.what) {
             case 4097:
+                scanFinished = true;
                 if (videoList == null || videoList.size() == 0) {
                     // TODO 手机里面没有视频，界面显示做啥？
                     Log.i("VideoSelectActivity", "no video in you phone");
@@ -297,9 +301,9 @@ public class VideoSelectActivity extends BaseActivity implements  Handler.Callba
         switch (v.getId()) {
             case R.id.tv_camera_select_hint:
             case R.id.iv_camera_select_dropdown:// 选择视频文件夹
-                // dirList is empty until the scan finishes, and stays empty when no video passes
-                // the filters.
-                if (dirList == null || dirList.size() == 0) {
+                // The folders show once the scan finishes, and not when no video passes the
+                // filters.
+                if (!scanFinished || dirList == null || dirList.size() == 0) {
                     AppUtils.showToastRes(this, R.string.no_video_datas);
                 } else {
                     showDirectoryPopup(rlVideoHead);

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The home "upload" job: pick a video of the phone's, cut a span of it into a square and edit it.
@@ -86,6 +91,48 @@ public class LocalVideoTest {
         Intent clip = shadowOf(screen).getNextStartedActivity();
         assertEquals(VideoClipActivity.class.getName(), clip.getComponent().getClassName());
         assertEquals(movie, clip.getStringExtra(VideoUtil.videoPath));
+    }
+
+    /** The store, its scan held after the first video until let go: a phone with many videos. */
+    public static class SlowStore extends TestMediaStore {
+        static CountDownLatch firstDone;
+        static CountDownLatch letGo;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new CursorWrapper(super.query(uri, projection, selection, args, order)) {
+                @Override
+                public boolean moveToNext() {
+                    firstDone.countDown();
+                    try {
+                        letGo.await();
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                    return super.moveToNext();
+                }
+            };
+        }
+    }
+
+    @Test
+    public void theFoldersShowOnceTheScanIsDone() throws Exception {
+        storedClip("Camera", "a.mp4", 3);
+        storedClip("Movies", "b.mp4", 3);
+        SlowStore.firstDone = new CountDownLatch(1);
+        SlowStore.letGo = new CountDownLatch(1);
+        Robolectric.setupContentProvider(SlowStore.class, "media");
+        VideoSelectActivity screen = Robolectric.buildActivity(VideoSelectActivity.class).setup().get();
+        SlowStore.firstDone.await(60, TimeUnit.SECONDS);
+
+        // during the scan the drop-down gives no half list
+        screen.findViewById(R.id.tv_camera_select_hint).performClick();
+        SlowStore.letGo.countDown();
+        assertEquals(screen.getString(R.string.no_video_datas), ShadowToast.getTextOfLatestToast());
+        final GridView grid = screen.findViewById(R.id.gd_all_video);
+        idleUntil(() -> grid.getChildCount() == 2);
+        screen.findViewById(R.id.tv_camera_select_hint).performClick();
+        assertEquals("All videos 2;Camera 1;Movies 1;", TestMediaStore.folders());
     }
 
     /** Opens the clip screen on the clip and lets its player prepare. */
