@@ -83,8 +83,9 @@ public class VideoSelectActivity extends BaseActivity implements  Handler.Callba
     private Handler handler;
     private boolean allVideosGrouped = false;
     // Set on the UI thread when the scan's refresh arrives; until then the scan thread is still
-    // filling dirList and videosByDir.
+    // filling scannedVideos, dirList and videosByDir.
     private boolean scanFinished = false;
+    private ArrayList<VideoScanListBean> scannedVideos = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -259,7 +260,11 @@ public class VideoSelectActivity extends BaseActivity implements  Handler.Callba
         Log.i("VideoSelectActivity","msg.what = " + msg.what);
         switch (msg.what) {
             case 4097:
-                scanFinished = true;
+                // The scan's videos join the grid's list here, on the UI thread.
+                if (!scanFinished) {
+                    scanFinished = true;
+                    videoList.addAll(scannedVideos);
+                }
                 if (videoList == null || videoList.size() == 0) {
                     // TODO 手机里面没有视频，界面显示做啥？
                     Log.i("VideoSelectActivity", "no video in you phone");
@@ -374,8 +379,8 @@ public class VideoSelectActivity extends BaseActivity implements  Handler.Callba
         String videoPath;
         String videoDuration;
         String[] videoProjection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.DURATION};
-        // Sorted newest-modified first, so each folder's first video and videoList.get(0) are the
-        // most recent qualifying files.
+        // Sorted newest-modified first, so each folder's first video and scannedVideos.get(0) are
+        // the most recent qualifying files.
         Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection, null, null, MediaStore.Video.Media.DATE_MODIFIED + " desc");
         if (cursor != null && cursor.getCount() != 0) {
             Log.i("VideoSelectActivity", "cursor.getCount() = " + cursor.getCount());
@@ -407,7 +412,7 @@ public class VideoSelectActivity extends BaseActivity implements  Handler.Callba
                         videoDuration = String.valueOf(cursor.getLong(durationColumn) / 1000);
                         Log.i("VideoSelectActivity", "videoPath:duration = " + videoPath + ":" + videoDuration);
                         VideoScanListBean vscanBean = new VideoScanListBean(videoPath, videoDuration);
-                        videoList.add(vscanBean);
+                        scannedVideos.add(vscanBean);
 
                         // 生成文件夹列表
                         String dirPath;
@@ -432,14 +437,14 @@ public class VideoSelectActivity extends BaseActivity implements  Handler.Callba
             cursor.close();
 
             // 填充一下TitleUrlBean，里面的定制数据
-            if (videoList.size() > 0) {
+            if (scannedVideos.size() > 0) {
                 for (int i = 0; i < dirList.size(); i++) {
                     dirList.get(i).index = videosByDir.get(dirList.get(i).title).size();
                 }
                 // Tells handleMessage that dirList index 0 is now the "all videos" entry.
                 allVideosGrouped = true;
-                dirList.add(0, new TitleUrlBean(getResources().getString(R.string.All_Videos), videoList.get(0).getPath()));
-                dirList.get(0).index = videoList.size();
+                dirList.add(0, new TitleUrlBean(getResources().getString(R.string.All_Videos), scannedVideos.get(0).getPath()));
+                dirList.get(0).index = scannedVideos.size();
             }
         } else {
             Log.i("VideoSelectActivity", "no video!");
