@@ -423,10 +423,10 @@ public class VideoEditActivity extends BaseActivity
 
                             // Near the end of the video, jump to the last thumbnail rather than
                             // past it.
-                            if (progress + scrollX * msPerPixel + 10000f > videoDuration) {  //右滑超过视频时长的情况
+                            if (progress + 10000f > videoDuration) {  //右滑超过视频时长的情况
                                 Message msg = handler.obtainMessage();
                                 msg.what = 1005;
-                                msg.arg1 = frameImagePaths.size();
+                                msg.arg1 = frameImagePaths.size() - 1;
                                 handler.sendMessage(msg);
                             } else {
                                 Message msg = handler.obtainMessage();

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.media.MediaFormat;
@@ -18,6 +19,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -248,6 +251,31 @@ public class VideoEditActivityTest {
         idle(0);
         assertFalse(player("videoPlayer").isPlaying());
         assertEquals(1500, player("videoPlayer").getCurrentPosition());
+    }
+
+    @Test
+    public void aLongClipsFrameStripKeepsUpWithThePlayhead() throws Exception {
+        clip = TestMedia.clip(new File(AppPaths.VIDEOTOOL_DIR), "long.mp4", 320, 240, 45, false);
+        clipMs = TestMedia.describeToPlayers(clip);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(clipMs, 50));
+        // the phone gives the strip a frame at any quarter second
+        for (long us = 250000; us <= clipMs * 1000L; us += 250000) {
+            ShadowMediaMetadataRetriever.addFrame(clip, us, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        }
+        open();
+        RecyclerView frames = editor.findViewById(R.id.rv_frames);
+        await(() -> frames.getAdapter().getItemCount() == 36);
+
+        // playing on near the end, the strip's window never starts after the playhead, and it
+        // comes to the last frame
+        MediaPlayer video = player("videoPlayer");
+        float msPerPixel = field("msPerPixel");
+        while (video.getCurrentPosition() < clipMs - 3000) {
+            Thread.sleep(10);
+            idle(100);
+            assertTrue("window after the playhead", (int) field("scrollX") * msPerPixel <= video.getCurrentPosition());
+        }
+        assertEquals(35, ((LinearLayoutManager) frames.getLayoutManager()).findLastVisibleItemPosition());
     }
 
     @Test
