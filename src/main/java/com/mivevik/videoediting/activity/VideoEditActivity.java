@@ -736,10 +736,11 @@ public class VideoEditActivity extends BaseActivity
                             FileOutputStream out = new FileOutputStream(framePath);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                             out.close();
-                            frameImagePaths.add(framePath);
+                            // The strip's list grows on the UI thread, with its notice (1003).
                             Message msg = handler.obtainMessage();
                             msg.what = 1003;
                             msg.arg1 = i;
+                            msg.obj = framePath;
                             handler.sendMessage(msg);
                             i++;
                         } catch (Exception e) {
@@ -2217,6 +2218,7 @@ public class VideoEditActivity extends BaseActivity
                 break;
 
             case 1003:  //新增一张帧图
+                frameImagePaths.add((String) msg.obj);
                 frameAdapter.notifyItemInserted(msg.arg1);
 
                 break;
