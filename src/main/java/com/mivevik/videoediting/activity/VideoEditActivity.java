@@ -2999,7 +2999,7 @@ public class VideoEditActivity extends BaseActivity
 
         String country = AppUtils.getCountryCode(getApplicationContext());
         Log.i("VideoEditActivity", "country = " + country);
-        DataRequester.fetchMvs("BR", mvCallback);
+        DataRequester.fetchMvs(country, mvCallback);
 
     }
 

@@ -41,6 +41,7 @@ import com.mivevik.videoediting.util.HttpClients;
 import com.mivevik.videoediting.util.VideoUtil;
 import com.mivevik.videoediting.videocapturecore.EditTimerControlView;
 import com.mivevik.videoediting.widget.MyStickerView;
+import com.squareup.okhttp.Interceptor;
 
 
 import org.junit.After;
@@ -70,11 +71,13 @@ import java.time.Duration;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import okio.Buffer;
 
 /**
  * The editor's jobs as a user runs them, on a 3 s clip made by ffmpeg where the clip screen leaves
@@ -382,6 +385,25 @@ public class VideoEditActivityTest {
         export();
         assertEquals("video,audio", TestMedia.streams(AppPaths.FINISH_FILE));
         assertEquals(level(clip, 440), level(AppPaths.FINISH_FILE, 440), 1.0);
+    }
+
+    @Test
+    public void theMvListIsAskedForInTheUsersCountry() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        Interceptor note = chain -> {
+            Buffer form = new Buffer();
+            chain.request().body().writeTo(form);
+            asked.add(chain.request().httpUrl().encodedPath() + "?" + form.readUtf8());
+            return chain.proceed(chain.request());
+        };
+        HttpClients.getClient().interceptors().add(note);
+        try {
+            openServed();
+        } finally {
+            HttpClients.getClient().interceptors().remove(note);
+        }
+        String country = "country=" + editor.getResources().getConfiguration().locale.getCountry() + "&";
+        assertTrue(asked.stream().anyMatch(call -> call.startsWith("/api.php/tool/mvs?" + country)));
     }
 
     @Test
