@@ -2887,6 +2887,11 @@ public class VideoEditActivity extends BaseActivity
             videoEditor.executeDeleteAudio(AppPaths.FINISH_FILE, AppPaths.EDIT_VIDEO_FILE);
             VideoUtil.copyFile(AppPaths.EDIT_VIDEO_FILE, AppPaths.FINISH_FILE);
         }
+        // Without music there is nothing to fit or mix: FINISH_FILE keeps the clip's own sound,
+        // or none when muted.
+        if (musicPath == null || musicPath.length() == 0) {
+            return;
+        }
 
         // Bundled music has an asset-relative path. It is copied to a real file first, so the
         // editor calls below receive a file path.
