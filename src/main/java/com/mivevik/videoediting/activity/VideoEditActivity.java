@@ -423,10 +423,10 @@ public class VideoEditActivity extends BaseActivity
 
                             // Near the end of the video, jump to the last thumbnail rather than
                             // past it.
-                            if (progress + scrollX * msPerPixel + 10000f > videoDuration) {  //右滑超过视频时长的情况
+                            if (progress + 10000f > videoDuration) {  //右滑超过视频时长的情况
                                 Message msg = handler.obtainMessage();
                                 msg.what = 1005;
-                                msg.arg1 = frameImagePaths.size();
+                                msg.arg1 = frameImagePaths.size() - 1;
                                 handler.sendMessage(msg);
                             } else {
                                 Message msg = handler.obtainMessage();
@@ -736,10 +736,11 @@ public class VideoEditActivity extends BaseActivity
                             FileOutputStream out = new FileOutputStream(framePath);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                             out.close();
-                            frameImagePaths.add(framePath);
+                            // The strip's list grows on the UI thread, with its notice (1003).
                             Message msg = handler.obtainMessage();
                             msg.what = 1003;
                             msg.arg1 = i;
+                            msg.obj = framePath;
                             handler.sendMessage(msg);
                             i++;
                         } catch (Exception e) {
@@ -2217,6 +2218,7 @@ public class VideoEditActivity extends BaseActivity
                 break;
 
             case 1003:  //新增一张帧图
+                frameImagePaths.add((String) msg.obj);
                 frameAdapter.notifyItemInserted(msg.arg1);
 
                 break;
@@ -2885,6 +2887,11 @@ public class VideoEditActivity extends BaseActivity
             videoEditor.executeDeleteAudio(AppPaths.FINISH_FILE, AppPaths.EDIT_VIDEO_FILE);
             VideoUtil.copyFile(AppPaths.EDIT_VIDEO_FILE, AppPaths.FINISH_FILE);
         }
+        // Without music there is nothing to fit or mix: FINISH_FILE keeps the clip's own sound,
+        // or none when muted.
+        if (musicPath == null || musicPath.length() == 0) {
+            return;
+        }
 
         // Bundled music has an asset-relative path. It is copied to a real file first, so the
         // editor calls below receive a file path.
@@ -2997,7 +3004,7 @@ public class VideoEditActivity extends BaseActivity
 
         String country = AppUtils.getCountryCode(getApplicationContext());
         Log.i("VideoEditActivity", "country = " + country);
-        DataRequester.fetchMvs("BR", mvCallback);
+        DataRequester.fetchMvs(country, mvCallback);
 
     }
 

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The home "upload" job: pick a video of the phone's, cut a span of it into a square and edit it.
@@ -87,6 +93,48 @@ public class LocalVideoTest {
         assertEquals(movie, clip.getStringExtra(VideoUtil.videoPath));
     }
 
+    /** The store, its scan held after the first video until let go: a phone with many videos. */
+    public static class SlowStore extends TestMediaStore {
+        static CountDownLatch firstDone;
+        static CountDownLatch letGo;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new CursorWrapper(super.query(uri, projection, selection, args, order)) {
+                @Override
+                public boolean moveToNext() {
+                    firstDone.countDown();
+                    try {
+                        letGo.await();
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                    return super.moveToNext();
+                }
+            };
+        }
+    }
+
+    @Test
+    public void theFoldersShowOnceTheScanIsDone() throws Exception {
+        storedClip("Camera", "a.mp4", 3);
+        storedClip("Movies", "b.mp4", 3);
+        SlowStore.firstDone = new CountDownLatch(1);
+        SlowStore.letGo = new CountDownLatch(1);
+        Robolectric.setupContentProvider(SlowStore.class, "media");
+        VideoSelectActivity screen = Robolectric.buildActivity(VideoSelectActivity.class).setup().get();
+        SlowStore.firstDone.await(60, TimeUnit.SECONDS);
+
+        // during the scan the drop-down gives no half list
+        screen.findViewById(R.id.tv_camera_select_hint).performClick();
+        SlowStore.letGo.countDown();
+        assertEquals(screen.getString(R.string.no_video_datas), ShadowToast.getTextOfLatestToast());
+        final GridView grid = screen.findViewById(R.id.gd_all_video);
+        idleUntil(() -> grid.getChildCount() == 2);
+        screen.findViewById(R.id.tv_camera_select_hint).performClick();
+        assertEquals("All videos 2;Camera 1;Movies 1;", TestMediaStore.folders());
+    }
+
     /** Opens the clip screen on the clip and lets its player prepare. */
     private static ActivityController<VideoClipActivity> openClipScreen(String clip) throws Exception {
         TestMedia.describeToPlayers(clip);
@@ -118,8 +166,8 @@ public class LocalVideoTest {
         VideoClipActivity screen = controller.get();
         assertEquals("6s", ((TextView) screen.findViewById(R.id.tv_clip_end)).getText());
 
-        // 6000 ms over the 280 px track: 21 ms a pixel; the left handle 60 px in starts the span
-        // at 1.26 s, the right one 60 px in ends it at 4.62 s
+        // 6000 ms over the 280 px track: 21.4 ms a pixel; the left handle 60 px in starts the span
+        // at 1.29 s, the right one 60 px in ends it at 4.71 s
         drag(screen.findViewById(R.id.video_new_cut_txt_left), 10, 70);
         drag(screen.findViewById(R.id.video_new_cut_txt_right), 70, 10);
         assertEquals("1s 3s 4s", ((TextView) screen.findViewById(R.id.tv_clip_start)).getText() + " "
@@ -131,7 +179,7 @@ public class LocalVideoTest {
         assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(AppPaths.CLIP_FILE, editor.getStringExtra(VideoUtil.videoPath));
         assertEquals("480x480", TestMedia.size(AppPaths.CLIP_FILE));
-        assertEquals(3.36, TestMedia.duration(AppPaths.CLIP_FILE), 0.1);
+        assertEquals(3.43, TestMedia.duration(AppPaths.CLIP_FILE), 0.1);
 
         // back from the editor the preview is still turned, and so is the cut: fitted with padding
         // (two taps), the turned 360x480 picture leaves the right edge black (unturned, it is white)
@@ -141,6 +189,33 @@ public class LocalVideoTest {
         next(screen);
         assertEquals("black", grey(AppPaths.CLIP_FILE, 470, 240));
         controller.pause();
+    }
+
+    @Test
+    public void aShortVideosSpanTakesItsShareOfTheTrack() throws Exception {
+        String clip = TestMedia.clip(folder.getRoot(), "clip.mp4", 320, 240, 3, true);
+        int ms = TestMedia.describeToPlayers(clip);
+        VideoClipActivity screen = openClipScreen(clip).get();
+
+        // the left handle 60 px in leaves 220 of the 280 px track: that share of the clip
+        drag(screen.findViewById(R.id.video_new_cut_txt_left), 10, 70);
+        next(screen);
+        assertEquals(220 * ms / 280 / 1000.0, TestMedia.duration(AppPaths.CLIP_FILE), 0.05);
+    }
+
+    @Test
+    public void aVideoUnderASecondShowsItsOneFrameOnTheTrack() throws Exception {
+        String clip = TestMedia.clip(folder.getRoot(), "clip.mp4", 320, 240, 0.5, true);
+        ShadowMediaMetadataRetriever.addFrame(clip, 0, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        ActivityController<VideoClipActivity> controller = openClipScreen(clip);
+        ViewGroup track = controller.get().findViewById(R.id.ll_video_clip_img);
+        // taken once, not again and again until memory runs out
+        for (int i = 0; i < 50 && track.getChildCount() == 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        controller.pause().stop().destroy();
+        assertEquals(1, track.getChildCount());
     }
 
     /** The grey level at x, y of the video's first frame: "black" or "picture". */

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.media.MediaFormat;
@@ -18,6 +19,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +43,7 @@ import com.mivevik.videoediting.util.HttpClients;
 import com.mivevik.videoediting.util.VideoUtil;
 import com.mivevik.videoediting.videocapturecore.EditTimerControlView;
 import com.mivevik.videoediting.widget.MyStickerView;
+import com.squareup.okhttp.Interceptor;
 
 
 import org.junit.After;
@@ -55,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -69,11 +73,13 @@ import java.time.Duration;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import okio.Buffer;
 
 /**
  * The editor's jobs as a user runs them, on a 3 s clip made by ffmpeg where the clip screen leaves
@@ -253,6 +259,31 @@ public class VideoEditActivityTest {
     }
 
     @Test
+    public void aLongClipsFrameStripKeepsUpWithThePlayhead() throws Exception {
+        clip = TestMedia.clip(new File(AppPaths.VIDEOTOOL_DIR), "long.mp4", 320, 240, 45, false);
+        clipMs = TestMedia.describeToPlayers(clip);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(clipMs, 50));
+        // the phone gives the strip a frame at any quarter second
+        for (long us = 250000; us <= clipMs * 1000L; us += 250000) {
+            ShadowMediaMetadataRetriever.addFrame(clip, us, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        }
+        open();
+        RecyclerView frames = editor.findViewById(R.id.rv_frames);
+        await(() -> frames.getAdapter().getItemCount() == 36);
+
+        // playing on near the end, the strip's window never starts after the playhead, and it
+        // comes to the last frame
+        MediaPlayer video = player("videoPlayer");
+        float msPerPixel = field("msPerPixel");
+        while (video.getCurrentPosition() < clipMs - 3000) {
+            Thread.sleep(10);
+            idle(100);
+            assertTrue("window after the playhead", (int) field("scrollX") * msPerPixel <= video.getCurrentPosition());
+        }
+        assertEquals(35, ((LinearLayoutManager) frames.getLayoutManager()).findLastVisibleItemPosition());
+    }
+
+    @Test
     public void aFilterSwitchesThePreview() throws Exception {
         open();
         RecyclerView filters = editor.findViewById(R.id.rv_filter_list);
@@ -356,6 +387,25 @@ public class VideoEditActivityTest {
         export();
         assertEquals("video,audio", TestMedia.streams(AppPaths.FINISH_FILE));
         assertEquals(level(clip, 440), level(AppPaths.FINISH_FILE, 440), 1.0);
+    }
+
+    @Test
+    public void theMvListIsAskedForInTheUsersCountry() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        Interceptor note = chain -> {
+            Buffer form = new Buffer();
+            chain.request().body().writeTo(form);
+            asked.add(chain.request().httpUrl().encodedPath() + "?" + form.readUtf8());
+            return chain.proceed(chain.request());
+        };
+        HttpClients.getClient().interceptors().add(note);
+        try {
+            openServed();
+        } finally {
+            HttpClients.getClient().interceptors().remove(note);
+        }
+        String country = "country=" + editor.getResources().getConfiguration().locale.getCountry() + "&";
+        assertTrue(asked.stream().anyMatch(call -> call.startsWith("/api.php/tool/mvs?" + country)));
     }
 
     @Test
