@@ -1,15 +1,19 @@
 package com.mivevik.videoediting.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.mivevik.videoediting.R;
 import com.mivevik.videoediting.activity.BaseActivity;
+import com.mivevik.videoediting.entites.VideoEditFontBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +67,26 @@ public class SelectionAdaptersTest {
         row(1, R.id.iv_func_pic).performClick();
         assertEquals("[1]", picked.toString());
         assertEquals(View.VISIBLE, row(1, R.id.iv_func_sel).getVisibility());
+    }
+
+    private static VideoEditFontBean font(String path) {
+        VideoEditFontBean font = new VideoEditFontBean();
+        font.setName("Font");
+        font.setPath(path);
+        return font;
+    }
+
+    @Test
+    public void aFontOutsideTheFontFolderDropsTheIconItsRowShowedBefore() {
+        ArrayList<VideoEditFontBean> fonts = new ArrayList<>(Collections.singletonList(font("Mideo/font/mono")));
+        RecyclerView.Adapter[] adapters = {new FontEditAdapter(activity, fonts), new FontTypeAdapter(activity, fonts)};
+        for (RecyclerView.Adapter adapter : adapters) {
+            fonts.set(0, font("Mideo/font/mono"));
+            list.setAdapter(adapter);
+            assertNotNull(((ImageView) row(0, R.id.iv_func_pic)).getDrawable());
+            fonts.set(0, font("fonts/other"));
+            adapter.notifyDataSetChanged();
+            assertNull(((ImageView) row(0, R.id.iv_func_pic)).getDrawable());
+        }
     }
 }
