@@ -12,7 +12,7 @@ import com.mivevik.videoediting.R;
 import com.mivevik.videoediting.util.ImageLoader;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -56,6 +56,13 @@ public class ImageAdapter extends RecyclerView.Adapter {
         this.context = context;
     }
 
+    /**
+     * Each holder keeps the callback set when it was made, so this is set before the rows show.
+     */
+    public void setListener(ImageClickCallback listener) {
+        this.listener = listener;
+    }
+
     @Override
     public int getItemCount() {
         // paths must not be null.
@@ -93,9 +100,11 @@ public class ImageAdapter extends RecyclerView.Adapter {
         Bitmap localBitmap = null;
         try {
             // Returns null when the file is missing or cannot be decoded.
-            localBitmap = BitmapFactory.decodeStream(new FileInputStream(filePath));
+            FileInputStream stream = new FileInputStream(filePath);
+            localBitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

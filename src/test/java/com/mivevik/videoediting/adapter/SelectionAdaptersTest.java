@@ -3,6 +3,7 @@ package com.mivevik.videoediting.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -88,5 +90,27 @@ public class SelectionAdaptersTest {
             adapter.notifyDataSetChanged();
             assertNull(((ImageView) row(0, R.id.iv_func_pic)).getDrawable());
         }
+    }
+
+    @Test
+    public void imageRowsLeaveNoFileOpen() throws Exception {
+        String frame = new File("src/main/assets/Mideo/font/mono/icon.png").getCanonicalPath();
+        ArrayList<String> paths = new ArrayList<>(Collections.nCopies(20, frame));
+        ImageAdapter adapter = new ImageAdapter(paths, activity);
+        ImageAdapter.ImageViewHolder holder = adapter.createHolder(list, 0);
+        for (int i = 0; i < paths.size(); i++) {
+            adapter.bindViewHolder(holder, i);
+        }
+        // the picture's loader reads on its own threads: let it finish
+        for (long end = System.currentTimeMillis() + 5000; holder.image.getDrawable() == null; Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(200);
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            open += frame.equals(fd.getCanonicalPath()) ? 1 : 0;
+        }
+        assertEquals(0, open);
     }
 }
