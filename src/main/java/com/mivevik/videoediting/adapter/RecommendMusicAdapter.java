@@ -106,6 +106,7 @@ public class RecommendMusicAdapter extends BaseAdapter {
         // The author must not be null, and an empty author hides the line.
         if (mData.get(position).getAuthor().length() != 0) {
             holder.authorView.setText(mData.get(position).getAuthor());
+            holder.authorView.setVisibility(View.VISIBLE);
         } else {
             holder.authorView.setVisibility(View.GONE);
         }

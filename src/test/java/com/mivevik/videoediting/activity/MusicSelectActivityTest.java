@@ -300,6 +300,26 @@ public class MusicSelectActivityTest {
     }
 
     @Test
+    public void aRowScrolledInWhereNoMusicWasShowsItsAuthor() throws Exception {
+        StringBuilder tracks = new StringBuilder();
+        for (int i = 1; i <= 30; i++) {
+            tracks.append(i == 1 ? "" : ",").append("{\"title\":\"T" + i + "\",\"author\":\"Me\",\"url\":\"\",\"bakurl\":\"\"}");
+        }
+        Files.write(new File(AppPaths.ROOT_DIR, "classifymusic.dat").toPath(),
+                ("{\"code\":200,\"data\":[{\"cid\":\"1\",\"cname\":\"Long\",\"list\":[" + tracks + "]}]}").getBytes("UTF-8"));
+        hold();
+        ListView list = page(open(), 0);
+        View noMusic = list.getChildAt(0);
+        assertEquals(View.GONE, noMusic.findViewById(R.id.tv_music_detail_author).getVisibility());
+
+        // the "No music" row scrolls off the top and its view comes back as the next row below
+        list.scrollListBy(noMusic.getHeight() + 1);
+        assertSame(noMusic, list.getChildAt(list.getChildCount() - 1));
+        assertEquals(View.VISIBLE, noMusic.findViewById(R.id.tv_music_detail_author).getVisibility());
+        assertEquals("Me", ((TextView) noMusic.findViewById(R.id.tv_music_detail_author)).getText().toString());
+    }
+
+    @Test
     public void okCopiesTheChosenTrackAndReturnsIt() throws Exception {
         server.serve(DATA);
         File dawn = new File(AppPaths.MY_MUSIC_DIR, "Dawn/audio.aac");
