@@ -349,6 +349,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // The request was tagged with its position, so the cancel targets this
                     // download's tag.
                     clone.cancel(position);
+                    loadingIds.remove(position);
                 } else {
                     // The entry is marked loaded only after the whole body has been written. After
                     // that, clicks select it instead of downloading.
@@ -386,8 +387,9 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Returns true only when the body has been read to the end, written and flushed. Any
-     * IOException returns false. Both streams are closed in every case.
+     * Returns true only when the server answered with the file and the body has been read to the
+     * end, written and flushed. Any IOException returns false. Both streams are closed in every
+     * case.
      */
     private boolean saveResponse(Response response, String filename) {
         InputStream is = null;
@@ -397,6 +399,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         boolean result = false;
         try {
             is = response.body().byteStream();
+            if (!response.isSuccessful()) return result;
             long total = 0;
             long fileSizeDownloaded = 0;
 

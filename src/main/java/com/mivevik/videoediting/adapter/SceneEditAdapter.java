@@ -61,8 +61,8 @@ public class SceneEditAdapter extends RecyclerView.Adapter<SceneEditAdapter.Scen
 
     /**
      * Holds positions with a download in flight, so repeated taps don't start a second one. An
-     * entry is removed on network failure, on a rejected path, or after a successful save and
-     * unzip.
+     * entry is removed on network failure, on a rejected path, on a failed save, or after a
+     * successful save and unzip.
      */
     private HashSet<Integer> loadingPositions = new HashSet<>();
 
@@ -328,6 +328,7 @@ public class SceneEditAdapter extends RecyclerView.Adapter<SceneEditAdapter.Scen
                     // Cancels calls tagged with this position; the request is built with the
                     // position as its tag.
                     client.cancel(position);
+                    loadingPositions.remove(position);
                 } else {
                     VideoUtil.unzipFile(filename, saveFilePath);
                     SceneItemBean bean = VideoUtil.loadSceneItem(savePath + sceneList.get(position).getTitle());
@@ -364,8 +365,8 @@ public class SceneEditAdapter extends RecyclerView.Adapter<SceneEditAdapter.Scen
     }
 
     /**
-     * Returns true only when the whole body has been copied to path. Both streams are closed in
-     * every case.
+     * Returns true only when the server answered with the file and the whole body has been copied
+     * to path. Both streams are closed in every case.
      */
     private boolean saveResponseToFile(Response response, String path) {
         InputStream is = null;
@@ -375,6 +376,7 @@ public class SceneEditAdapter extends RecyclerView.Adapter<SceneEditAdapter.Scen
         long total = 0;
         try {
             is = response.body().byteStream();
+            if (!response.isSuccessful()) return false;
             long totalLen = response.body().contentLength();
             File file = new File(path);
             VideoUtil.recreateFile(path);

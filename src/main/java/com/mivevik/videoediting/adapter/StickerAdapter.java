@@ -372,6 +372,7 @@ public class StickerAdapter extends RecyclerView.Adapter
 				{
 					Log.i("StickerEditRecycler", "save file failed");
 					client.cancel(pos);
+					loadingPositions.remove(pos);
 				}
 				else
 				{

@@ -31,6 +31,7 @@ import com.mivevik.videoediting.ShadowRenderMuxer;
 import com.mivevik.videoediting.TestMedia;
 import com.mivevik.videoediting.TestServer;
 import com.mivevik.videoediting.entites.AddMaterialBmp;
+import com.mivevik.videoediting.entites.VideoEditMusicBean;
 import com.mivevik.videoediting.entites.VideoEditSceneBean;
 import com.mivevik.videoediting.provider.DraftContract;
 import com.mivevik.videoediting.util.AppPaths;
@@ -421,6 +422,48 @@ public class VideoEditActivityTest {
         tab(R.id.activity_layout_viewedit_sticker_tabrb);
         tap(stickerPage(1), 1);
         assertEquals(0, overlays().size());
+    }
+
+    @Test
+    public void aDownloadTheServerRefusesIsTriedAgainOnTheNextTap() throws Exception {
+        // a served track, listed from the editor's cache
+        Files.write(Paths.get(AppPaths.ROOT_DIR + "musicedit.dat"), ("{\"code\":200,\"data\":[{\"title\":\"Rain\","
+                + "\"url\":\"\",\"bakurl\":\"http://www.videotool.example/files/music/Calm/Breeze/audio.aac\"}]}")
+                .getBytes("UTF-8"));
+        openServed();
+        List<VideoEditMusicBean> tracks = field("musicList");
+        List<VideoEditSceneBean> mvs = field("sceneList");
+        await(() -> tracks.size() == 4);
+        File empty = temp.newFolder();
+        Files.copy(new File("stubs/server/data/server.properties").toPath(), new File(empty, "server.properties").toPath());
+        server.serve(empty);
+
+        View[] rows = tapRainNightAndCircle();
+        assertFalse(tracks.get(3).isLoaded());
+        assertFalse(mvs.get(2).isLoaded());
+        for (View row : rows) {
+            assertEquals(View.VISIBLE, row.findViewById(R.id.iv_unload_cover).getVisibility());
+        }
+
+        server.serve(new File("stubs/server/data"));
+        tapRainNightAndCircle();
+        assertTrue(tracks.get(3).isLoaded());
+        assertTrue(new File(AppPaths.ADD_MUSIC_DIR + "/Rain/audio.aac").length() > 0);
+        assertTrue(mvs.get(2).isLoaded());
+        assertTrue(new File(AppPaths.STICKER_DIR + "Circle/sticker.png").exists());
+    }
+
+    /** Taps the served track, MV and sticker and waits for their downloads; returns their rows. */
+    private View[] tapRainNightAndCircle() throws Exception {
+        tab(R.id.activity_layout_viewedit_music_tabrb);
+        View rain = tap(editor.findViewById(R.id.rv_music_list), 3);
+        tab(R.id.activity_layout_viewedit_scenes_tabrb);
+        View night = tap(editor.findViewById(R.id.rv_scene_list), 2);
+        tab(R.id.activity_layout_viewedit_sticker_tabrb);
+        View circle = tap(stickerPage(1), 1);
+        await(() -> HttpClients.getClient().getDispatcher().getRunningCallCount() == 0);
+        idle(0);
+        return new View[] {rain, night, circle};
     }
 
     @Test
