@@ -39,7 +39,7 @@ public abstract class HeaderFooterAdapter<T> extends BaseRecyclerAdapter<T> {
 
         // total count be header + contents + footer
         if (hasHeader()) {
-            return position >= getItemCount() - 2;
+            return position >= getItemCount() - 1;
         }
 
         // total count = contents + footer
