@@ -268,7 +268,7 @@ public class RecommendMusicAdapter extends BaseAdapter {
                     // marked unloaded and 16391 is sent.
                     mLoadingPosFlag.remove(pos);
                     mData.get(pos).setIsloaded(false);
-                    handler.sendEmptyMessage(16391);
+                    handler.sendMessage(handler.obtainMessage(16391, pos, 0));
                 }
             }
 
@@ -292,7 +292,7 @@ public class RecommendMusicAdapter extends BaseAdapter {
                     client.cancel(pos);
                     mLoadingPosFlag.remove(pos);
                     mData.get(pos).setIsloaded(false);
-                    handler.sendEmptyMessage(16391);
+                    handler.sendMessage(handler.obtainMessage(16391, pos, 0));
                     return;
                 }
                 if (!file.exists()) {
@@ -305,7 +305,7 @@ public class RecommendMusicAdapter extends BaseAdapter {
                     client.cancel(pos);
                     mLoadingPosFlag.remove(pos);
                     mData.get(pos).setIsloaded(false);
-                    handler.sendEmptyMessage(16391);
+                    handler.sendMessage(handler.obtainMessage(16391, pos, 0));
                     return;
                 }
                 // On success the track is marked loaded and its loading entry cleared before 16389

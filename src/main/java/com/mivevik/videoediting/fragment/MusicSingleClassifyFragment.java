@@ -184,6 +184,9 @@ public class MusicSingleClassifyFragment extends BaseFragment implements Handler
                 }
                 break;
             case 16391: //刷新适配器
+                // arg1 is the row whose download failed. It is unchecked, so the refresh shows its
+                // download icon instead of starting the download again.
+                lvRecommendMusic.setItemChecked(message.arg1, false);
                 adapter.notifyDataSetChanged();
                 break;
         }

@@ -352,6 +352,8 @@ public class MusicSelectActivityTest {
             tap(page(picker, 0), 1);
             until("the download over", () -> HttpClients.getClient().getDispatcher().getRunningCallCount() == 0);
             assertFalse(track(page(picker, 0), 1).isloaded());
+            // unchecked, so it is not downloaded again until tapped
+            assertFalse(page(picker, 0).isItemChecked(1));
         }
     }
 
