@@ -121,7 +121,7 @@ public class VideoEncoder {
 
     public void drainEncoder(boolean endOfStream) {
         if (endOfStream) {
-            encoder.signalEndOfInputStream();
+            signalEndOfInputStream();
         }
         // Indices returned by dequeueOutputBuffer refer to this array, so it is refetched on
         // INFO_OUTPUT_BUFFERS_CHANGED.
