@@ -30,15 +30,15 @@ public class DataRequester {
     private static int requestCount = 0;
 
     public static void fetchMusicCategories(String country, final ResultCallback callback) {
-        requestWithToken("http://www.videotool.example/api.php/tool/catemusics", country, callback);
+        requestWithToken("https://www.videotool.example/api.php/tool/catemusics", country, callback);
     }
 
     public static void fetchMvs(String country, final ResultCallback callback) {
-        requestWithToken("http://www.videotool.example/api.php/tool/mvs", country, callback);
+        requestWithToken("https://www.videotool.example/api.php/tool/mvs", country, callback);
     }
 
     public static void fetchStickerCategories(String country, final ResultCallback callback) {
-        requestWithToken("http://www.videotool.example/api.php/tool/catestickers", country, callback);
+        requestWithToken("https://www.videotool.example/api.php/tool/catestickers", country, callback);
     }
 
     private static void requestWithToken(final String url, final String country, final ResultCallback callback) {
@@ -139,7 +139,7 @@ public class DataRequester {
         builder.add("secret", app_secret);
 
         Request request = new Request.Builder()
-                .url("http://www.videotool.example/api.php/auth/gettoken")
+                .url("https://www.videotool.example/api.php/auth/gettoken")
                 .post(builder.build())
                 .build();
         HttpClients.getClient().newCall(request).enqueue(callback);

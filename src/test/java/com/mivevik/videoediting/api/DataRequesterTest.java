@@ -12,6 +12,7 @@ import com.mivevik.videoediting.entites.VideoEditSceneBean;
 import com.mivevik.videoediting.util.DataParser;
 import com.mivevik.videoediting.util.HttpClients;
 import com.mivevik.videoediting.util.Preferences;
+import com.squareup.okhttp.Handshake;
 import com.squareup.okhttp.Interceptor;
 
 import org.junit.Rule;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -33,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * DataRequester against the content server's stand-in, started in process and reached, as the
- * app reaches it, through the http.proxyHost/http.proxyPort setting.
+ * app reaches it, through the proxy settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataRequesterTest {
@@ -85,6 +87,26 @@ public class DataRequesterTest {
                 categories.get(0).getMusiclist().get(0).getUrl());
         assertEquals(32, token().length());
         assertEquals(7200, Preferences.getLongWithDefault(MyApplication.getInstance(), "key_token_expired_time", 0));
+    }
+
+    @Test
+    public void theSecretAndTheTokenTravelOnlyOverTls() throws Exception {
+        server.serve(new File("stubs/server/data"));
+        List<String> sent = new CopyOnWriteArrayList<>();
+        Interceptor transport = chain -> {
+            Handshake tls = chain.connection().getHandshake();
+            sent.add(chain.request().url().getPath() + (tls == null ? " in the clear" : " over TLS"));
+            return chain.proceed(chain.request());
+        };
+        HttpClients.getClient().networkInterceptors().add(transport);
+        try {
+            Result result = new Result();
+            DataRequester.fetchMusicCategories("US", result);
+            result.await();
+        } finally {
+            HttpClients.getClient().networkInterceptors().remove(transport);
+        }
+        assertEquals(Arrays.asList("/api.php/auth/gettoken over TLS", "/api.php/tool/catemusics over TLS"), sent);
     }
 
     @Test
