@@ -16,6 +16,7 @@ import android.graphics.drawable.TransitionDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,8 +45,10 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -221,6 +224,13 @@ public class DraftsTest {
         String first = draft(300, 3);
         VideoDraftActivity drafts = openDrafts();
         assertEquals("3s 2s 1s", rows(drafts));
+        List<String> changed = new ArrayList<>();
+        drafts.mRecyclerView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                changed.add(start + "+" + count);
+            }
+        });
 
         drag(row(drafts, 0), 250, 40, 50, 40);
         assertEquals(View.GONE, row(drafts, 0).findViewById(R.id.iv_enter).getVisibility());
@@ -229,6 +239,8 @@ public class DraftsTest {
 
         assertFalse(new File(first).exists());
         assertEquals("2s 1s", rows(drafts));
+        // the rows below the first, by list position, not by draft id
+        assertEquals(Arrays.asList("0+2"), changed);
 
         // a draft whose file is gone already goes as well
         new File(second).delete();
