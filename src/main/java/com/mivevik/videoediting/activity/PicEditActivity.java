@@ -828,8 +828,9 @@ public class PicEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * picPaths.size() is still the count before deletion. Example: 5 pictures, index 3 deleted → 2
-     * is shown. Deleting the first of two leaves -1, which hides the big image.
+     * picPaths.size() is still the count before deletion, and the strip's add-more entry is its
+     * last item. Example: 5 pictures (size 6), index 4 deleted → 3 is shown. Deleting the only
+     * picture leaves -1, which hides the big image.
      */
     private void computeNextSelection() {
         if (picPaths.size() == 1) {

@@ -43,7 +43,7 @@ public class RotateScaleEffect extends SpriteEffect {
             switch (mode) {
                 case 0: {
                     sprite.setScale(60 + 30 * alpha);
-                    x = 540 * alpha - 108f;
+                    x = 455 * alpha - 108f;
                     y = -80 * alpha + 320f;
                     sprite.setPosition(x, y);
                     sprite.setRotate(-25 * alpha + 15);
