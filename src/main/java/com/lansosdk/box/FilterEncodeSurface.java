@@ -21,7 +21,7 @@ public class FilterEncodeSurface {
 			throw new NullPointerException();
 		}
 		this.mSurface = surface;
-		this.mEglCore = new EglCore(null, 1);
+		this.mEglCore = new EglCore(null, EglCore.FLAG_RECORDABLE);
 		this.mDisplaySurface = new WindowSurface(this.mEglCore, this.mSurface,
 		        false);
 		// Made current at construction, so GL calls on this thread go to the encoder surface from

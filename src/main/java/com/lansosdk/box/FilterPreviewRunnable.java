@@ -88,7 +88,7 @@ public abstract class FilterPreviewRunnable implements Runnable {
 	public void run() {
 
 		// Create shared EGLContext.
-		mEglCore = new EglCore(null, 1);
+		mEglCore = new EglCore(null, EglCore.FLAG_RECORDABLE);
 
 		// Create a display WindowSurface.
 		mDisplaySurface = new WindowSurface(mEglCore, new Surface(texture),

@@ -272,7 +272,7 @@ public class MediaPoolPictureExecute extends MediaPool implements  Runnable {
         encoder=new VideoEncoder();
         encoder.configure(viewWidth,viewHeight,mBitRate,mFrameRate,mOutputPath);
 
-        mEglCore=new EglCore(null,1);
+        mEglCore=new EglCore(null,EglCore.FLAG_RECORDABLE);
         mEncoderSurface = new WindowSurface(mEglCore, encoder.getSurface(),false);
         mEncoderSurface.makeCurrent();
 

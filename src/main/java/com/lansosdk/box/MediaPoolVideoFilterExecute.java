@@ -463,7 +463,7 @@ public class MediaPoolVideoFilterExecute extends MediaPool implements Runnable{
 		// The encoder is configured with the source frame rate, while computePresentationTime uses
 		// mFrameRate.
 		encoder.configure(viewWidth,viewHeight,mBitRate,(int)mInfo.vFrameRate,mOutputPath);
-		mEglCore = new EglCore(null,1);
+		mEglCore = new EglCore(null,EglCore.FLAG_RECORDABLE);
 		encoderSurface = new WindowSurface(mEglCore, encoder.getSurface(), false);
 		encoderSurface.makeCurrent();
 		
