@@ -1,5 +1,7 @@
 package com.example.lansongeditordemo;
 
+import android.view.View;
+
 import com.lansosdk.box.ISprite;
 
 public class SpriteSlider
@@ -35,7 +37,7 @@ public class SpriteSlider
         this.offsetY = spriteHeight / 2;
 
         // 4 = invisible
-        sprite.setVisibility(4);
+        sprite.setVisibility(View.INVISIBLE);
     }
 
     public void updatePosition(long progress)
@@ -47,11 +49,11 @@ public class SpriteSlider
         if (progress > endTime + 1000 || progress < startTime)
         {
             // 4 = invisible
-            sprite.setVisibility(4);
+            sprite.setVisibility(View.INVISIBLE);
         } else
         {
             // 0 = visible
-            sprite.setVisibility(0);
+            sprite.setVisibility(View.VISIBLE);
 
             // offsetX moves once per call, not per millisecond, during the first second and the
             // last second. It never resets.

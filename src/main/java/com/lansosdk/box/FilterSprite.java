@@ -71,7 +71,7 @@ public class FilterSprite  implements SurfaceTexture.OnFrameAvailableListener,IS
 	private float xoffset;
 	private float yoffset;
 	
-	private int visibilityFlags=0; //0:显示 4:不显示
+	private int visibilityFlags=android.view.View.VISIBLE; //0:显示 4:不显示
 	 
 	
 	/**
@@ -517,7 +517,7 @@ public class FilterSprite  implements SurfaceTexture.OnFrameAvailableListener,IS
 	
 	public void draw() {
 		// visibilityFlags 0 is View.VISIBLE.
-		if (!willRelease && !justStartNoRender && visibilityFlags == 0) { //利用标志位,在画面切换时就不显示老的内容.
+		if (!willRelease && !justStartNoRender && visibilityFlags == android.view.View.VISIBLE) { //利用标志位,在画面切换时就不显示老的内容.
 			mRect.draw(mTexProgram, mDisplayProjectionMatrix,videoTextureTransform,mGPUImageFilter);
 		}
 	}

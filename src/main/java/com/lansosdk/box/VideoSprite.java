@@ -55,7 +55,7 @@ public class VideoSprite implements SurfaceTexture.OnFrameAvailableListener, ISp
     private String logID = null;     //打印logID;
     private boolean viewPortInited = false;
 
-    private int visibilityFlags = 0;
+    private int visibilityFlags = View.VISIBLE;
 
     public VideoSprite(ISpritehandler handler, String path, int vWidth, int vHeight, int viewWidth,
                        int viewHeight) {
