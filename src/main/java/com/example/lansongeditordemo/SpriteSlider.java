@@ -28,8 +28,6 @@ public class SpriteSlider
         this.spriteHeight = sprite.getHeight();
         this.releaseOnEnd = releaseOnEnd;
 
-        float duration = (endTime - startTime) / 1000L;
-
         // Integer division: width 640 and xSteps 10 give 32 pixels per update. xSteps of 0 throws
         // ArithmeticException.
         this.stepX = (spriteWidth) / (2*xSteps);

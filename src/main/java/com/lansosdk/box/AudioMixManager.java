@@ -121,7 +121,7 @@ public class AudioMixManager {
                         // The output goes to a new file, so the main PCM stays intact until the
                         // size check passes.
                         VideoEditor.audioPcmReplace(mainAudio.pcmPath,mixPcmPath,mainAudio.sampleRate,mainAudio.channels,
-                                2,(int)(subAudio.startMixTimeMs),tempDestPcm);
+                                2,subAudio.startMixTimeMs,tempDestPcm);
 
                         // The mixed fragment is deleted whether or not the replace succeeded.
                         SDKFileUtils.deleteFile(mixPcmPath);

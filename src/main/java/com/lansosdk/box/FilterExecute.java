@@ -42,7 +42,7 @@ public class FilterExecute extends Thread {
 	private final String mOutputPath;
 	private int glWidth;
 	private int glHeight;
-	public onFilterExecuteProssListener mProgressListener = null;;
+	public onFilterExecuteProssListener mProgressListener = null;
 	public onFilterExecuteCompletedListener mCompletedListener = null;
 
 	public FilterExecute(Context context, String videoPath, int width, int height,

@@ -228,7 +228,6 @@ public class FilterSprite  implements SurfaceTexture.OnFrameAvailableListener,IS
 	 */
 	public void setZoom(int zoomPercent) {
 		mZoomPercent = zoomPercent;
-		float f = 1.0f - (mZoomPercent / 100.0f);
 	}
 
 	@Override

@@ -176,7 +176,6 @@ public class VideoSprite implements SurfaceTexture.OnFrameAvailableListener, ISp
      */
     public void setZoom(int percent) {
         mZoomPercent = percent;
-        float value = 1F - (float) mZoomPercent / (float) 100;
     }
 
 
