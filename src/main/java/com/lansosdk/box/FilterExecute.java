@@ -147,16 +147,16 @@ public class FilterExecute extends Thread {
 	private boolean isRunning=false;
 
 	private class EventHandler extends Handler {
-		private final WeakReference<FilterExecute> mWeakExtract;
-		public EventHandler(  FilterExecute Filter,
+		private final WeakReference<FilterExecute> mWeakExecute;
+		public EventHandler(  FilterExecute execute,
 				Looper looper) {
 			super(looper);
-			mWeakExtract = new WeakReference<FilterExecute>(Filter);
+			mWeakExecute = new WeakReference<FilterExecute>(execute);
 		}
 		@Override
 		public void handleMessage(Message msg) {
-			FilterExecute extBitmap = mWeakExtract.get();
-			if (extBitmap == null) {
+			FilterExecute execute = mWeakExecute.get();
+			if (execute == null) {
 				Log.e(TAG, "VideoExtractBitmap went away with unhandled events");
 				return;
 			}
@@ -168,10 +168,10 @@ public class FilterExecute extends Thread {
 				long Timeus = msg.arg1;
 				Timeus = Timeus << 32;
 				Timeus |= msg.arg2 & 0xffffffffL;
-				extBitmap.doOnProgressListener(Timeus);
+				execute.doOnProgressListener(Timeus);
 				break;
 			case COLOREDIT_HANDLER_COMPLETED:
-				extBitmap.doOnCompletedListener();
+				execute.doOnCompletedListener();
 				break;
 			default:
 				break;

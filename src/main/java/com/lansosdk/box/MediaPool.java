@@ -128,17 +128,17 @@ public abstract class MediaPool {
          * Held weakly so queued messages do not keep the pool alive; once it is collected, pending
          * events are logged and dropped.
          */
-        private final WeakReference<MediaPool> mWeakExtract;
+        private final WeakReference<MediaPool> mWeakPool;
 
-        public EventHandler(MediaPool field, Looper looper) {
+        public EventHandler(MediaPool pool, Looper looper) {
             super(looper);
-            mWeakExtract = new WeakReference<MediaPool>(field);
+            mWeakPool = new WeakReference<MediaPool>(pool);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            MediaPool extract = mWeakExtract.get();
-            if (extract == null) {
+            MediaPool pool = mWeakPool.get();
+            if (pool == null) {
                 Log.e("MediaPool","VideoExtractBitmap went away with unhandled events");
                 return;
             }
@@ -147,10 +147,10 @@ public abstract class MediaPool {
                     // The low word is masked before OR-ing, because a low half like 0x80000000
                     // would otherwise sign-extend and corrupt the high word.
                     long timeUs = (((long) msg.arg1) << 32) | ((long) msg.arg2 & 0xffffffffL);
-                    extract.doOnProgressListener(timeUs);
+                    pool.doOnProgressListener(timeUs);
                     break;
                 case 304:
-                    extract.doOnCompletedListener();
+                    pool.doOnCompletedListener();
                     break;
             }
         }
