@@ -17,7 +17,7 @@ public class VideoDecoder {
     private static final String TAG = "VideoDecoder";
     private static final boolean VERBOSE = false;
 
-    private String mOutputFile;
+    private String mInputFile;
     private Surface mSurface;                       //把视频解码后构成一个纹理。
     private MediaCodec decoder = null;
     private MediaExtractor extractor;               //从文件中读取视频数据。
@@ -28,8 +28,8 @@ public class VideoDecoder {
 
     static final int TIMEOUT_USEC = 10000;
 
-    public VideoDecoder(Surface output, String outputFile) {
-        mOutputFile = outputFile;
+    public VideoDecoder(Surface output, String inputFile) {
+        mInputFile = inputFile;
         mSurface = output;
     }
 
@@ -44,7 +44,7 @@ public class VideoDecoder {
         boolean ret = false;
         String videoMime = null;
         try {
-            extractor.setDataSource(mOutputFile);
+            extractor.setDataSource(mInputFile);
             int trackIndex = -1;
             for (int i = 0; i < extractor.getTrackCount(); i++) {
                 videoFormat = extractor.getTrackFormat(i);
