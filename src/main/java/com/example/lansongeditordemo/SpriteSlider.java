@@ -40,8 +40,8 @@ public class SpriteSlider
 
     public void updatePosition(long progress)
     {
-        long p40show = startTime + 1000;
-        long p60show = endTime - 1000;
+        long slideInEnd = startTime + 1000;
+        long slideOutStart = endTime - 1000;
 
         // Visible from startTime through endTime plus one second.
         if (progress > endTime + 1000 || progress < startTime)
@@ -55,12 +55,12 @@ public class SpriteSlider
 
             // offsetX moves once per call, not per millisecond, during the first second and the
             // last second. It never resets.
-            if (progress < p40show)
+            if (progress < slideInEnd)
             {
                 offsetX+= stepX;
             }
 
-            if (progress >=p60show)
+            if (progress >=slideOutStart)
             {
                 offsetX+= stepX;
             }
