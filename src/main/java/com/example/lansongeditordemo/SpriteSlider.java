@@ -34,7 +34,6 @@ public class SpriteSlider
 
         this.offsetY = spriteHeight / 2;
 
-        // 4 = invisible
         sprite.setVisibility(View.INVISIBLE);
     }
 
@@ -46,11 +45,9 @@ public class SpriteSlider
         // Visible from startTime through endTime plus one second.
         if (progress > endTime + 1000 || progress < startTime)
         {
-            // 4 = invisible
             sprite.setVisibility(View.INVISIBLE);
         } else
         {
-            // 0 = visible
             sprite.setVisibility(View.VISIBLE);
 
             // offsetX moves once per call, not per millisecond, during the first second and the

@@ -515,7 +515,6 @@ public class FilterSprite  implements SurfaceTexture.OnFrameAvailableListener,IS
 
 	
 	public void draw() {
-		// visibilityFlags 0 is View.VISIBLE.
 		if (!willRelease && !justStartNoRender && visibilityFlags == android.view.View.VISIBLE) { //利用标志位,在画面切换时就不显示老的内容.
 			mRect.draw(mTexProgram, mDisplayProjectionMatrix,videoTextureTransform,mGPUImageFilter);
 		}
