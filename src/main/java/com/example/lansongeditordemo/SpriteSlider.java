@@ -1,5 +1,7 @@
 package com.example.lansongeditordemo;
 
+import android.view.View;
+
 import com.lansosdk.box.ISprite;
 
 public class SpriteSlider
@@ -26,41 +28,36 @@ public class SpriteSlider
         this.spriteHeight = sprite.getHeight();
         this.releaseOnEnd = releaseOnEnd;
 
-        float duration = (endTime - startTime) / 1000L;
-
         // Integer division: width 640 and xSteps 10 give 32 pixels per update. xSteps of 0 throws
         // ArithmeticException.
         this.stepX = (spriteWidth) / (2*xSteps);
 
         this.offsetY = spriteHeight / 2;
 
-        // 4 = invisible
-        sprite.setVisibility(4);
+        sprite.setVisibility(View.INVISIBLE);
     }
 
     public void updatePosition(long progress)
     {
-        long p40show = startTime + 1000;
-        long p60show = endTime - 1000;
+        long slideInEnd = startTime + 1000;
+        long slideOutStart = endTime - 1000;
 
         // Visible from startTime through endTime plus one second.
         if (progress > endTime + 1000 || progress < startTime)
         {
-            // 4 = invisible
-            sprite.setVisibility(4);
+            sprite.setVisibility(View.INVISIBLE);
         } else
         {
-            // 0 = visible
-            sprite.setVisibility(0);
+            sprite.setVisibility(View.VISIBLE);
 
             // offsetX moves once per call, not per millisecond, during the first second and the
             // last second. It never resets.
-            if (progress < p40show)
+            if (progress < slideInEnd)
             {
                 offsetX+= stepX;
             }
 
-            if (progress >=p60show)
+            if (progress >=slideOutStart)
             {
                 offsetX+= stepX;
             }
