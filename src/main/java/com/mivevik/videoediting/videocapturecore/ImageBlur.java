@@ -40,28 +40,28 @@ public class ImageBlur {
 	        int[] pix = new int[width * height];
 	        bitmap.getPixels(pix, 0, width, 0, 0, width, height);
 
-			int semiWidth, final_width, final_height, wm, hm, dvalue, sum;
+			int pixelCount, maxX, maxY, pixelIndex, rowStart, windowSize, sum;
 			int p1, p2;
-			final_width = width - 1;
-			final_height = height - 1;
-			semiWidth = (width*height);
-			dvalue = radius + radius + 1;
-			int r[] = new int[semiWidth];
-			int g[] = new int[semiWidth];
-			int b[] = new int[semiWidth];
+			maxX = width - 1;
+			maxY = height - 1;
+			pixelCount = (width*height);
+			windowSize = radius + radius + 1;
+			int r[] = new int[pixelCount];
+			int g[] = new int[pixelCount];
+			int b[] = new int[pixelCount];
 			int vmin[] = new int[Math.max(width, height)];
-			// Total weight of the triangular kernel, (radius + 1) squared. For radius 10, dvalue
+			// Total weight of the triangular kernel, (radius + 1) squared. For radius 10, windowSize
 			// is 21 and sum is 121.
-			sum = (((dvalue + 1) >> 1)*((dvalue + 1) >> 1));
+			sum = (((windowSize + 1) >> 1)*((windowSize + 1) >> 1));
 			// Lookup table so that divsum[s] equals s / sum. The largest weighted sum is 255 * 121
 			// = 30855, which stays below the table size of 121 * 256 = 30976.
 			int divsum[] = new int[(sum << 8)];
 			for (int i = 0; i < (sum << 8); i++) {
 				divsum[i] = (i / sum);
 			}
-			// Circular buffer of the dvalue samples currently in the window, holding red, green
+			// Circular buffer of the windowSize samples currently in the window, holding red, green
 			// and blue.
-			int stack[][] = new int[dvalue][3];
+			int stack[][] = new int[windowSize][3];
 			int stackpointer;
 			int stackstart;
 			int[] sir;
@@ -70,8 +70,8 @@ public class ImageBlur {
 			int rsum, gsum, bsum;
 			int routsum, goutsum, boutsum;
 			int rinsum, ginsum, binsum;
-			wm = 0;
-			hm = 0;
+			pixelIndex = 0;
+			rowStart = 0;
 			// Horizontal pass
 			for (int y = 0; y < height; y++) {
 				// insum holds the samples right of centre and outsum holds the centre and the
@@ -80,7 +80,7 @@ public class ImageBlur {
 
 				for (int i = -radius; i <= radius; i++) {
 					// Taps outside the row are clamped, so the edge pixel repeats.
-					p1 = pix[(wm + (Math.min(final_width, Math.max(i, 0))))];
+					p1 = pix[(pixelIndex + (Math.min(maxX, Math.max(i, 0))))];
 					sir = stack[i + radius];
 					sir[0] = (p1 & 16711680) >> 16;
 					sir[1] = (p1 & 65280) >> 8;
@@ -103,15 +103,15 @@ public class ImageBlur {
 				stackpointer = radius;
 
 				for (int x = 0; x < width; x++) {
-					r[wm] = divsum[rsum];
-					g[wm] = divsum[gsum];
-					b[wm] = divsum[bsum];
+					r[pixelIndex] = divsum[rsum];
+					g[pixelIndex] = divsum[gsum];
+					b[pixelIndex] = divsum[bsum];
 					rsum = rsum - routsum;
 					gsum = gsum - goutsum;
 					bsum = bsum - boutsum;
 					// Oldest slot in the ring, which is overwritten by the pixel entering on the
 					// right.
-					stackstart = (stackpointer - radius + dvalue) % dvalue;
+					stackstart = (stackpointer - radius + windowSize) % windowSize;
 					sir = stack[stackstart];
 					routsum = routsum - sir[0];
 					goutsum = goutsum - sir[1];
@@ -119,9 +119,9 @@ public class ImageBlur {
 					if (y == 0) {
 						// The clamped right tap depends only on x, so it is computed on the first
 						// row and reused for every later row.
-						vmin[x] = Math.min(x + radius + 1, final_width);
+						vmin[x] = Math.min(x + radius + 1, maxX);
 					}
-					p1 = pix[hm + vmin[x]];
+					p1 = pix[rowStart + vmin[x]];
 					sir[0] = (p1 & 16711680) >> 16;
 					sir[1] = (p1 & 65280) >> 8;
 					sir[2] = (p1 & 255);
@@ -131,36 +131,36 @@ public class ImageBlur {
 					rsum = rsum + rinsum;
 					gsum = gsum + ginsum;
 					bsum = bsum + binsum;
-					stackpointer = (stackpointer + 1) % dvalue;
-					sir = stack[(stackpointer) % dvalue];
+					stackpointer = (stackpointer + 1) % windowSize;
+					sir = stack[(stackpointer) % windowSize];
 					routsum = routsum + sir[0];
 					goutsum = goutsum + sir[1];
 					boutsum = boutsum + sir[2];
 					rinsum = rinsum - sir[0];
 					ginsum = ginsum - sir[1];
 					binsum = binsum - sir[2];
-					wm++;
+					pixelIndex++;
 				}
-				hm += width;
+				rowStart += width;
 			}
 			// Vertical pass
 			for (int x = 0; x < width; x++) {
 				rinsum = ginsum = binsum = routsum = goutsum = boutsum = rsum = gsum = bsum = 0;
 				int yp = -radius*width;
 				for (int i = -radius; i <= radius; i++) {
-					wm = Math.max(0, yp) + x;
+					pixelIndex = Math.max(0, yp) + x;
 
 					sir = stack[i + radius];
 
-					sir[0] = r[wm];
-					sir[1] = g[wm];
-					sir[2] = b[wm];
+					sir[0] = r[pixelIndex];
+					sir[1] = g[pixelIndex];
+					sir[2] = b[pixelIndex];
 
 					rbs = r1 - Math.abs(i);
 
-					rsum += r[wm]*rbs;
-					gsum += g[wm]*rbs;
-					bsum += b[wm]*rbs;
+					rsum += r[pixelIndex]*rbs;
+					gsum += g[pixelIndex]*rbs;
+					bsum += b[pixelIndex]*rbs;
 
 					if (i > 0) {
 						rinsum += sir[0];
@@ -174,7 +174,7 @@ public class ImageBlur {
 
 					// yp stops advancing once i reaches height - 1, so taps past the bottom repeat
 					// the last row reached.
-					if (i < final_height) {
+					if (i < maxY) {
 						yp += width;
 					}
 				}
@@ -191,7 +191,7 @@ public class ImageBlur {
 
 					bsum = bsum - boutsum;
 
-					stackstart = (stackpointer - radius + dvalue) % dvalue;
+					stackstart = (stackpointer - radius + windowSize) % windowSize;
 					sir = stack[stackstart];
 					routsum = routsum - sir[0];
 					goutsum = goutsum - sir[1];
@@ -200,7 +200,7 @@ public class ImageBlur {
 					if (x == 0) {
 						// vmin is refilled here as row offsets (row index times width),
 						// overwriting the column indices from the horizontal pass.
-						vmin[y] = Math.min(y + r1, final_height)*width;
+						vmin[y] = Math.min(y + r1, maxY)*width;
 					}
 					p2 = x + vmin[y];
 					sir[0] = r[p2];
@@ -214,7 +214,7 @@ public class ImageBlur {
 					rsum = rsum + rinsum;
 					gsum = gsum + ginsum;
 					bsum = bsum + binsum;
-					stackpointer = (stackpointer + 1) % dvalue;
+					stackpointer = (stackpointer + 1) % windowSize;
 					sir = stack[stackpointer];
 					routsum = routsum + sir[0];
 					goutsum = goutsum + sir[1];
