@@ -82,9 +82,9 @@ public class ImageBlur {
 					// Taps outside the row are clamped, so the edge pixel repeats.
 					p1 = pix[(pixelIndex + (Math.min(maxX, Math.max(i, 0))))];
 					sir = stack[i + radius];
-					sir[0] = (p1 & 16711680) >> 16;
-					sir[1] = (p1 & 65280) >> 8;
-					sir[2] = (p1 & 255);
+					sir[0] = (p1 & 0xff0000) >> 16;
+					sir[1] = (p1 & 0x00ff00) >> 8;
+					sir[2] = (p1 & 0x0000ff);
 					// Weight peaks at radius + 1 in the centre and falls to 1 at the window ends.
 					rbs = r1 - Math.abs(i);
 					rsum = rsum + (sir[0]*rbs);
@@ -122,9 +122,9 @@ public class ImageBlur {
 						vmin[x] = Math.min(x + radius + 1, maxX);
 					}
 					p1 = pix[rowStart + vmin[x]];
-					sir[0] = (p1 & 16711680) >> 16;
-					sir[1] = (p1 & 65280) >> 8;
-					sir[2] = (p1 & 255);
+					sir[0] = (p1 & 0xff0000) >> 16;
+					sir[1] = (p1 & 0x00ff00) >> 8;
+					sir[2] = (p1 & 0x0000ff);
 					rinsum = rinsum + sir[0];
 					ginsum = ginsum + sir[1];
 					binsum = binsum + sir[2];
