@@ -253,7 +253,7 @@ public class CameraController {
 			}
 		}
 
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			camera.setDisplayOrientation(getDisplayOrientation(activity,
 					cameraFacing));
 
@@ -352,7 +352,7 @@ public class CameraController {
     public static int getDisplayOrientation(Activity activity,int cameraIndex)
     {
 		int rotation = 0;
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 
 			CameraInfo info = new CameraInfo();
 			Camera.getCameraInfo(cameraIndex, info);
