@@ -30,13 +30,13 @@ public class ScaleEffect extends SpriteEffect {
         // There is no lower bound on the time. Before startTimeMS the difference is negative, so
         // 1000 ms early mode 0 gives 95. After 2000 ms the last scale is kept.
         if (currentTimeMS - startTimeMS < 2000) {
-            float alpha = 1f;
+            float scale = 1f;
             if (mode == 1) {
-                alpha = 110f - (currentTimeMS - startTimeMS) * 10f / 2000f; // 110->100
+                scale = 110f - (currentTimeMS - startTimeMS) * 10f / 2000f; // 110->100
             } else if (mode == 0) {
-                alpha = 100f + (currentTimeMS - startTimeMS) * 10f / 2000f; // 100->110
+                scale = 100f + (currentTimeMS - startTimeMS) * 10f / 2000f; // 100->110
             }
-            sprite.setScale(alpha);
+            sprite.setScale(scale);
         }
 
         // The sprite is hidden 60 ms early. With endTimeMS 5000 it is hidden from 4941 on.
