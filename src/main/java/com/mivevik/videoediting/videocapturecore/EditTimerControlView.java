@@ -189,17 +189,15 @@ public class EditTimerControlView extends RelativeLayout implements View.OnClick
      */
     private void dragLeftHandle(float moveX, float rawx) {
         if (areaParams != null) {
-            int MarginPro = marginAtDown;
-            int WidthPro = widthAtDown;
-            Log.i("EditTimerControlView", "Margin_progress = " + MarginPro + ", Movex = " + moveX);
-            Log.i("EditTimerControlView", "width_progress = " + WidthPro + ", last_length = " + minWidth);
+            Log.i("EditTimerControlView", "Margin_progress = " + marginAtDown + ", Movex = " + moveX);
+            Log.i("EditTimerControlView", "width_progress = " + widthAtDown + ", last_length = " + minWidth);
             // A move is applied only if the margin stays positive and the width stays above
             // minWidth. Otherwise the area keeps its last accepted size. materialBmp must be set
             // before a drag reaches here.
-            if (MarginPro + (int) moveX > 0 && WidthPro - (int) moveX > minWidth) {
+            if (marginAtDown + (int) moveX > 0 && widthAtDown - (int) moveX > minWidth) {
 
-                areaParams.width = WidthPro - (int) moveX;
-                areaParams.leftMargin = MarginPro + (int) moveX;
+                areaParams.width = widthAtDown - (int) moveX;
+                areaParams.leftMargin = marginAtDown + (int) moveX;
                 selectedArea.setLayoutParams(areaParams);
                 /**
                  * 拖动时bmp时间轴移动
@@ -223,17 +221,15 @@ public class EditTimerControlView extends RelativeLayout implements View.OnClick
      */
     private void dragRightHandle(float moveX) {
         if (areaParams != null) {
-            int MarginPro = marginAtDown;
-            int WidthPro = widthAtDown;
-            Log.i("EditTimerControlView", "Margin_progress = " + MarginPro);
+            Log.i("EditTimerControlView", "Margin_progress = " + marginAtDown);
             Log.i("EditTimerControlView", "MoveX = " + moveX);
-            Log.i("EditTimerControlView", "width_progress = " + WidthPro);
+            Log.i("EditTimerControlView", "width_progress = " + widthAtDown);
             Log.i("EditTimerControlView", "last_length = " + minWidth);
 
             // Same bounds as the left handle, applied to the right margin.
-            if (MarginPro + (int) moveX > 0 && WidthPro - (int) moveX > minWidth) {
-                areaParams.width = WidthPro - (int) moveX;
-                areaParams.rightMargin = MarginPro + (int) moveX;
+            if (marginAtDown + (int) moveX > 0 && widthAtDown - (int) moveX > minWidth) {
+                areaParams.width = widthAtDown - (int) moveX;
+                areaParams.rightMargin = marginAtDown + (int) moveX;
                 selectedArea.setLayoutParams(areaParams);
                 /**
                  * 拖动时bmp时间轴移动
