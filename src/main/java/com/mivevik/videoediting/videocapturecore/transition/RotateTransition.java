@@ -90,13 +90,12 @@ public class RotateTransition extends ImageTransition {
                         }
                         // running is not checked again here. A stop during the 800 ms sleep still
                         // posts the second animation.
-                        final int secondIndex = i;
                         MainThreadPoster.getInstance().post(new Runnable() {
 
                             @Override
                             public void run() {
-                                imageViews[secondIndex % 2].startAnimation(
-                                        secondAnimations[animationIndexes.get(secondIndex) % 2]);
+                                imageViews[index % 2].startAnimation(
+                                        secondAnimations[animationIndexes.get(index) % 2]);
                             }
                         });
                         try {
