@@ -84,9 +84,9 @@ public class DraftProvider extends ContentProvider {
 			orderBy = sortOrder;
 		}
 		
-		SQLiteDatabase mDraft = dbHelper.getReadableDatabase();
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		
-		Cursor mCursor = queryBuilder.query(mDraft, projection, selection, selectionArgs, null, null, orderBy);
+		Cursor mCursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, orderBy);
 		//监听该uri对应内容的变化
 		mCursor.setNotificationUri(MyApplication.getInstance().getContentResolver(), uri);
 		
@@ -144,19 +144,19 @@ public class DraftProvider extends ContentProvider {
 			values.put(DraftContract.Draft.PATH, "");
 		}
 		
-		SQLiteDatabase mDraft = dbHelper.getWritableDatabase();
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
          
-		long rowId = mDraft.insert(DraftContract.Draft.TABLE_NAME, DraftContract.Draft.NAME, values);
+		long rowId = db.insert(DraftContract.Draft.TABLE_NAME, DraftContract.Draft.NAME, values);
 		
 		// insert returns -1 on failure. Row ids start at 1, so only a positive id means a row was
 		// written.
 		if(rowId > 0){
-			Uri noteUri = ContentUris.withAppendedId(DraftContract.Draft.contentUri , rowId);
+			Uri draftUri = ContentUris.withAppendedId(DraftContract.Draft.contentUri , rowId);
 			
 			//通知已注册监听的观察者数据已变化
-			MyApplication.getInstance().getContentResolver().notifyChange(noteUri, null);
+			MyApplication.getInstance().getContentResolver().notifyChange(draftUri, null);
 			
-			return noteUri;
+			return draftUri;
 		}
 		
 		// A failed insert throws instead of returning null.
@@ -173,10 +173,10 @@ public class DraftProvider extends ContentProvider {
                  count = db.update(DraftContract.Draft.TABLE_NAME, values, where, whereArgs);
                  break;
              case 2:
-                 String noteId = uri.getPathSegments().get(1);
+                 String draftId = uri.getPathSegments().get(1);
                  // The caller's clause is wrapped in parentheses and ANDed with the id. An OR
                  // inside it cannot reach rows other than this one.
-                 count = db.update(DraftContract.Draft.TABLE_NAME, values, DraftContract.Draft._ID + "=" + noteId
+                 count = db.update(DraftContract.Draft.TABLE_NAME, values, DraftContract.Draft._ID + "=" + draftId
                          + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                  break;
              default:
@@ -196,8 +196,8 @@ public class DraftProvider extends ContentProvider {
                  count = db.delete(DraftContract.Draft.TABLE_NAME, where, whereArgs);
                  break;
              case 2:
-                 String noteId = uri.getPathSegments().get(1);
-                 count = db.delete(DraftContract.Draft.TABLE_NAME, DraftContract.Draft._ID + "=" + noteId
+                 String draftId = uri.getPathSegments().get(1);
+                 count = db.delete(DraftContract.Draft.TABLE_NAME, DraftContract.Draft._ID + "=" + draftId
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                  break;
              default:
