@@ -143,14 +143,14 @@ public class VideoUtil {
 		if (!(sPath != null && sPath.length() != 0) || !(dPath != null && dPath.length() != 0))
 			return;
 		File souresFile = new File(sPath);
-		File targetDir = new File(dPath);
+		File targetFile = new File(dPath);
 		if (!souresFile.exists() || !souresFile.isFile() || !souresFile.canRead())
 			return;
-		if (!targetDir.getParentFile().exists()) {
-			targetDir.getParentFile().mkdirs();
+		if (!targetFile.getParentFile().exists()) {
+			targetFile.getParentFile().mkdirs();
 		}
-		if (targetDir.exists()) {
-			targetDir.delete();
+		if (targetFile.exists()) {
+			targetFile.delete();
 		}
 		try {
 			FileInputStream is = new FileInputStream(sPath);
