@@ -19,8 +19,7 @@ public class FileUtils2 {
     public static long getFileSize(File f) throws IOException {
         long size = 0;
         if (f.exists()) {
-            FileInputStream fis = null;
-            fis = new FileInputStream(f);
+            FileInputStream fis = new FileInputStream(f);
             size = fis.getChannel().size();
             fis.close();
         }
