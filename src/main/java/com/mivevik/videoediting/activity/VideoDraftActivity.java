@@ -80,7 +80,7 @@ public class VideoDraftActivity extends BaseActivity implements VideoDraftAdapte
     /**
      * Number of permissions put into the request. onRequestPermissionsResult goes on only if
      * exactly this many come back granted. For example, if camera and audio are missing this is 2,
-     * and two grants give room == 2.
+     * and two grants give grantedCount == 2.
      */
     private int pendingPermissionCount = 0;
 
@@ -146,9 +146,9 @@ public class VideoDraftActivity extends BaseActivity implements VideoDraftAdapte
         // the state actually changes.
         radioButton.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 //两种状态.
-                if (z == true) {
+                if (isChecked == true) {
                     adapter.menuOpen = true;
                     setDraftMode(true);
                     AnalyticsTracker.sendEvent("CaoGaoXiang", "DingBu", "BianJiMoShi");
@@ -242,17 +242,17 @@ public class VideoDraftActivity extends BaseActivity implements VideoDraftAdapte
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1066: {
-                int room = 0;
+                int grantedCount = 0;
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                        room++;
+                        grantedCount++;
                         Log.i("VideoDraftActivity", "GRANTED permissions = " + permissions[i]);
 
                     } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         Log.i("VideoDraftActivity", "PERMISSION_DENIED permissions = " + permissions[i]);
                     }
                 }
-                if (room == pendingPermissionCount) {
+                if (grantedCount == pendingPermissionCount) {
                     Log.i("VideoDraftActivity", "permission ok");
                     initRecyclerView();
                     setListeners();

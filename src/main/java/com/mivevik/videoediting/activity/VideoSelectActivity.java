@@ -171,11 +171,11 @@ public class VideoSelectActivity extends BaseActivity implements  Handler.Callba
             case 1066: {
                 // Counts granted results. If the request was cancelled, the arrays are empty, the
                 // count stays 0, and the screen finishes.
-                int errors = 0;
+                int grantedCount = 0;
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         Log.i("VideoSelectActivity", "GRANTED permissions = " + permissions[i]);
-                        errors++;
+                        grantedCount++;
                     } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         Log.i("VideoSelectActivity", "PERMISSION_DENIED permissions = " + permissions[i]);
                     }
@@ -183,7 +183,7 @@ public class VideoSelectActivity extends BaseActivity implements  Handler.Callba
 
                 // The grid starts only when every requested permission came back granted. One
                 // denial shows the toast and closes the screen.
-                if (errors == pendingPermissionCount) {
+                if (grantedCount == pendingPermissionCount) {
                     // OK
                     Log.i("VideoSelectActivity", "permission ok");
                     setClickListeners();
