@@ -103,7 +103,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
     /**
      * Holds the latest segment count from onSegmentChanged; 0 means nothing is recorded.
      */
-    private int captureDuration = 0;
+    private int segmentCount = 0;
     private boolean flashSupported = false;
     /**
      * Set when a progress tick reaches 60000 ms. While it is set, touches on the preview neither
@@ -548,7 +548,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
                     ivToolDelvideo.setVisibility(View.VISIBLE);
                 }
                 // Stores the segment count, not a time. MSG_PAUSERECORD compares it with 0.
-                captureDuration = seg;
+                segmentCount = seg;
                 // The delete button is ignored while this is true, until the recorder reports a
                 // segment change.
                 touchCapturing = false;
@@ -602,7 +602,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
                     Log.i("CaptureVideoFragment", "MSG_PAUSERECORD mplayer stop");
                     musicPlayer.pause();
                 }
-                if (captureDuration == 0 && continueGuideView != null && continueGuideView.isShown()) {
+                if (segmentCount == 0 && continueGuideView != null && continueGuideView.isShown()) {
                     continueGuideView.setText(R.string.guide_start_capture);
                 }
                 if (recorder != null) {
