@@ -1070,9 +1070,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
         // Before the first segment starts there is nothing to lose, so the screen closes without
         // asking.
         if (atFirstSegment) {
-            if (this != null) {
-                backPressed();
-            }
+            backPressed();
         } else {
             if (recording) {
                 handler.sendEmptyMessage(MSG_PAUSERECORD);
@@ -1249,7 +1247,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
             rlCaptrueFuncs.removeView(musicGuideView);
             musicGuideView = null;
             Preferences.put(getApplicationContext(), "key_capture_add_music_time",
-                    Long.valueOf(System.currentTimeMillis()));
+                    System.currentTimeMillis());
         }
     }
 
@@ -1268,7 +1266,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
             flCaptureVideo.removeView(continueGuideView);
             continueGuideView = null;
             Preferences.put(getApplicationContext(), "key_video_continue_capture_time",
-                    Long.valueOf(System.currentTimeMillis()));
+                    System.currentTimeMillis());
         }
     }
 }

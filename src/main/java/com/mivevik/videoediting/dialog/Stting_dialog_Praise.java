@@ -47,7 +47,7 @@ public class Stting_dialog_Praise extends Activity {
             public void onClick(View v) {
                 // is_praise is set to false before the store is opened, so it is stored whichever
                 // way openAppStore behaves.
-                Preferences.put(Stting_dialog_Praise.this, "is_praise", Boolean.valueOf(false));
+                Preferences.put(Stting_dialog_Praise.this, "is_praise", false);
                 AppUtils.openAppStore(Stting_dialog_Praise.this, getPackageName());
                 AnalyticsTracker.sendEvent("SheZhiYeMian", "NeiRon", "PingLuenYingYon");
                 onBackPressed();
