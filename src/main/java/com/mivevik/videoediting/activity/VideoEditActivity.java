@@ -214,7 +214,7 @@ public class VideoEditActivity extends BaseActivity
 
     private Context context;
     public int screenWidth = 0;
-    private int videoHeight = 0;
+    private int screenHeight = 0;
 
     private String videoPath = "";
     private MediaPlayer videoPlayer = null; //视频播放器，背景预览
@@ -280,7 +280,7 @@ public class VideoEditActivity extends BaseActivity
     private ArrayList<String> frameImagePaths;
     private ImageAdapter frameAdapter;
     private float timelinePerPixel = 0;
-    private float secondsPerFrame;
+    private float frameInterval;
 
     private int scrollX = 0;  //帧列表横向滚动的长度
     private int childIndex = 0;
@@ -710,19 +710,19 @@ public class VideoEditActivity extends BaseActivity
 
                 int seconds = durationMs;
                 Log.i("VideoEditActivity", "mPicNumPerTen = " + picNumPerTen);
-                Log.i("VideoEditActivity", "second_Z = " + secondsPerFrame);
+                Log.i("VideoEditActivity", "second_Z = " + frameInterval);
                 Log.i("VideoEditActivity", "seconds = " + seconds);
-                // Thumbnail spacing in ms, despite the field name. Under 10 s the clip is split
+                // Thumbnail spacing in ms. Under 10 s the clip is split
                 // into picNumPerTen + 1 gaps, using integer division: 6000 / 11 gives 545.
                 // Otherwise one screen of thumbnails covers 10 s: 10000 / 10 gives 1000.
                 if (seconds < 10000) {
-                    secondsPerFrame = seconds / (picNumPerTen + 1);
+                    frameInterval = seconds / (picNumPerTen + 1);
                 } else {
-                    secondsPerFrame = 10000 / picNumPerTen;
+                    frameInterval = 10000 / picNumPerTen;
                 }
 
                 int i = 0;
-                float f = secondsPerFrame;
+                float f = frameInterval;
                 // Starts one step in, so no frame at 0 ms is taken. getFrameAtTime expects
                 // microseconds, hence f * 1000.
                 while (f <= seconds) {
@@ -754,7 +754,7 @@ public class VideoEditActivity extends BaseActivity
 
                     bitmap.recycle();
 
-                    f = f + secondsPerFrame;
+                    f = f + frameInterval;
                 }
             }
         }).start();
@@ -838,7 +838,7 @@ public class VideoEditActivity extends BaseActivity
         // with 36 dp = 108 px gives picNumPerTen 10.
         picNumPerTen = screenWidth / AppUtils.dpToPx(this, 36);
         timelinePerPixel = 15000f / screenWidth;  //每像素点所含视频时长
-        secondsPerFrame = 15f / ((float) screenWidth / AppUtils.dpToPx(this, 36));  //每张图片所跨越的时长
+        frameInterval = 15f / ((float) screenWidth / AppUtils.dpToPx(this, 36));  //每张图片所跨越的时长
 
         rvFrames.setOnItemScrollChangeListener(new EditIframeRecycleView.OnItemScrollChangeListener() {
             @Override
@@ -1217,12 +1217,12 @@ public class VideoEditActivity extends BaseActivity
         ViewGroup.LayoutParams rlParams = rlVideoEditShow.getLayoutParams();
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int width = windowManager.getDefaultDisplay().getWidth();
-        videoHeight = windowManager.getDefaultDisplay().getHeight();
+        screenHeight = windowManager.getDefaultDisplay().getHeight();
         // The preview is a square as wide as the screen. Export's 480 / screenWidth scaling relies
         // on this.
         rlParams.height = width;
         Log.i("VideoEditActivity", "rlPicEditBigShow width = " + width);
-        Log.i("VideoEditActivity", "mVideoHeight = " + videoHeight);
+        Log.i("VideoEditActivity", "mVideoHeight = " + screenHeight);
         screenWidth = width;
         rlVideoEditShow.setLayoutParams(rlParams);
     }
@@ -2989,7 +2989,7 @@ public class VideoEditActivity extends BaseActivity
 
                 //acquire update from server
                 if (AppUtils.isNetworkConnected(VideoEditActivity.this)) {
-                    fetchOnlineMusic();
+                    fetchOnlineMvs();
                     fetchOnlineStickers();
                 } else {
                     Log.i("VideoEditActivity", "can not get online musics");
@@ -3000,7 +3000,7 @@ public class VideoEditActivity extends BaseActivity
         }.start();
     }
 
-    private void fetchOnlineMusic() {
+    private void fetchOnlineMvs() {
 
         String country = AppUtils.getCountryCode(getApplicationContext());
         Log.i("VideoEditActivity", "country = " + country);
@@ -3129,8 +3129,8 @@ public class VideoEditActivity extends BaseActivity
             // pressed.
             ivKeybroad.callOnClick();
 
-            fontLayoutHeight = videoHeight - (oldBottom - bottom) - AppUtils.dpToPx(this, 48);
-            Log.i("VideoEditActivity", "mVideoHeight = " + videoHeight);
+            fontLayoutHeight = screenHeight - (oldBottom - bottom) - AppUtils.dpToPx(this, 48);
+            Log.i("VideoEditActivity", "mVideoHeight = " + screenHeight);
             Log.i("VideoEditActivity", "mFontLayoutHeight = " + fontLayoutHeight);
             Log.i("VideoEditActivity", "softKeybardHeight = " + (bottom - oldBottom));
 
