@@ -64,7 +64,6 @@ import com.mivevik.videoediting.adapter.SceneEditAdapter;
 import com.mivevik.videoediting.adapter.StickerAdapter;
 import com.mivevik.videoediting.adapter.StrokeColorAdapter;
 import com.mivevik.videoediting.adapter.ViewPagerAdapter;
-import com.mivevik.videoediting.adapter.ItemSpaceDecoration;
 import com.mivevik.videoediting.util.AppPaths;
 import com.mivevik.videoediting.util.AppUtils;
 import com.mivevik.videoediting.util.AssetLoader;
@@ -857,7 +856,7 @@ public class VideoEditActivity extends BaseActivity
                     seekPlayers(prog);
                 }
                 updateMaterialPositions();  //更新贴片的位置
-                int progress = (int) ((int) currentProgress + scrollX * msPerPixel);
+                int progress = (int) (currentProgress + scrollX * msPerPixel);
                 updateMaterialVisibilityAt(progress);
 
                 // Releases the polling thread blocked at the seekInProgress check.
@@ -939,7 +938,7 @@ public class VideoEditActivity extends BaseActivity
     private void initFilterAndMusicLists() {  //加载滤镜和音乐列表
         filterList = new ArrayList<>();
         filterList.add(new VideoEditFilterBean(R.mipmap.icon_tool_oruginal, 0, "Normal"));   //默认第一个缩略图为原始图，所以filter_thumb为Integer类型
-        filterList.addAll((ArrayList<VideoEditFilterBean>)AssetLoader.loadFilters("Mideo/filter/filterjson", this));   //从目标文件夹读取后面的滤镜资源
+        filterList.addAll(AssetLoader.loadFilters("Mideo/filter/filterjson", this));   //从目标文件夹读取后面的滤镜资源
         filterAdapter = new FilterAdapter(this, filterList);
         rvFilterList.setAdapter(filterAdapter);
         filterAdapter.setOnFilterSelectListener(this);
@@ -951,7 +950,7 @@ public class VideoEditActivity extends BaseActivity
 
         musicList = new ArrayList<>();
         musicList.add(new VideoEditMusicBean(getResources().getString(R.string.tool_edit_nomusic), R.mipmap.icon_tool_oruginal));  //没有音乐的实现
-        musicList.addAll((ArrayList<VideoEditMusicBean>)AssetLoader.loadMusics("Mideo/music/musicjson", this)); //读取音频资源
+        musicList.addAll(AssetLoader.loadMusics("Mideo/music/musicjson", this)); //读取音频资源
         // Everything from this index onward is network music; the "no music" item and the bundled
         // tracks come before it.
         localMusicCount = musicList.size();
@@ -968,7 +967,7 @@ public class VideoEditActivity extends BaseActivity
         musicAdapter.setLayoutManager(musiclayoutManager);
 
         sceneList = new ArrayList<>();
-        sceneList.addAll((ArrayList<VideoEditSceneBean>)AssetLoader.loadScenes("Mideo/scene/scenejson", this));  //读取场景资源
+        sceneList.addAll(AssetLoader.loadScenes("Mideo/scene/scenejson", this));  //读取场景资源
         // Everything from this index onward is network scenes.
         localSceneCount = sceneList.size();
         if (isFromPic) {
@@ -990,7 +989,7 @@ public class VideoEditActivity extends BaseActivity
         prepareSceneFiles(this);
 
         fontList = new ArrayList<>();
-        fontList.addAll((ArrayList<VideoEditFontBean>)AssetLoader.loadFonts("Mideo/font/fontjson", this));  //读取字体资源
+        fontList.addAll(AssetLoader.loadFonts("Mideo/font/fontjson", this));  //读取字体资源
         fontAdapter = new FontEditAdapter(this, fontList);
         rvTextList.setAdapter(fontAdapter);
         fontAdapter.setListener(this);
@@ -1000,7 +999,7 @@ public class VideoEditActivity extends BaseActivity
         rvTextList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         fontList = new ArrayList<>();
-        fontList.addAll((ArrayList<VideoEditFontBean>)AssetLoader.loadFonts("Mideo/font/fontjson", this));
+        fontList.addAll(AssetLoader.loadFonts("Mideo/font/fontjson", this));
         fontTypeAdapter = new FontTypeAdapter(this, fontList);
         rvFontTypeList.setAdapter(fontTypeAdapter);
         fontTypeAdapter.setListener(this);
@@ -1157,18 +1156,18 @@ public class VideoEditActivity extends BaseActivity
 
             //判断贴纸是否已经下载
             for (int j = 0; j < classify.getStickerlist().size(); j++) {
-                VideoEditStickerBean s = (VideoEditStickerBean) classify.getStickerlist().get(j);
+                VideoEditStickerBean s = classify.getStickerlist().get(j);
                 s.setOnload(true);
                 StickerItemBean item = new StickerItemBean();
                 item.setType("1");
-                ((VideoEditStickerBean) classify.getStickerlist().get(j)).setItemDetail(item);
+                classify.getStickerlist().get(j).setItemDetail(item);
                 // A sticker counts as downloaded when sticker.png exists in its title folder under
                 // stickerDir.
-                String url = stickerDir + ((VideoEditStickerBean) classify.getStickerlist().get(j)).getTitle() + "/sticker.png";
+                String url = stickerDir + classify.getStickerlist().get(j).getTitle() + "/sticker.png";
                 File file = new File(url);
                 if (file.exists()) {
-                    ((VideoEditStickerBean) classify.getStickerlist().get(j)).setLoaded(true);
-                } else ((VideoEditStickerBean) classify.getStickerlist().get(j)).setLoaded(false);
+                    classify.getStickerlist().get(j).setLoaded(true);
+                } else classify.getStickerlist().get(j).setLoaded(false);
             }
             datas.addAll(classify.getStickerlist());
             StickerAdapter stickerAdapter = new StickerAdapter(this, datas, handler);
@@ -1757,7 +1756,7 @@ public class VideoEditActivity extends BaseActivity
                 strokeColorAdapter.setEnabled(false);
             }
 
-            ViewGroup.LayoutParams fontParam = new RelativeLayout.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams fontParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             editTextContainer.setLayoutParams(fontParam);
             if (editTextContainer.getParent() == null) {
                 llRoot.addView(editTextContainer);
@@ -1784,7 +1783,7 @@ public class VideoEditActivity extends BaseActivity
         // The sticker view is sized to the bitmap and centred in the square preview. Export later
         // maps its centre from screen to 480 px coordinates.
         RelativeLayout.LayoutParams stickerViewParams = new RelativeLayout.LayoutParams(showBitmap.getWidth(), showBitmap.getHeight());
-        stickerViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        stickerViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         sticker.setLayoutParams(stickerViewParams);  //视图居中显示
         rlVideoEditShow.addView(sticker, stickerViewParams);
 
@@ -2099,7 +2098,7 @@ public class VideoEditActivity extends BaseActivity
             initFontEditText();
         }
         fontEditText.setText("");
-        ViewGroup.LayoutParams fontParam = new RelativeLayout.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams fontParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         editTextContainer.setLayoutParams(fontParam);
         if (editTextContainer.getParent() == null) {
             llRoot.addView(editTextContainer);
@@ -3052,7 +3051,7 @@ public class VideoEditActivity extends BaseActivity
 
             captureGuideView = (TextView) getLayoutInflater().inflate(R.layout.layout_guide_right, null);
             captureGuideView.setText(R.string.guide_del_orginal_sound);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.rightMargin = AppUtils.dpToPx(context, 12);
@@ -3092,7 +3091,7 @@ public class VideoEditActivity extends BaseActivity
 
         LinearLayout contentView = (LinearLayout) getLayoutInflater().inflate(R.layout.guide_edit_sticker, null);
 
-        final PopupWindow popup = new PopupWindow(contentView, -1, -1);
+        final PopupWindow popup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popup.setBackgroundDrawable(new BitmapDrawable());
         popup.setFocusable(true);   /*点击外部关闭。*/
 
