@@ -756,11 +756,11 @@ public class VideoClipActivity extends BaseActivity implements Handler.Callback,
                 synchronized (lock) {
                     // The frame rate passed to the editor is thumbnails per second. For example, 7
                     // over 70 s gives 0.1, one frame every 10 s.
-                    float second = imgNum / (float) duration;
+                    float rate = imgNum / (float) duration;
                     VideoUtil.clearDir(AppPaths.CLIP_DIR);
 
                     String clipDir = AppPaths.CLIP_DIR;
-                    videoEditor.executeGetSomeFrames(videoPath, clipDir, "clip", second);
+                    videoEditor.executeGetSomeFrames(videoPath, clipDir, "clip", rate);
                     for (int i = 0; i < imgNum; i++) {
 
                         // Files are read as clip_001.jpeg and onward. decodeFile returns null for
@@ -1025,9 +1025,9 @@ public class VideoClipActivity extends BaseActivity implements Handler.Callback,
         // totalDuration becomes the end time in ms: the track width minus the right mask, times
         // secPerPixel. For example, (960 - 200) * 62 = 47120 ms.
         totalDuration = (int) ((screenWidth - edgePadding * 2 - cutImageParams.width) * secPerPixel);
-        int leftTm = totalDuration / 1000;
+        int rightTm = totalDuration / 1000;
         int duration = totalDuration / 1000 - leftClipTime / 1000;
-        tvClipEnd.setText(leftTm + "s");
+        tvClipEnd.setText(rightTm + "s");
         tvClipDuration.setText(duration + "s");
         clipDuration = (int) ((cutWindowParams.width - edgePadding * 2) * secPerPixel);
 
