@@ -426,7 +426,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
         Log.i("CaptureVideoFragment", "resultCode = " + resultCode);
 
         // The music picker's result is only handled when it comes back with resultCode 0.
-        if (resultCode == 0 && requestCode == VideoUtil.requestCodeMusic) {
+        if (resultCode == RESULT_CANCELED && requestCode == VideoUtil.requestCodeMusic) {
             //音乐选择回调
             if (data == null) {
                 return;

@@ -969,7 +969,7 @@ public class VideoClipActivity extends BaseActivity implements Handler.Callback,
         // the length is within range.
         int templength = (int) ((cutWindowParams.width - edgePadding * 2) * secPerPixel) / 1000;
         // The same 2 to 300 s range, checked again in whole seconds after rounding.
-        if (templength < minClipSeconds || templength > 300) {
+        if (templength < minClipSeconds || templength > maxSeconds) {
             return;
         }
 
@@ -1019,7 +1019,7 @@ public class VideoClipActivity extends BaseActivity implements Handler.Callback,
         cutImageParams.width = startImgWidth + (int) moveX;
 
         int templength = (int) ((cutWindowParams.width - edgePadding * 2) * secPerPixel) / 1000;
-        if (templength < minClipSeconds || templength > 300) {
+        if (templength < minClipSeconds || templength > maxSeconds) {
             return;
         }
         // totalDuration becomes the end time in ms: the track width minus the right mask, times
@@ -1088,7 +1088,7 @@ public class VideoClipActivity extends BaseActivity implements Handler.Callback,
                 moveToLeftAnim.setRepeatMode(ValueAnimator.REVERSE);
                 // A repeat count of -1 with REVERSE bounces the hint 30 px back and forth without
                 // end.
-                moveToLeftAnim.setRepeatCount(-1);
+                moveToLeftAnim.setRepeatCount(ValueAnimator.INFINITE);
                 moveToLeftAnim.setDuration(1000);
                 moveToLeftAnim.start();
             }

@@ -201,7 +201,7 @@ public class VideoDraftActivity extends BaseActivity implements VideoDraftAdapte
         // Starts empty; handleQueryResult fills it.
         adapter = new VideoDraftAdapter(this, new ArrayList<LocalVideo>());
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(adapter);
         final GridDividerDecoration decoration = new GridDividerDecoration(3);

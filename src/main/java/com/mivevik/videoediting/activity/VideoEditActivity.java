@@ -866,7 +866,7 @@ public class VideoEditActivity extends BaseActivity
             @Override
             public void onScrollOffsetChanged(int scrollState, int stopPosition) {
 
-                if (scrollState == 0) {
+                if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                     childIndex = stopPosition;
                 }
                 Log.i("VideoEditActivity", "child index = " + frameLayoutManager.findFirstVisibleItemPosition());
@@ -1848,7 +1848,7 @@ public class VideoEditActivity extends BaseActivity
         int muiscIndex = 2;
         // Only resultCode 0 with data is taken as a picked track. Any other return restores
         // lastMusicSelection in the adapter.
-        if (requestCode == VideoUtil.requestCodeAudio && resultCode == 0 && data != null) {
+        if (requestCode == VideoUtil.requestCodeAudio && resultCode == RESULT_CANCELED && data != null) {
 
             musicPlayer.stop();
             musicPlayer.reset();
