@@ -755,7 +755,7 @@ public class PicEditActivity extends BaseActivity implements View.OnClickListene
 
             int targetSize = 480;
             // Maps screen-pixel geometry onto the 480 output. Example: screen 1080 → 0.444.
-            float bigger = (float) ((float) targetSize / (float) screenWidth);
+            float bigger = (float) targetSize / (float) screenWidth;
             Matrix imageMatrix = new Matrix();
             imageMatrix.postRotate(tempBean.getRoateAngle());
             if (tempBean.isAdjust()) {
