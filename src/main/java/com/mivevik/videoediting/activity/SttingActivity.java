@@ -213,15 +213,15 @@ public class SttingActivity extends BaseActivity implements View.OnClickListener
      * quality indexes qualityLabels, so any value outside 0..2 throws. The icon bounds are set to
      * its minimum size because setCompoundDrawables draws nothing without bounds.
      */
-    public void applyQualityStyle(TextView tvVideo, TextView tvNeedsSubscription, int quality, int moduleTextColor,
+    public void applyQualityStyle(TextView tvVideo, TextView tvQualityLabel, int quality, int moduleTextColor,
                                   int iconRes, int qualityLabelTextColor) {
-        tvNeedsSubscription.setText(getResources().getString(qualityLabels[quality]));
-        tvNeedsSubscription.setTextColor(getResources().getColor(moduleTextColor));
+        tvQualityLabel.setText(getResources().getString(qualityLabels[quality]));
+        tvQualityLabel.setTextColor(getResources().getColor(moduleTextColor));
         tvVideo.setTextColor(getResources().getColor(moduleTextColor));
 
         Drawable drawable = getResources().getDrawable(iconRes);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        tvNeedsSubscription.setCompoundDrawables(drawable, null, null, null);
+        tvQualityLabel.setCompoundDrawables(drawable, null, null, null);
     }
     @Override
     public void onClick(View v) {
