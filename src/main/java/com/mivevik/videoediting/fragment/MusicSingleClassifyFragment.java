@@ -202,17 +202,17 @@ public class MusicSingleClassifyFragment extends BaseFragment implements Handler
         // The loop overwrites the flag set on the "no music" entry at creation, so that entry is
         // marked loaded again afterwards. A bean counts as loaded when an audio file named by its
         // title exists in MY_MUSIC_DIR.
-        for (RecommendMusicBean bmRpd : musicList) {
+        for (RecommendMusicBean bean : musicList) {
             //网络歌曲默认都是true
-            bmRpd.setIsonline(true);
-            String path = AppPaths.MY_MUSIC_DIR + "/" + bmRpd.getTitle();
+            bean.setIsonline(true);
+            String path = AppPaths.MY_MUSIC_DIR + "/" + bean.getTitle();
             File file = new File(path);
             if (VideoUtil.hasAudioFile(path)) {
                 //本地存在
-                bmRpd.setIsloaded(true);
+                bean.setIsloaded(true);
             } else {
                 //本地不存在
-                bmRpd.setIsloaded(false);
+                bean.setIsloaded(false);
             }
         }
         //不使用音乐这个item始终视为已加载
