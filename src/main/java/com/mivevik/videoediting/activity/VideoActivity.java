@@ -103,7 +103,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
     /**
      * Holds the latest segment count from onSegmentChanged; 0 means nothing is recorded.
      */
-    private int captureDuration = 0;
+    private int segmentCount = 0;
     private boolean flashSupported = false;
     /**
      * Set when a progress tick reaches 60000 ms. While it is set, touches on the preview neither
@@ -426,7 +426,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
         Log.i("CaptureVideoFragment", "resultCode = " + resultCode);
 
         // The music picker's result is only handled when it comes back with resultCode 0.
-        if (resultCode == 0 && requestCode == VideoUtil.requestCodeMusic) {
+        if (resultCode == RESULT_CANCELED && requestCode == VideoUtil.requestCodeMusic) {
             //音乐选择回调
             if (data == null) {
                 return;
@@ -548,7 +548,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
                     ivToolDelvideo.setVisibility(View.VISIBLE);
                 }
                 // Stores the segment count, not a time. MSG_PAUSERECORD compares it with 0.
-                captureDuration = seg;
+                segmentCount = seg;
                 // The delete button is ignored while this is true, until the recorder reports a
                 // segment change.
                 touchCapturing = false;
@@ -602,7 +602,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
                     Log.i("CaptureVideoFragment", "MSG_PAUSERECORD mplayer stop");
                     musicPlayer.pause();
                 }
-                if (captureDuration == 0 && continueGuideView != null && continueGuideView.isShown()) {
+                if (segmentCount == 0 && continueGuideView != null && continueGuideView.isShown()) {
                     continueGuideView.setText(R.string.guide_start_capture);
                 }
                 if (recorder != null) {
@@ -1070,9 +1070,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
         // Before the first segment starts there is nothing to lose, so the screen closes without
         // asking.
         if (atFirstSegment) {
-            if (this != null) {
-                backPressed();
-            }
+            backPressed();
         } else {
             if (recording) {
                 handler.sendEmptyMessage(MSG_PAUSERECORD);
@@ -1249,7 +1247,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
             rlCaptrueFuncs.removeView(musicGuideView);
             musicGuideView = null;
             Preferences.put(getApplicationContext(), "key_capture_add_music_time",
-                    Long.valueOf(System.currentTimeMillis()));
+                    System.currentTimeMillis());
         }
     }
 
@@ -1268,7 +1266,7 @@ public class VideoActivity extends BaseActivity implements Handler.Callback, Cap
             flCaptureVideo.removeView(continueGuideView);
             continueGuideView = null;
             Preferences.put(getApplicationContext(), "key_video_continue_capture_time",
-                    Long.valueOf(System.currentTimeMillis()));
+                    System.currentTimeMillis());
         }
     }
 }

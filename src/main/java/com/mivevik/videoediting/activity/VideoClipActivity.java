@@ -756,11 +756,11 @@ public class VideoClipActivity extends BaseActivity implements Handler.Callback,
                 synchronized (lock) {
                     // The frame rate passed to the editor is thumbnails per second. For example, 7
                     // over 70 s gives 0.1, one frame every 10 s.
-                    float second = imgNum / (float) duration;
+                    float rate = imgNum / (float) duration;
                     VideoUtil.clearDir(AppPaths.CLIP_DIR);
 
                     String clipDir = AppPaths.CLIP_DIR;
-                    videoEditor.executeGetSomeFrames(videoPath, clipDir, "clip", second);
+                    videoEditor.executeGetSomeFrames(videoPath, clipDir, "clip", rate);
                     for (int i = 0; i < imgNum; i++) {
 
                         // Files are read as clip_001.jpeg and onward. decodeFile returns null for
@@ -969,7 +969,7 @@ public class VideoClipActivity extends BaseActivity implements Handler.Callback,
         // the length is within range.
         int templength = (int) ((cutWindowParams.width - edgePadding * 2) * secPerPixel) / 1000;
         // The same 2 to 300 s range, checked again in whole seconds after rounding.
-        if (templength < minClipSeconds || templength > 300) {
+        if (templength < minClipSeconds || templength > maxSeconds) {
             return;
         }
 
@@ -1019,15 +1019,15 @@ public class VideoClipActivity extends BaseActivity implements Handler.Callback,
         cutImageParams.width = startImgWidth + (int) moveX;
 
         int templength = (int) ((cutWindowParams.width - edgePadding * 2) * secPerPixel) / 1000;
-        if (templength < minClipSeconds || templength > 300) {
+        if (templength < minClipSeconds || templength > maxSeconds) {
             return;
         }
         // totalDuration becomes the end time in ms: the track width minus the right mask, times
         // secPerPixel. For example, (960 - 200) * 62 = 47120 ms.
         totalDuration = (int) ((screenWidth - edgePadding * 2 - cutImageParams.width) * secPerPixel);
-        int leftTm = totalDuration / 1000;
+        int rightTm = totalDuration / 1000;
         int duration = totalDuration / 1000 - leftClipTime / 1000;
-        tvClipEnd.setText(leftTm + "s");
+        tvClipEnd.setText(rightTm + "s");
         tvClipDuration.setText(duration + "s");
         clipDuration = (int) ((cutWindowParams.width - edgePadding * 2) * secPerPixel);
 
@@ -1088,7 +1088,7 @@ public class VideoClipActivity extends BaseActivity implements Handler.Callback,
                 moveToLeftAnim.setRepeatMode(ValueAnimator.REVERSE);
                 // A repeat count of -1 with REVERSE bounces the hint 30 px back and forth without
                 // end.
-                moveToLeftAnim.setRepeatCount(-1);
+                moveToLeftAnim.setRepeatCount(ValueAnimator.INFINITE);
                 moveToLeftAnim.setDuration(1000);
                 moveToLeftAnim.start();
             }

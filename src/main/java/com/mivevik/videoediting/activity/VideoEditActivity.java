@@ -64,7 +64,6 @@ import com.mivevik.videoediting.adapter.SceneEditAdapter;
 import com.mivevik.videoediting.adapter.StickerAdapter;
 import com.mivevik.videoediting.adapter.StrokeColorAdapter;
 import com.mivevik.videoediting.adapter.ViewPagerAdapter;
-import com.mivevik.videoediting.adapter.ItemSpaceDecoration;
 import com.mivevik.videoediting.util.AppPaths;
 import com.mivevik.videoediting.util.AppUtils;
 import com.mivevik.videoediting.util.AssetLoader;
@@ -214,7 +213,7 @@ public class VideoEditActivity extends BaseActivity
 
     private Context context;
     public int screenWidth = 0;
-    private int videoHeight = 0;
+    private int screenHeight = 0;
 
     private String videoPath = "";
     private MediaPlayer videoPlayer = null; //视频播放器，背景预览
@@ -280,7 +279,7 @@ public class VideoEditActivity extends BaseActivity
     private ArrayList<String> frameImagePaths;
     private ImageAdapter frameAdapter;
     private float timelinePerPixel = 0;
-    private float secondsPerFrame;
+    private float frameInterval;
 
     private int scrollX = 0;  //帧列表横向滚动的长度
     private int childIndex = 0;
@@ -710,19 +709,19 @@ public class VideoEditActivity extends BaseActivity
 
                 int seconds = durationMs;
                 Log.i("VideoEditActivity", "mPicNumPerTen = " + picNumPerTen);
-                Log.i("VideoEditActivity", "second_Z = " + secondsPerFrame);
+                Log.i("VideoEditActivity", "second_Z = " + frameInterval);
                 Log.i("VideoEditActivity", "seconds = " + seconds);
-                // Thumbnail spacing in ms, despite the field name. Under 10 s the clip is split
+                // Thumbnail spacing in ms. Under 10 s the clip is split
                 // into picNumPerTen + 1 gaps, using integer division: 6000 / 11 gives 545.
                 // Otherwise one screen of thumbnails covers 10 s: 10000 / 10 gives 1000.
                 if (seconds < 10000) {
-                    secondsPerFrame = seconds / (picNumPerTen + 1);
+                    frameInterval = seconds / (picNumPerTen + 1);
                 } else {
-                    secondsPerFrame = 10000 / picNumPerTen;
+                    frameInterval = 10000 / picNumPerTen;
                 }
 
                 int i = 0;
-                float f = secondsPerFrame;
+                float f = frameInterval;
                 // Starts one step in, so no frame at 0 ms is taken. getFrameAtTime expects
                 // microseconds, hence f * 1000.
                 while (f <= seconds) {
@@ -754,7 +753,7 @@ public class VideoEditActivity extends BaseActivity
 
                     bitmap.recycle();
 
-                    f = f + secondsPerFrame;
+                    f = f + frameInterval;
                 }
             }
         }).start();
@@ -838,7 +837,7 @@ public class VideoEditActivity extends BaseActivity
         // with 36 dp = 108 px gives picNumPerTen 10.
         picNumPerTen = screenWidth / AppUtils.dpToPx(this, 36);
         timelinePerPixel = 15000f / screenWidth;  //每像素点所含视频时长
-        secondsPerFrame = 15f / ((float) screenWidth / AppUtils.dpToPx(this, 36));  //每张图片所跨越的时长
+        frameInterval = 15f / ((float) screenWidth / AppUtils.dpToPx(this, 36));  //每张图片所跨越的时长
 
         rvFrames.setOnItemScrollChangeListener(new EditIframeRecycleView.OnItemScrollChangeListener() {
             @Override
@@ -857,7 +856,7 @@ public class VideoEditActivity extends BaseActivity
                     seekPlayers(prog);
                 }
                 updateMaterialPositions();  //更新贴片的位置
-                int progress = (int) ((int) currentProgress + scrollX * msPerPixel);
+                int progress = (int) (currentProgress + scrollX * msPerPixel);
                 updateMaterialVisibilityAt(progress);
 
                 // Releases the polling thread blocked at the seekInProgress check.
@@ -867,7 +866,7 @@ public class VideoEditActivity extends BaseActivity
             @Override
             public void onScrollOffsetChanged(int scrollState, int stopPosition) {
 
-                if (scrollState == 0) {
+                if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                     childIndex = stopPosition;
                 }
                 Log.i("VideoEditActivity", "child index = " + frameLayoutManager.findFirstVisibleItemPosition());
@@ -939,7 +938,7 @@ public class VideoEditActivity extends BaseActivity
     private void initFilterAndMusicLists() {  //加载滤镜和音乐列表
         filterList = new ArrayList<>();
         filterList.add(new VideoEditFilterBean(R.mipmap.icon_tool_oruginal, 0, "Normal"));   //默认第一个缩略图为原始图，所以filter_thumb为Integer类型
-        filterList.addAll((ArrayList<VideoEditFilterBean>)AssetLoader.loadFilters("Mideo/filter/filterjson", this));   //从目标文件夹读取后面的滤镜资源
+        filterList.addAll(AssetLoader.loadFilters("Mideo/filter/filterjson", this));   //从目标文件夹读取后面的滤镜资源
         filterAdapter = new FilterAdapter(this, filterList);
         rvFilterList.setAdapter(filterAdapter);
         filterAdapter.setOnFilterSelectListener(this);
@@ -951,7 +950,7 @@ public class VideoEditActivity extends BaseActivity
 
         musicList = new ArrayList<>();
         musicList.add(new VideoEditMusicBean(getResources().getString(R.string.tool_edit_nomusic), R.mipmap.icon_tool_oruginal));  //没有音乐的实现
-        musicList.addAll((ArrayList<VideoEditMusicBean>)AssetLoader.loadMusics("Mideo/music/musicjson", this)); //读取音频资源
+        musicList.addAll(AssetLoader.loadMusics("Mideo/music/musicjson", this)); //读取音频资源
         // Everything from this index onward is network music; the "no music" item and the bundled
         // tracks come before it.
         localMusicCount = musicList.size();
@@ -968,7 +967,7 @@ public class VideoEditActivity extends BaseActivity
         musicAdapter.setLayoutManager(musiclayoutManager);
 
         sceneList = new ArrayList<>();
-        sceneList.addAll((ArrayList<VideoEditSceneBean>)AssetLoader.loadScenes("Mideo/scene/scenejson", this));  //读取场景资源
+        sceneList.addAll(AssetLoader.loadScenes("Mideo/scene/scenejson", this));  //读取场景资源
         // Everything from this index onward is network scenes.
         localSceneCount = sceneList.size();
         if (isFromPic) {
@@ -990,7 +989,7 @@ public class VideoEditActivity extends BaseActivity
         prepareSceneFiles(this);
 
         fontList = new ArrayList<>();
-        fontList.addAll((ArrayList<VideoEditFontBean>)AssetLoader.loadFonts("Mideo/font/fontjson", this));  //读取字体资源
+        fontList.addAll(AssetLoader.loadFonts("Mideo/font/fontjson", this));  //读取字体资源
         fontAdapter = new FontEditAdapter(this, fontList);
         rvTextList.setAdapter(fontAdapter);
         fontAdapter.setListener(this);
@@ -1000,7 +999,7 @@ public class VideoEditActivity extends BaseActivity
         rvTextList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         fontList = new ArrayList<>();
-        fontList.addAll((ArrayList<VideoEditFontBean>)AssetLoader.loadFonts("Mideo/font/fontjson", this));
+        fontList.addAll(AssetLoader.loadFonts("Mideo/font/fontjson", this));
         fontTypeAdapter = new FontTypeAdapter(this, fontList);
         rvFontTypeList.setAdapter(fontTypeAdapter);
         fontTypeAdapter.setListener(this);
@@ -1157,18 +1156,18 @@ public class VideoEditActivity extends BaseActivity
 
             //判断贴纸是否已经下载
             for (int j = 0; j < classify.getStickerlist().size(); j++) {
-                VideoEditStickerBean s = (VideoEditStickerBean) classify.getStickerlist().get(j);
+                VideoEditStickerBean s = classify.getStickerlist().get(j);
                 s.setOnload(true);
                 StickerItemBean item = new StickerItemBean();
                 item.setType("1");
-                ((VideoEditStickerBean) classify.getStickerlist().get(j)).setItemDetail(item);
+                classify.getStickerlist().get(j).setItemDetail(item);
                 // A sticker counts as downloaded when sticker.png exists in its title folder under
                 // stickerDir.
-                String url = stickerDir + ((VideoEditStickerBean) classify.getStickerlist().get(j)).getTitle() + "/sticker.png";
+                String url = stickerDir + classify.getStickerlist().get(j).getTitle() + "/sticker.png";
                 File file = new File(url);
                 if (file.exists()) {
-                    ((VideoEditStickerBean) classify.getStickerlist().get(j)).setLoaded(true);
-                } else ((VideoEditStickerBean) classify.getStickerlist().get(j)).setLoaded(false);
+                    classify.getStickerlist().get(j).setLoaded(true);
+                } else classify.getStickerlist().get(j).setLoaded(false);
             }
             datas.addAll(classify.getStickerlist());
             StickerAdapter stickerAdapter = new StickerAdapter(this, datas, handler);
@@ -1217,12 +1216,12 @@ public class VideoEditActivity extends BaseActivity
         ViewGroup.LayoutParams rlParams = rlVideoEditShow.getLayoutParams();
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int width = windowManager.getDefaultDisplay().getWidth();
-        videoHeight = windowManager.getDefaultDisplay().getHeight();
+        screenHeight = windowManager.getDefaultDisplay().getHeight();
         // The preview is a square as wide as the screen. Export's 480 / screenWidth scaling relies
         // on this.
         rlParams.height = width;
         Log.i("VideoEditActivity", "rlPicEditBigShow width = " + width);
-        Log.i("VideoEditActivity", "mVideoHeight = " + videoHeight);
+        Log.i("VideoEditActivity", "mVideoHeight = " + screenHeight);
         screenWidth = width;
         rlVideoEditShow.setLayoutParams(rlParams);
     }
@@ -1757,7 +1756,7 @@ public class VideoEditActivity extends BaseActivity
                 strokeColorAdapter.setEnabled(false);
             }
 
-            ViewGroup.LayoutParams fontParam = new RelativeLayout.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams fontParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             editTextContainer.setLayoutParams(fontParam);
             if (editTextContainer.getParent() == null) {
                 llRoot.addView(editTextContainer);
@@ -1784,7 +1783,7 @@ public class VideoEditActivity extends BaseActivity
         // The sticker view is sized to the bitmap and centred in the square preview. Export later
         // maps its centre from screen to 480 px coordinates.
         RelativeLayout.LayoutParams stickerViewParams = new RelativeLayout.LayoutParams(showBitmap.getWidth(), showBitmap.getHeight());
-        stickerViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        stickerViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         sticker.setLayoutParams(stickerViewParams);  //视图居中显示
         rlVideoEditShow.addView(sticker, stickerViewParams);
 
@@ -1849,7 +1848,7 @@ public class VideoEditActivity extends BaseActivity
         int muiscIndex = 2;
         // Only resultCode 0 with data is taken as a picked track. Any other return restores
         // lastMusicSelection in the adapter.
-        if (requestCode == VideoUtil.requestCodeAudio && resultCode == 0 && data != null) {
+        if (requestCode == VideoUtil.requestCodeAudio && resultCode == RESULT_CANCELED && data != null) {
 
             musicPlayer.stop();
             musicPlayer.reset();
@@ -2099,7 +2098,7 @@ public class VideoEditActivity extends BaseActivity
             initFontEditText();
         }
         fontEditText.setText("");
-        ViewGroup.LayoutParams fontParam = new RelativeLayout.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams fontParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         editTextContainer.setLayoutParams(fontParam);
         if (editTextContainer.getParent() == null) {
             llRoot.addView(editTextContainer);
@@ -2989,7 +2988,7 @@ public class VideoEditActivity extends BaseActivity
 
                 //acquire update from server
                 if (AppUtils.isNetworkConnected(VideoEditActivity.this)) {
-                    fetchOnlineMusic();
+                    fetchOnlineMvs();
                     fetchOnlineStickers();
                 } else {
                     Log.i("VideoEditActivity", "can not get online musics");
@@ -3000,7 +2999,7 @@ public class VideoEditActivity extends BaseActivity
         }.start();
     }
 
-    private void fetchOnlineMusic() {
+    private void fetchOnlineMvs() {
 
         String country = AppUtils.getCountryCode(getApplicationContext());
         Log.i("VideoEditActivity", "country = " + country);
@@ -3052,7 +3051,7 @@ public class VideoEditActivity extends BaseActivity
 
             captureGuideView = (TextView) getLayoutInflater().inflate(R.layout.layout_guide_right, null);
             captureGuideView.setText(R.string.guide_del_orginal_sound);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.rightMargin = AppUtils.dpToPx(context, 12);
@@ -3092,7 +3091,7 @@ public class VideoEditActivity extends BaseActivity
 
         LinearLayout contentView = (LinearLayout) getLayoutInflater().inflate(R.layout.guide_edit_sticker, null);
 
-        final PopupWindow popup = new PopupWindow(contentView, -1, -1);
+        final PopupWindow popup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popup.setBackgroundDrawable(new BitmapDrawable());
         popup.setFocusable(true);   /*点击外部关闭。*/
 
@@ -3129,8 +3128,8 @@ public class VideoEditActivity extends BaseActivity
             // pressed.
             ivKeybroad.callOnClick();
 
-            fontLayoutHeight = videoHeight - (oldBottom - bottom) - AppUtils.dpToPx(this, 48);
-            Log.i("VideoEditActivity", "mVideoHeight = " + videoHeight);
+            fontLayoutHeight = screenHeight - (oldBottom - bottom) - AppUtils.dpToPx(this, 48);
+            Log.i("VideoEditActivity", "mVideoHeight = " + screenHeight);
             Log.i("VideoEditActivity", "mFontLayoutHeight = " + fontLayoutHeight);
             Log.i("VideoEditActivity", "softKeybardHeight = " + (bottom - oldBottom));
 
