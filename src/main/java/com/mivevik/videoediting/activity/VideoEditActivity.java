@@ -2119,7 +2119,7 @@ public class VideoEditActivity extends BaseActivity
     }
 
     @Override
-    public void onColorSelected2(int position) {
+    public void onFontColorSelected(int position) {
         if (!isFontEditMode || fontEditText == null) {
             return;
         }

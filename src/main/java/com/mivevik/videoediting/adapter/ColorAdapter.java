@@ -25,7 +25,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
     private ColorSelectListener listener = null;
 
     public static interface ColorSelectListener {
-        public void onColorSelected2(int position);
+        public void onFontColorSelected(int position);
     }
 
     /**
@@ -109,7 +109,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
                     notifyItemChanged(selectedPosition);
                     notifyItemChanged(pre);
                     if (listener != null) {
-                        listener.onColorSelected2(position);
+                        listener.onFontColorSelected(position);
                     }
                     break;
             }
