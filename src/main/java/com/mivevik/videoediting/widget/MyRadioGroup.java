@@ -114,7 +114,7 @@ public class MyRadioGroup extends LinearLayout {
     private void setCheckedId(int id) {
         checkedId = id;
         if (onCheckedChangeListener != null) {
-            onCheckedChangeListener.onCheckedChanged2(this, checkedId);
+            onCheckedChangeListener.onCheckedChanged(this, checkedId);
         }
     }
 
@@ -167,7 +167,7 @@ public class MyRadioGroup extends LinearLayout {
     }
 
     public interface OnCheckedChangedListener {
-        public void onCheckedChanged2(MyRadioGroup group, int checkedId);
+        public void onCheckedChanged(MyRadioGroup group, int checkedId);
     }
 
     public static class LayoutParams extends LinearLayout.LayoutParams {
