@@ -83,7 +83,7 @@ public class VideoDraftAdapter extends HeaderFooterAdapter<LocalVideo> implement
 		if (isMultiSelectable())
 		{
 			closeMenuIfOpen();
-			((SlidingButtonView) videoDraftViewHolder.itemView).setIsLide(false);
+			((SlidingButtonView) videoDraftViewHolder.itemView).setSlideEnabled(false);
 			videoDraftViewHolder.deleteLayoutAlt.setVisibility(View.VISIBLE);
 			videoDraftViewHolder.deleteLayout.setVisibility(View.GONE);
 			videoDraftViewHolder.thumbView.setOnClickListener(null);
@@ -91,7 +91,7 @@ public class VideoDraftAdapter extends HeaderFooterAdapter<LocalVideo> implement
 		}
 		else
 		{
-			((SlidingButtonView) videoDraftViewHolder.itemView).setIsLide(true);
+			((SlidingButtonView) videoDraftViewHolder.itemView).setSlideEnabled(true);
 			videoDraftViewHolder.deleteLayoutAlt.setVisibility(View.GONE);
 			videoDraftViewHolder.deleteLayout.setVisibility(View.VISIBLE);
 			videoDraftViewHolder.thumbView.setOnClickListener(new View.OnClickListener()

@@ -129,8 +129,8 @@ public class SlidingButtonView extends HorizontalScrollView {
         }
     }
 
-    public void setIsLide(boolean isLide){
-        isSlideEnabled = isLide;
+    public void setSlideEnabled(boolean enabled){
+        isSlideEnabled = enabled;
     }
 
     public void setSlidingButtonListener(SlidingButtonListener listener) {
