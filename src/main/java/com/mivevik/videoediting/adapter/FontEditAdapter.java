@@ -133,10 +133,10 @@ public class FontEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private class FontItemClickListener implements View.OnClickListener {
-        private final int b;
+        private final int position;
 
         public FontItemClickListener(int position) {
-            b = position;
+            this.position = position;
         }
 
         @Override
@@ -144,17 +144,17 @@ public class FontEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Log.i("FontEditRecyclerAdapter", "getId = " + v.getId());
             switch (v.getId()) {
                 case R.id.iv_func_pic:
-                    Log.i("FontEditRecyclerAdapter", "position = " + b);
+                    Log.i("FontEditRecyclerAdapter", "position = " + position);
 
                     // The old index is kept so that notifyItemChanged runs for both the newly selected row and
                     // the previously selected one, which may be -1.
                     int pos = selectedPosition;
-                    selectedPosition = b;
+                    selectedPosition = position;
                     notifyItemChanged(selectedPosition);
                     notifyItemChanged(pos);
 
                     if (listener != null) {
-                        listener.onFontSelected(b);
+                        listener.onFontSelected(position);
                     }
 
                     break;

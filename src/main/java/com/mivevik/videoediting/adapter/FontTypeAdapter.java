@@ -109,10 +109,10 @@ public class FontTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private class FontTypeItemClickListener implements View.OnClickListener {
-        private final int b;
+        private final int position;
 
         public FontTypeItemClickListener(int position) {
-            b = position;
+            this.position = position;
         }
 
         @Override
@@ -120,17 +120,17 @@ public class FontTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Log.i("FontEditRecyclerAdapter", "getId = " + v.getId());
             switch (v.getId()) {
                 case R.id.iv_func_pic:
-                    Log.i("FontEditRecyclerAdapter", "position = " + b);
+                    Log.i("FontEditRecyclerAdapter", "position = " + position);
 
                     // notifyItemChanged runs for both the new and the previous index. The previous one is -1 on
                     // the first click.
                     int pos = selectedPosition;
-                    selectedPosition = b;
+                    selectedPosition = position;
                     notifyItemChanged(selectedPosition);
                     notifyItemChanged(pos);
 
                     if (listener != null) {
-                        listener.onFontTypeSelected(b);
+                        listener.onFontTypeSelected(position);
                     }
 
                     break;

@@ -234,10 +234,10 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private class MusicItemClickListener implements View.OnClickListener {
-        private final int b;
+        private final int position;
 
         public MusicItemClickListener(int position) {
-            b = position;
+            this.position = position;
         }
 
         @Override
@@ -245,27 +245,27 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Log.i("MusicEditRecycler", "getId = " + v.getId());
             switch (v.getId()) {
                 case R.id.iv_func_pic:
-                    Log.i("MusicEditRecycler", "position = " + b);
+                    Log.i("MusicEditRecycler", "position = " + position);
 
                     // Indexes 0 and 1, bundled assets and already loaded entries can be selected
                     // at once. Anything else starts a download from getBakurl() instead, and it is
                     // not selected.
-                    if (b < 2
-                            || ((String) musics.get(b).getUrl()).contains("Mideo/music")
-                            || musics.get(b).isLoaded()) {
+                    if (position < 2
+                            || ((String) musics.get(position).getUrl()).contains("Mideo/music")
+                            || musics.get(position).isLoaded()) {
                         // notifyItemChanged runs for the new index first, then for the old one.
                         int pos = selectedPosition;
-                        selectedPosition = b;
+                        selectedPosition = position;
                         notifyItemChanged(selectedPosition);
                         notifyItemChanged(pos);
 
                         if (listener != null) {
-                            listener.onMusicSelected(b);
+                            listener.onMusicSelected(position);
                         }
                     } else {
-                        if (!loadingIds.contains(b)) {
-                            loadingIds.add(b);
-                            loadMusic(b, musics.get(b).getBakurl());
+                        if (!loadingIds.contains(position)) {
+                            loadingIds.add(position);
+                            loadMusic(position, musics.get(position).getBakurl());
                         }
                     }
 
