@@ -145,7 +145,6 @@ public class PicSelectGridAdapter extends BaseAdapter {
             view.setTag(holder);
         }
 
-        final GridViewHolder holderCopy = holder;
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -154,16 +153,16 @@ public class PicSelectGridAdapter extends BaseAdapter {
                 // A selected path is deselected. A new one is added only while fewer than 15 are
                 // selected; otherwise a toast is shown and no message is sent.
                 if (selectedPaths.contains(data.get(position))) {
-                    holderCopy.selectFlag.setVisibility(View.INVISIBLE);
+                    holder.selectFlag.setVisibility(View.INVISIBLE);
                     isSelect = false;
-                    holderCopy.thumbnail.setColorFilter(null);
+                    holder.thumbnail.setColorFilter(null);
                     selectedPaths.remove(data.get(position));
                 } else if (getSelectedCount() >= 15) {
                     AppUtils.showToastRes(context, R.string.most_pic_sel_hint);
                     return;
                 } else {
                     isSelect = true;
-                    holderCopy.selectFlag.setVisibility(View.VISIBLE);
+                    holder.selectFlag.setVisibility(View.VISIBLE);
                     selectedPaths.add(data.get(position));
                 }
 

@@ -143,8 +143,7 @@ public class RecommendMusicAdapter extends BaseAdapter {
      * A checked online track that is not yet loaded starts downloading if the network is up. A
      * checked loaded track shows the playing animation and becomes playingPosition.
      */
-    private void updateItemState(int pos, final MusicViewHolder aholder) {
-        MusicViewHolder holder=aholder;
+    private void updateItemState(int pos, final MusicViewHolder holder) {
         if (listView.isItemChecked(pos)) {
             if (mData.get(pos).isonline() && !mData.get(pos).isloaded()) {
                 if (AppUtils.isNetworkConnected(context)) {

@@ -253,11 +253,9 @@ public class SceneEditAdapter extends RecyclerView.Adapter<SceneEditAdapter.Scen
     public void downloadScene(final int position, String url) {
         // A cloned client is used, so these timeouts apply only to scene downloads and leave the
         // shared client unchanged.
-        OkHttpClient clientNew = HttpClients.getClient().clone();
-        clientNew.setReadTimeout(10, TimeUnit.SECONDS);
-        clientNew.setWriteTimeout(10, TimeUnit.SECONDS);
-
-        final OkHttpClient client = clientNew;
+        final OkHttpClient client = HttpClients.getClient().clone();
+        client.setReadTimeout(10, TimeUnit.SECONDS);
+        client.setWriteTimeout(10, TimeUnit.SECONDS);
 
         ProgressListenerAdapter listener = new ProgressListenerAdapter() {
             @Override

@@ -599,7 +599,6 @@ public class MyStickerView extends View {
             if (!bmp.isRecycled()) {
                 bmp.recycle();
             }
-            Bitmap icon = sourceBitmap;
             Canvas canvas = new Canvas(newCover);
             //背景变成透明的
             Paint paint01 = new Paint();
@@ -611,7 +610,7 @@ public class MyStickerView extends View {
             int k_w = (length - sourceBitmap.getWidth()) / 2;
             int k_h = (length - sourceBitmap.getHeight()) / 2;
             Paint paint1 = new Paint();
-            canvas.drawBitmap(icon, k_w, k_h, paint1);
+            canvas.drawBitmap(sourceBitmap, k_w, k_h, paint1);
             canvas.save(Canvas.ALL_SAVE_FLAG);
             //在save和restore之间的操作都是针对图层加入了canvas的
             canvas.restore();
