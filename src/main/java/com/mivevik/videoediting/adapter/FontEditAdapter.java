@@ -68,7 +68,7 @@ public class FontEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void bindViewHolder(FontViewHolder holder, int position) {
         // Only paths containing "Mideo/font" get an icon loaded from the path's icon.png. Other
         // rows show none, so a recycled holder drops the icon of the font it showed before.
-        if (((String) fonts.get(position).getPath()).contains("Mideo/font")) {
+        if (fonts.get(position).getPath().contains("Mideo/font")) {
             Log.i("FontEditRecyclerAdapter", "2_null" + fonts.get(position).getPath() + "/icon.png");
             holder.icon.setImageBitmap(AssetLoader.loadBitmap(fonts.get(position).getPath() + "/icon.png", activity));
         } else {

@@ -71,7 +71,7 @@ public class FontTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void bindViewHolder(FontTypeViewHolder holder, int position) {
         // Only paths containing "Mideo/font" get an icon from the path's icon.png. Other rows show
         // none, so a recycled holder drops the icon of the font it showed before.
-        if (((String) fonts.get(position).getPath()).contains("Mideo/font")) {
+        if (fonts.get(position).getPath().contains("Mideo/font")) {
             Log.i("FontEditRecyclerAdapter", "3_null" + fonts.get(position).getPath() + "/icon.png");
             holder.icon.setImageBitmap(AssetLoader.loadBitmap(fonts.get(position).getPath() + "/icon.png", activity));
         } else {

@@ -285,7 +285,7 @@ public class RecommendMusicAdapter extends BaseAdapter {
                 // data, it is checked by canonical path before anything is written.
                 String filepath = AppPaths.MY_MUSIC_DIR + "/" + title;
                 File file = new File(filepath);
-                if (!isInsideDir(new File(String.valueOf(AppPaths.MY_MUSIC_DIR)), file)) {
+                if (!isInsideDir(new File(AppPaths.MY_MUSIC_DIR), file)) {
                     Log.i("RecommedMusicAdapter", "invalid music title");
                     // Cancels by tag, which matches the request built with tag(pos).
                     client.cancel(pos);

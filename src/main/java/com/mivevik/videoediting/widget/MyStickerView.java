@@ -586,7 +586,7 @@ public class MyStickerView extends View {
             float scaleH1 = 480.0f;
             Matrix matrix = new Matrix();
             matrix.set(this.matrix);
-            matrix.postScale((float) (scaleW1 / viewWidth), (float) (scaleH1 / viewWidth));
+            matrix.postScale(scaleW1 / viewWidth, scaleH1 / viewWidth);
             mbitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, false);
         }
 
@@ -622,7 +622,7 @@ public class MyStickerView extends View {
             float scaleW1 = 480.0f;
             float scaleH1 = 480.0f;
 
-            matrix.postScale((float) (scaleW1 / viewWidth), (float) (scaleH1 / viewWidth));
+            matrix.postScale(scaleW1 / viewWidth, scaleH1 / viewWidth);
             mbitmap = Bitmap.createBitmap(newCover, 0, 0, newCover.getWidth(), newCover.getHeight(), matrix, false);
         }
         return mbitmap;

@@ -242,7 +242,7 @@ public class PicEditImageView extends ImageView implements View.OnTouchListener,
     		Log.i("PicEditImageView","setAdjustTranslate dx = " + dx + ",picWidth = " + picWidth);
     	}
     	
-    	matrix.postTranslate(dx*1.0f, dy*1.0f);
+    	matrix.postTranslate(dx, dy);
     	
     	float[] valuse = new float [9];
     	matrix.getValues(valuse);
@@ -258,7 +258,7 @@ public class PicEditImageView extends ImageView implements View.OnTouchListener,
     public void setAdjustTranslate(Point pt) {
     	Log.i("PicEditImageView","setAdjustTranslate pt.x = " + pt.x + ",pt.y = " + pt.y);
     	
-    	matrix.postTranslate(pt.x*1.0f, pt.y*1.0f);
+    	matrix.postTranslate(pt.x, pt.y);
     	
     	setImageMatrix(matrix);
     }
