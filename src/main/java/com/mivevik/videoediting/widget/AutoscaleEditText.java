@@ -141,9 +141,9 @@ public class AutoscaleEditText extends EditText {
         final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs,
                 R.styleable.AutoscaleEditText, 0, 0);
 
-        this.linesLimit = typedArray.getFloat(0, 2);
-        this.textScale = typedArray.getFloat(1, 0.7f);
-        this.animationDuration = typedArray.getInteger(2, 300);
+        this.linesLimit = typedArray.getFloat(R.styleable.AutoscaleEditText_aetLinesLimit, 2);
+        this.textScale = typedArray.getFloat(R.styleable.AutoscaleEditText_aetTextScale, 0.7f);
+        this.animationDuration = typedArray.getInteger(R.styleable.AutoscaleEditText_aetAnimationDuration, 300);
 
         typedArray.recycle();
     }

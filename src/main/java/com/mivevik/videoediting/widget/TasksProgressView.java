@@ -39,13 +39,13 @@ public class TasksProgressView extends View {
 
         // These are positional indices into the styleable array, with the defaults used when an
         // attribute is absent.
-        this.radius = attributes.getDimension(0, 80f);
-        this.strokeWidth = attributes.getDimension(1, 10f);
-        this.circleColor = attributes.getColor(2, -1);
-        this.progressColor = attributes.getColor(3, -1);
-        this.showText = attributes.getBoolean(6, false);
-        this.textColor = attributes.getColor(4, 0xDF000000);
-        this.textSize = attributes.getDimension(5, 10f);
+        this.radius = attributes.getDimension(R.styleable.TasksProgressView_tpvRadius, 80f);
+        this.strokeWidth = attributes.getDimension(R.styleable.TasksProgressView_tpvStrokeWidth, 10f);
+        this.circleColor = attributes.getColor(R.styleable.TasksProgressView_tpvCircleColor, -1);
+        this.progressColor = attributes.getColor(R.styleable.TasksProgressView_tpvRingColor, -1);
+        this.showText = attributes.getBoolean(R.styleable.TasksProgressView_tpvShowText, false);
+        this.textColor = attributes.getColor(R.styleable.TasksProgressView_tpvTextColor, 0xDF000000);
+        this.textSize = attributes.getDimension(R.styleable.TasksProgressView_tpvTextSize, 10f);
         // The arc's centre line sits half a stroke outside the fill, so the stroke's inner edge
         // meets the circle's edge. For example, radius 80 and stroke 10 give 85, and the ring then
         // spans 80 to 90.
