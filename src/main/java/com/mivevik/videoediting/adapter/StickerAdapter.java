@@ -99,8 +99,7 @@ public class StickerAdapter extends RecyclerView.Adapter
 	{
 		View convertView = inflater.inflate(R.layout.item_edit_funcs_sticker, parent,
 			false);
-		// The parent's height is passed as the holder's width argument, so the pictures are sized
-		// from the list's height.
+		// The parent's height is passed in, so the pictures are sized from the list's height.
 		StickerViewHolder holder = new StickerViewHolder(parent.getHeight(), convertView);
 		return holder;
 	}
@@ -178,7 +177,7 @@ public class StickerAdapter extends RecyclerView.Adapter
 		ImageView picView, selView, coverView, iconView;
 		TasksProgressView progressView;
 
-		public StickerViewHolder(int width, View view)
+		public StickerViewHolder(int height, View view)
 		{
 			super(view);
 			picView = (ImageView) view.findViewById(R.id.iv_func_pic);
@@ -190,7 +189,7 @@ public class StickerAdapter extends RecyclerView.Adapter
 			ViewGroup.LayoutParams picLayoutParams = picView.getLayoutParams();
 			// Example: a 100 dp tall parent gives 92 dp, which is then capped at 80 dp. selView
 			// and coverView get the same params so they cover the picture exactly.
-			int diameter = width - AppUtils.dpToPx(view.getContext(), 8.0F);
+			int diameter = height - AppUtils.dpToPx(view.getContext(), 8.0F);
 			if (diameter > AppUtils.dpToPx(view.getContext(), 80.0F))
 			{
 				diameter = AppUtils.dpToPx(view.getContext(), 80.0F);
