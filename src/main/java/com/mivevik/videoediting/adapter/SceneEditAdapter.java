@@ -259,10 +259,10 @@ public class SceneEditAdapter extends RecyclerView.Adapter<SceneEditAdapter.Scen
 
         ProgressListenerAdapter listener = new ProgressListenerAdapter() {
             @Override
-            public void onUpdate(long totalBytes, long remainingBytes, boolean done) {
-                if (remainingBytes != -1) {
-                    int progress = (int) (100 * totalBytes / remainingBytes);
-                    Log.i("SceneEditRecycler", position + " has " + 100 * totalBytes / remainingBytes + "% done");
+            public void onUpdate(long bytesRead, long contentLength, boolean done) {
+                if (contentLength != -1) {
+                    int progress = (int) (100 * bytesRead / contentLength);
+                    Log.i("SceneEditRecycler", position + " has " + 100 * bytesRead / contentLength + "% done");
                     SceneViewHolder holder = getViewHolderForPosition(position);
                     if (holder != null) {
                         Log.i("SceneEditRecycler", "here coming to set progress");
@@ -274,13 +274,13 @@ public class SceneEditAdapter extends RecyclerView.Adapter<SceneEditAdapter.Scen
             }
 
             @Override
-            public void onStart(long totalBytes, long remainingBytes, boolean done) {
-                super.onStart(totalBytes, remainingBytes, done);
+            public void onStart(long bytesRead, long contentLength, boolean done) {
+                super.onStart(bytesRead, contentLength, done);
             }
 
             @Override
-            public void onFinish(long totalBytes, long remainingBytes, boolean done) {
-                super.onFinish(totalBytes, remainingBytes, done);
+            public void onFinish(long bytesRead, long contentLength, boolean done) {
+                super.onFinish(bytesRead, contentLength, done);
                 Log.i("SceneEditRecycler", "complete pos = " + position);
                 SceneViewHolder holder = getViewHolderForPosition(position);
                 if (holder != null) {

@@ -279,14 +279,14 @@ public class StickerAdapter extends RecyclerView.Adapter
 		final ProgressListenerAdapter progressListener = new ProgressListenerAdapter()
 		{
 			@Override
-			public void onUpdate(long totalBytes, long contentLength, boolean done)
+			public void onUpdate(long bytesRead, long contentLength, boolean done)
 			{
 				// contentLength is -1 when the length is unknown, and then no percentage is
 				// computed. Example: 512 of 2048 bytes gives 25.
 				if (contentLength != -1)
 				{
-					int progress = (int) ((totalBytes * 100) / contentLength);
-					Log.i("StickerEditRecycler", pos + " has " + (totalBytes * 100) / contentLength + "% done");
+					int progress = (int) ((bytesRead * 100) / contentLength);
+					Log.i("StickerEditRecycler", pos + " has " + (bytesRead * 100) / contentLength + "% done");
 					// called progressbar update
 					final StickerViewHolder holder = findStickerHolder(pos);
 					if (holder != null)
@@ -309,16 +309,16 @@ public class StickerAdapter extends RecyclerView.Adapter
 			}
 
 			@Override
-			public void onStart(long id, long contentLength, boolean done)
+			public void onStart(long bytesRead, long contentLength, boolean done)
 			{
-				super.onStart(id, contentLength, done);
+				super.onStart(bytesRead, contentLength, done);
 			}
 
 			@Override
-			public void onFinish(long id, long contentLength, boolean done)
+			public void onFinish(long bytesRead, long contentLength, boolean done)
 			{
 				// called when download task finished
-				super.onFinish(id, contentLength, done);
+				super.onFinish(bytesRead, contentLength, done);
 				Log.i("StickerEditRecycler", "complete pos = " + pos);
 				// called progressbar update
 				final StickerViewHolder holder = findStickerHolder(pos);
