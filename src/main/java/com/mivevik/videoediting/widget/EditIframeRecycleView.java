@@ -111,9 +111,9 @@ public class EditIframeRecycleView extends RecyclerView {
     public interface OnItemScrollChangeListener {
         public void onScrollOffsetChanged(int scrollState, int scrollOffset);
 
-        public void onItemScrolled(View child, int x);
+        public void onItemScrolled(View child, int position);
 
-        public void onClickAt(float edge);
+        public void onClickAt(float x);
 
         public void onTouched();
     }
