@@ -131,8 +131,8 @@ public class MyStickerView extends View {
         init();
     }
 
-    public void setMaterialBmp(AddMaterialBmp brand) {
-        this.material = brand;
+    public void setMaterialBmp(AddMaterialBmp material) {
+        this.material = material;
     }
 
     public void init() {
@@ -393,14 +393,14 @@ public class MyStickerView extends View {
                 // Stored in parent coordinates because the view re-lays itself out while the
                 // finger moves. Local coordinates would shift under the finger.
                 lastPoint.set(event.getX() + layoutLeft, event.getY() + layoutTop);
-                int dkk = getTouchedPart((int) event.getX(), (int) event.getY());
-                Log.i(TAG, "you click: " + dkk);
-                if (dkk == 2) {    //大小变化
+                int touchedPart = getTouchedPart((int) event.getX(), (int) event.getY());
+                Log.i(TAG, "you click: " + touchedPart);
+                if (touchedPart == 2) {    //大小变化
                     System.out.println("点中了控件yidong：" + event.getX() + "|" + event.getY());
                     touchMode = 2;
                     if (stickerType == 1) {
                     }
-                } else if (dkk == 0) {         //拖动
+                } else if (touchedPart == 0) {         //拖动
                     touchMode = 0;
                     if (material != null) {
                         ((VideoEditActivity) context).updateMaterialVisibility();
@@ -408,14 +408,14 @@ public class MyStickerView extends View {
                         showControls = true;
                         this.invalidate();
                     }
-                } else if (dkk == 1) {        //删除
+                } else if (touchedPart == 1) {        //删除
                     this.isHidden = true;
                     this.setFocusable(false);
                     this.invalidate();
                     ((VideoEditActivity) context).removeMaterial(material);
                     if (stickerType == 1) {
                     }
-                } else if (dkk == 3) {        //编辑
+                } else if (touchedPart == 3) {        //编辑
                     if (stickerType == 2) {
                         ((VideoEditActivity) context).showFontEditor(material);
                         // Stays invisible until updateBitmap makes it visible again.
