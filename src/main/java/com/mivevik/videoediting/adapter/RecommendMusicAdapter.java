@@ -52,7 +52,7 @@ public class RecommendMusicAdapter extends BaseAdapter {
     private ListView listView;
     // Positions currently downloading; the value is true once the backup URL is in use
     private HashMap<Integer, Boolean> mLoadingPosFlag;
-    private AnimationDrawable loadingAnimation;
+    private AnimationDrawable playingAnimation;
     private Handler handler;
     /**
      * Last position shown with the playing animation; it starts at 0.
@@ -175,8 +175,8 @@ public class RecommendMusicAdapter extends BaseAdapter {
                 holder.selectFlag.setVisibility(View.GONE);
                 holder.playingIcon.setVisibility(View.VISIBLE);
                 // The playing icon's drawable must be an AnimationDrawable or this cast throws.
-                loadingAnimation = (AnimationDrawable) holder.playingIcon.getDrawable();
-                loadingAnimation.start();
+                playingAnimation = (AnimationDrawable) holder.playingIcon.getDrawable();
+                playingAnimation.start();
                 playingPosition = pos;
             }
         } else {
