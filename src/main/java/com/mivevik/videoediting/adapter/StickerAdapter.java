@@ -353,19 +353,19 @@ public class StickerAdapter extends RecyclerView.Adapter
 				// called when client request successfully
 				Log.i("StickerEditRecycler", "save");
 				String loadUrl = stickers.get(pos).getUrl();
-				String buttonFolder = stickerDir + stickers.get(pos).getTitle();
-				String filename = buttonFolder + "/" + loadUrl.substring(loadUrl.lastIndexOf('/') + 1);
+				String stickerFolder = stickerDir + stickers.get(pos).getTitle();
+				String filename = stickerFolder + "/" + loadUrl.substring(loadUrl.lastIndexOf('/') + 1);
 				// The folder comes from the title and the file name from the URL tail. The save is
 				// refused unless both resolve inside stickerDir, because clearDir below empties
-				// buttonFolder.
-				if (!isInsideDir(stickerDir, buttonFolder) || !isInsideDir(buttonFolder, filename))
+				// stickerFolder.
+				if (!isInsideDir(stickerDir, stickerFolder) || !isInsideDir(stickerFolder, filename))
 				{
 					Log.e("StickerEditRecycler", "invalid sticker path pos = " + pos);
 					loadingPositions.remove(pos);
 					return;
 				}
 				// Removes anything left in the entry's folder before the new file is written.
-				VideoUtil.clearDir(buttonFolder);
+				VideoUtil.clearDir(stickerFolder);
 				Log.i("StickerEditRecycler", "filename = " + filename);
 				if (!saveResponse(response, filename))
 				{
@@ -377,7 +377,7 @@ public class StickerAdapter extends RecyclerView.Adapter
 				{
 					// The saved file is unpacked into the entry's folder, where sticker.png is
 					// later read from.
-					VideoUtil.unzipFile(filename, buttonFolder);
+					VideoUtil.unzipFile(filename, stickerFolder);
 					stickers.get(pos).setLoaded(true);
 					loadingPositions.remove(pos);
 				}
