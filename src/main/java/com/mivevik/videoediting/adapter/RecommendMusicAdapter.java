@@ -52,7 +52,7 @@ public class RecommendMusicAdapter extends BaseAdapter {
     private ListView listView;
     // Positions currently downloading; the value is true once the backup URL is in use
     private HashMap<Integer, Boolean> mLoadingPosFlag;
-    private AnimationDrawable loadingAnimation;
+    private AnimationDrawable playingAnimation;
     private Handler handler;
     /**
      * Last position shown with the playing animation; it starts at 0.
@@ -143,8 +143,7 @@ public class RecommendMusicAdapter extends BaseAdapter {
      * A checked online track that is not yet loaded starts downloading if the network is up. A
      * checked loaded track shows the playing animation and becomes playingPosition.
      */
-    private void updateItemState(int pos, final MusicViewHolder aholder) {
-        MusicViewHolder holder=aholder;
+    private void updateItemState(int pos, final MusicViewHolder holder) {
         if (listView.isItemChecked(pos)) {
             if (mData.get(pos).isonline() && !mData.get(pos).isloaded()) {
                 if (AppUtils.isNetworkConnected(context)) {
@@ -176,8 +175,8 @@ public class RecommendMusicAdapter extends BaseAdapter {
                 holder.selectFlag.setVisibility(View.GONE);
                 holder.playingIcon.setVisibility(View.VISIBLE);
                 // The playing icon's drawable must be an AnimationDrawable or this cast throws.
-                loadingAnimation = (AnimationDrawable) holder.playingIcon.getDrawable();
-                loadingAnimation.start();
+                playingAnimation = (AnimationDrawable) holder.playingIcon.getDrawable();
+                playingAnimation.start();
                 playingPosition = pos;
             }
         } else {
@@ -286,7 +285,7 @@ public class RecommendMusicAdapter extends BaseAdapter {
                 // data, it is checked by canonical path before anything is written.
                 String filepath = AppPaths.MY_MUSIC_DIR + "/" + title;
                 File file = new File(filepath);
-                if (!isInsideDir(new File(String.valueOf(AppPaths.MY_MUSIC_DIR)), file)) {
+                if (!isInsideDir(new File(AppPaths.MY_MUSIC_DIR), file)) {
                     Log.i("RecommedMusicAdapter", "invalid music title");
                     // Cancels by tag, which matches the request built with tag(pos).
                     client.cancel(pos);

@@ -99,8 +99,7 @@ public class StickerAdapter extends RecyclerView.Adapter
 	{
 		View convertView = inflater.inflate(R.layout.item_edit_funcs_sticker, parent,
 			false);
-		// The parent's height is passed as the holder's width argument, so the pictures are sized
-		// from the list's height.
+		// The parent's height is passed in, so the pictures are sized from the list's height.
 		StickerViewHolder holder = new StickerViewHolder(parent.getHeight(), convertView);
 		return holder;
 	}
@@ -178,7 +177,7 @@ public class StickerAdapter extends RecyclerView.Adapter
 		ImageView picView, selView, coverView, iconView;
 		TasksProgressView progressView;
 
-		public StickerViewHolder(int width, View view)
+		public StickerViewHolder(int height, View view)
 		{
 			super(view);
 			picView = (ImageView) view.findViewById(R.id.iv_func_pic);
@@ -190,7 +189,7 @@ public class StickerAdapter extends RecyclerView.Adapter
 			ViewGroup.LayoutParams picLayoutParams = picView.getLayoutParams();
 			// Example: a 100 dp tall parent gives 92 dp, which is then capped at 80 dp. selView
 			// and coverView get the same params so they cover the picture exactly.
-			int diameter = width - AppUtils.dpToPx(view.getContext(), 8.0F);
+			int diameter = height - AppUtils.dpToPx(view.getContext(), 8.0F);
 			if (diameter > AppUtils.dpToPx(view.getContext(), 80.0F))
 			{
 				diameter = AppUtils.dpToPx(view.getContext(), 80.0F);
@@ -280,14 +279,14 @@ public class StickerAdapter extends RecyclerView.Adapter
 		final ProgressListenerAdapter progressListener = new ProgressListenerAdapter()
 		{
 			@Override
-			public void onUpdate(long totalBytes, long contentLength, boolean done)
+			public void onUpdate(long bytesRead, long contentLength, boolean done)
 			{
 				// contentLength is -1 when the length is unknown, and then no percentage is
 				// computed. Example: 512 of 2048 bytes gives 25.
 				if (contentLength != -1)
 				{
-					int progress = (int) ((totalBytes * 100) / contentLength);
-					Log.i("StickerEditRecycler", pos + " has " + (totalBytes * 100) / contentLength + "% done");
+					int progress = (int) ((bytesRead * 100) / contentLength);
+					Log.i("StickerEditRecycler", pos + " has " + (bytesRead * 100) / contentLength + "% done");
 					// called progressbar update
 					final StickerViewHolder holder = findStickerHolder(pos);
 					if (holder != null)
@@ -310,16 +309,16 @@ public class StickerAdapter extends RecyclerView.Adapter
 			}
 
 			@Override
-			public void onStart(long id, long contentLength, boolean done)
+			public void onStart(long bytesRead, long contentLength, boolean done)
 			{
-				super.onStart(id, contentLength, done);
+				super.onStart(bytesRead, contentLength, done);
 			}
 
 			@Override
-			public void onFinish(long id, long contentLength, boolean done)
+			public void onFinish(long bytesRead, long contentLength, boolean done)
 			{
 				// called when download task finished
-				super.onFinish(id, contentLength, done);
+				super.onFinish(bytesRead, contentLength, done);
 				Log.i("StickerEditRecycler", "complete pos = " + pos);
 				// called progressbar update
 				final StickerViewHolder holder = findStickerHolder(pos);
@@ -354,19 +353,19 @@ public class StickerAdapter extends RecyclerView.Adapter
 				// called when client request successfully
 				Log.i("StickerEditRecycler", "save");
 				String loadUrl = stickers.get(pos).getUrl();
-				String buttonFolder = stickerDir + stickers.get(pos).getTitle();
-				String filename = buttonFolder + "/" + loadUrl.substring(loadUrl.lastIndexOf('/') + 1);
+				String stickerFolder = stickerDir + stickers.get(pos).getTitle();
+				String filename = stickerFolder + "/" + loadUrl.substring(loadUrl.lastIndexOf('/') + 1);
 				// The folder comes from the title and the file name from the URL tail. The save is
 				// refused unless both resolve inside stickerDir, because clearDir below empties
-				// buttonFolder.
-				if (!isInsideDir(stickerDir, buttonFolder) || !isInsideDir(buttonFolder, filename))
+				// stickerFolder.
+				if (!isInsideDir(stickerDir, stickerFolder) || !isInsideDir(stickerFolder, filename))
 				{
 					Log.e("StickerEditRecycler", "invalid sticker path pos = " + pos);
 					loadingPositions.remove(pos);
 					return;
 				}
 				// Removes anything left in the entry's folder before the new file is written.
-				VideoUtil.clearDir(buttonFolder);
+				VideoUtil.clearDir(stickerFolder);
 				Log.i("StickerEditRecycler", "filename = " + filename);
 				if (!saveResponse(response, filename))
 				{
@@ -378,7 +377,7 @@ public class StickerAdapter extends RecyclerView.Adapter
 				{
 					// The saved file is unpacked into the entry's folder, where sticker.png is
 					// later read from.
-					VideoUtil.unzipFile(filename, buttonFolder);
+					VideoUtil.unzipFile(filename, stickerFolder);
 					stickers.get(pos).setLoaded(true);
 					loadingPositions.remove(pos);
 				}

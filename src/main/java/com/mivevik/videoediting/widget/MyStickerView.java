@@ -131,8 +131,8 @@ public class MyStickerView extends View {
         init();
     }
 
-    public void setMaterialBmp(AddMaterialBmp brand) {
-        this.material = brand;
+    public void setMaterialBmp(AddMaterialBmp material) {
+        this.material = material;
     }
 
     public void init() {
@@ -393,14 +393,14 @@ public class MyStickerView extends View {
                 // Stored in parent coordinates because the view re-lays itself out while the
                 // finger moves. Local coordinates would shift under the finger.
                 lastPoint.set(event.getX() + layoutLeft, event.getY() + layoutTop);
-                int dkk = getTouchedPart((int) event.getX(), (int) event.getY());
-                Log.i(TAG, "you click: " + dkk);
-                if (dkk == 2) {    //大小变化
+                int touchedPart = getTouchedPart((int) event.getX(), (int) event.getY());
+                Log.i(TAG, "you click: " + touchedPart);
+                if (touchedPart == 2) {    //大小变化
                     System.out.println("点中了控件yidong：" + event.getX() + "|" + event.getY());
                     touchMode = 2;
                     if (stickerType == 1) {
                     }
-                } else if (dkk == 0) {         //拖动
+                } else if (touchedPart == 0) {         //拖动
                     touchMode = 0;
                     if (material != null) {
                         ((VideoEditActivity) context).updateMaterialVisibility();
@@ -408,14 +408,14 @@ public class MyStickerView extends View {
                         showControls = true;
                         this.invalidate();
                     }
-                } else if (dkk == 1) {        //删除
+                } else if (touchedPart == 1) {        //删除
                     this.isHidden = true;
                     this.setFocusable(false);
                     this.invalidate();
                     ((VideoEditActivity) context).removeMaterial(material);
                     if (stickerType == 1) {
                     }
-                } else if (dkk == 3) {        //编辑
+                } else if (touchedPart == 3) {        //编辑
                     if (stickerType == 2) {
                         ((VideoEditActivity) context).showFontEditor(material);
                         // Stays invisible until updateBitmap makes it visible again.
@@ -586,7 +586,7 @@ public class MyStickerView extends View {
             float scaleH1 = 480.0f;
             Matrix matrix = new Matrix();
             matrix.set(this.matrix);
-            matrix.postScale((float) (scaleW1 / viewWidth), (float) (scaleH1 / viewWidth));
+            matrix.postScale(scaleW1 / viewWidth, scaleH1 / viewWidth);
             mbitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, false);
         }
 
@@ -599,7 +599,6 @@ public class MyStickerView extends View {
             if (!bmp.isRecycled()) {
                 bmp.recycle();
             }
-            Bitmap icon = sourceBitmap;
             Canvas canvas = new Canvas(newCover);
             //背景变成透明的
             Paint paint01 = new Paint();
@@ -611,7 +610,7 @@ public class MyStickerView extends View {
             int k_w = (length - sourceBitmap.getWidth()) / 2;
             int k_h = (length - sourceBitmap.getHeight()) / 2;
             Paint paint1 = new Paint();
-            canvas.drawBitmap(icon, k_w, k_h, paint1);
+            canvas.drawBitmap(sourceBitmap, k_w, k_h, paint1);
             canvas.save(Canvas.ALL_SAVE_FLAG);
             //在save和restore之间的操作都是针对图层加入了canvas的
             canvas.restore();
@@ -623,7 +622,7 @@ public class MyStickerView extends View {
             float scaleW1 = 480.0f;
             float scaleH1 = 480.0f;
 
-            matrix.postScale((float) (scaleW1 / viewWidth), (float) (scaleH1 / viewWidth));
+            matrix.postScale(scaleW1 / viewWidth, scaleH1 / viewWidth);
             mbitmap = Bitmap.createBitmap(newCover, 0, 0, newCover.getWidth(), newCover.getHeight(), matrix, false);
         }
         return mbitmap;
