@@ -37,8 +37,7 @@ public class TasksProgressView extends View {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TasksProgressView, 0, 0);
 
-        // These are positional indices into the styleable array, with the defaults used when an
-        // attribute is absent.
+        // Each attribute is read by its styleable index, with the default used when it is absent.
         this.radius = attributes.getDimension(R.styleable.TasksProgressView_tpvRadius, 80f);
         this.strokeWidth = attributes.getDimension(R.styleable.TasksProgressView_tpvStrokeWidth, 10f);
         this.circleColor = attributes.getColor(R.styleable.TasksProgressView_tpvCircleColor, -1);
