@@ -351,6 +351,8 @@ public class MusicSelectActivityTest {
             until("the cached categories", () -> tabs(picker).equals(Arrays.asList("Old")));
             tap(page(picker, 0), 1);
             until("the download over", () -> HttpClients.getClient().getDispatcher().getRunningCallCount() == 0);
+            // the failure's message to the list may come after until's last idle
+            shadowOf(Looper.getMainLooper()).idle();
             assertFalse(track(page(picker, 0), 1).isloaded());
             // unchecked, so it is not downloaded again until tapped
             assertFalse(page(picker, 0).isItemChecked(1));
